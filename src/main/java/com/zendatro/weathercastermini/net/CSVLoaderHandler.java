@@ -1,0 +1,5 @@
+package com.zendatro.weathercastermini.net;
+
+public class CSVLoaderHandler
+{
+}

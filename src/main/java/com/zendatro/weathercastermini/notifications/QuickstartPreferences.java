@@ -1,0 +1,7 @@
+package com.zendatro.weathercastermini.notifications;
+
+public class QuickstartPreferences
+{
+	public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
+	public static final String REGISTRATION_COMPLETE = "registrationComplete";
+}

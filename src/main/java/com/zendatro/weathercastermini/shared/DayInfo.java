@@ -1,0 +1,112 @@
+package com.zendatro.weathercastermini.shared;
+
+import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
+import com.zendatro.weathercastermini.saxtypes.DailySummaryElement;
+
+/**
+ * Data structure holding info about a single day forecast.
+ * 
+ */
+public class DayInfo {
+
+    public final String day;
+    public final int precedingDrawable;
+    public final int succeedingDrawable;
+    public final boolean isWeekend;
+    public final String dayAbbreviation;
+    public final String highTemp;
+    public final String lowTemp;
+    public final String conditions;
+    public final String chanceOfRain;
+    public final String wind;
+    public final String sunrise;
+    public final String sunset;
+    public final int weatherIconResId;
+
+    public DayInfo(IDataMember dayData) {
+        if (dayData == null) {
+            day = "";
+            precedingDrawable = 0;
+            succeedingDrawable = 0;
+            isWeekend = false;
+            dayAbbreviation = "-";
+            highTemp = "NA";
+            lowTemp = "NA";
+            conditions = "";
+            chanceOfRain = "";
+            wind = "N 0";
+            sunrise = "";
+            sunset = "";
+            weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(0, false);
+        } else {
+            day = dayData.getElementText("day_of_week");
+            precedingDrawable = day.equalsIgnoreCase("Saturday") ? R.drawable.imageverticalseparatorright
+                    : 0;
+            succeedingDrawable = day.equalsIgnoreCase("Sunday") ? R.drawable.imageverticalseparatorleft
+                    : 0;
+            isWeekend = precedingDrawable != 0 || succeedingDrawable != 0;
+            dayAbbreviation = day.substring(0, 1);
+            highTemp = dayData.getElementText("high");
+            lowTemp = dayData.getElementText("low");
+            conditions = dayData.getElementText("wx");
+            chanceOfRain = dayData.getElementText("pop");
+            wind = dayData.getElementText("wnd_dir") + " "
+                    + dayData.getElementText("wnd_spd");
+            sunrise = trimLeadingZeo(dayData.getElementText("sunrise"));
+            sunset = trimLeadingZeo(dayData.getElementText("sunset"));
+            String imageCodeString = dayData.getElementText("wx_code");
+            int imageCode = Integer.parseInt(imageCodeString);
+            weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(imageCode, false);
+        }
+    }
+
+    public DayInfo(DailySummaryElement dayData) {
+        if (dayData == null) {
+            day = "";
+            precedingDrawable = 0;
+            succeedingDrawable = 0;
+            isWeekend = false;
+            dayAbbreviation = "-";
+            highTemp = "NA";
+            lowTemp = "NA";
+            conditions = "";
+            chanceOfRain = "";
+            wind = "N 0";
+            sunrise = "";
+            sunset = "";
+            weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(0, false);
+        } else {
+            day = dayData.getDayOfWeek();
+            precedingDrawable = day.equalsIgnoreCase("Saturday") ? R.drawable.imageverticalseparatorright
+                    : 0;
+            succeedingDrawable = day.equalsIgnoreCase("Sunday") ? R.drawable.imageverticalseparatorleft
+                    : 0;
+            isWeekend = precedingDrawable != 0 || succeedingDrawable != 0;
+            dayAbbreviation = day.substring(0, 1);
+            highTemp = dayData.getMaxTempF();
+            lowTemp = dayData.getMinTempF();
+            conditions = dayData.getElementText("wx");
+            chanceOfRain = dayData.getElementText("pop");
+            wind = dayData.getWindDir() + " " + dayData.getWindSpeedMPH();
+            sunrise = trimLeadingZeo(dayData.getSunriseUtc());
+            sunset = trimLeadingZeo(dayData.getSunsetUtc());
+            String imageCodeString = dayData.getElementText("wx_code");
+            int imageCode = Integer.parseInt(imageCodeString);
+            weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(imageCode, false);
+        }
+    }
+
+    /**
+     * Trims a single leading zero from input
+     * 
+     * @param toTrim
+     *            the string to trim
+     * @return toTrim minus the leading zero
+     */
+    public static String trimLeadingZeo(String toTrim) {
+        return (toTrim != null && toTrim.length() > 0 && toTrim.charAt(0) == '0') ? toTrim
+                .substring(1, toTrim.length()) : toTrim;
+    }
+}
