@@ -887,10 +887,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     {
         Debug.Log.d(TAG, "ON DESTROY MAIN ACTIVITY!");
         
-        if( mAnimator.getTileCount() > 0 )
-        {
-            super.onDestroy();
-        }
+        super.onDestroy();
         
         if (mNavView != null)
         {

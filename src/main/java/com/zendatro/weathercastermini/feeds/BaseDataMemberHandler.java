@@ -29,6 +29,7 @@ public class BaseDataMemberHandler extends DefaultHandler{
 	
 	/* A factory to build SAX parsers. */
 	private static final SAXParserFactory mFactory = SAXParserFactory.newInstance();
+	static { mFactory.setNamespaceAware(true); }
 	
 	// Set up an instance variable for the current type [this] and a parameter array
 	// that will be used to instantiate the parsing member references associated with 
@@ -68,6 +69,7 @@ public class BaseDataMemberHandler extends DefaultHandler{
 						throws IOException, SAXException, ParserConfigurationException {
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader reader = parser.getXMLReader();
 		DefaultHandler handler = new BaseDataMemberHandler(member, null, 

@@ -147,7 +147,7 @@ public abstract class LiveTileFragment extends Fragment implements ILiveTile {
 				ExpandedLivetileHolder.set(fragment);
 
 				startActivity(new Intent(mActivity, ExpandedLivetileActivity.class));
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				Debug.Log.e(TAG, "Unable to expand livetile.", e);
 			} catch (IllegalAccessException e) {
 				Debug.Log.e(TAG, "Unable to expand livetile.", e);

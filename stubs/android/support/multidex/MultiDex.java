@@ -1,0 +1,10 @@
+// Stand-in for the support library's MultiDex: one dex on the JVM, nothing to install.
+package android.support.multidex;
+
+import android.content.Context;
+
+public final class MultiDex {
+    private MultiDex() { }
+
+    public static void install(Context context) { }
+}

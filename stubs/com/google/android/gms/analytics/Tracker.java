@@ -1,0 +1,16 @@
+// Stand-in for Google Play services analytics' Tracker: there is no analytics server here, so hits are dropped.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    private String mScreenName;
+
+    Tracker() { }
+
+    public void setScreenName(String screenName) {
+        mScreenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) { }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Play services maps API.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+
+    private CameraUpdateFactory() {}
+}
