@@ -40,6 +40,12 @@ public class FeedServer {
 
     private final File mData = new File(System.getProperty("feedserver.data", "stubs/server/data"));
     private final List<Request> mRequests = new ArrayList<Request>();
+    private final Map<String, Service> mServices = new HashMap<String, Service>();
+
+    /** A stand-in for a service that answers by itself and keeps what it is given; null falls back to the data folder. */
+    public interface Service {
+        String answer(Request request);
+    }
     private final SSLSocketFactory mTls;
     private final ServerSocket mServer;
 
@@ -57,6 +63,11 @@ public class FeedServer {
     public static void main(String[] args) throws Exception {
         System.out.println("FeedServer on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).port());
         Thread.currentThread().join();
+    }
+
+    /** Lets a stand-in service answer for its host. */
+    public void register(String host, Service service) {
+        mServices.put(host, service);
     }
 
     public int port() {
@@ -138,17 +149,21 @@ public class FeedServer {
         URI uri = URI.create(line[1]);
         host = uri.getHost() != null ? uri.getHost() : host;
         byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+        String query = uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "";
+        Request request = new Request(line[0], host, uri.getRawPath() + query, body);
         synchronized (mRequests) {
-            String query = uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "";
-            mRequests.add(new Request(line[0], host, uri.getRawPath() + query, body));
+            mRequests.add(request);
             if (mRequests.size() > 100) {
                 mRequests.remove(0);
             }
         }
-        File file = find(host, uri.getPath(), uri.getQuery());
-        byte[] doc = file != null ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.US_ASCII);
-        String name = file != null ? file.getName() : "";
-        out.write(("HTTP/1.1 " + (file != null ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
+        Service service = mServices.get(host);
+        String answer = service != null ? service.answer(request) : null;
+        File file = answer != null ? null : find(host, uri.getPath(), uri.getQuery());
+        byte[] doc = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : file != null
+                ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.US_ASCII);
+        String name = answer != null ? (answer.startsWith("<") ? ".xml" : ".json") : file != null ? file.getName() : "";
+        out.write(("HTTP/1.1 " + (answer != null || file != null ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
                 + TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "text/plain") + "\r\nContent-Length: "
                 + doc.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(doc);

@@ -38,6 +38,14 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     public Host() throws Exception {
+        // The app's singletons outlive a test in Robolectric's sandbox: each test starts them anew.
+        for (String f : new String[] {"db.DatabaseHelper.mInstance", "db.FeedManager.mInstance", "db.LocationTable.DATA_SET",
+                "util.BeloPreferences.mInstance", "util.BeloProperties.mInstance"}) {
+            java.lang.reflect.Field field = Class.forName(getClass().getPackage().getName() + "."
+                    + f.substring(0, f.lastIndexOf('.'))).getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         mServer = FeedServer.start(0);
         for (String scheme : new String[] {"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "localhost");
