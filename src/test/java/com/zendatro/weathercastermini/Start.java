@@ -23,6 +23,18 @@ public class Start {
         host.stop();
     }
 
+    /** The visible text under a view, a line each. */
+    static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.isShown() && v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     static void print(View v, String indent) {
         if (!v.isShown()) {
             return;
