@@ -19,12 +19,4 @@ public class SevenDayForecastInfoEvent {
         this.zipCodeRowId = zipCodeRowId;
         this.forecastDays = forecastDays;
     }
-
-    public List<DayInfo> getForecastDays() {
-        return forecastDays;
-    }
-
-    public long getZipCodeRowId() {
-        return zipCodeRowId;
-    }
 }
