@@ -15,16 +15,12 @@ import com.zendatro.weathercastermini.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
  * Draws one frame of the animated radar over the map: the frame's cached tiles, each where the map's projection puts it.
  */
 public class MapOverlayView extends View {
-
-    // Same URL as MapLiveTile's tile requests, which key its TileCache
-    private static final String TILE_URL = "http://swarm-tiles.example/swarmweb/tile/%s/%s/%d/%d/%d.png";
 
     private MapLiveTile.TileCache mTileCache;
     private final List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
@@ -46,7 +42,7 @@ public class MapOverlayView extends View {
         clearTiles();
         if (mTileCache != null) {
             for (MapUtils.TMSCoordinate tile : tiles) {
-                byte[] data = mTileCache.get(String.format(Locale.US, TILE_URL, product, time, zoom, tile.tileX, tile.tileY));
+                byte[] data = mTileCache.get(MapLiveTile.getTileUrlString(tile.tileX, tile.tileY, zoom, product, time));
                 Bitmap bmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bmp != null) {
                     Point nw = projection.toScreenLocation(tile.northWest);

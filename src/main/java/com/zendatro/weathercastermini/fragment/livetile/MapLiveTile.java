@@ -709,7 +709,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
     }
 
 
-    private static String getTileUrlString(int xArg, int yArg, int zArg, String swarmProduct, String swarmTime) {
+    public static String getTileUrlString(int xArg, int yArg, int zArg, String swarmProduct, String swarmTime) {
         String urlString = "http://swarm-tiles.example/swarmweb/tile/{productName}/{validTime}/{TILE_Z_ARG}/{TILE_X_ARG}/{TILE_Y_ARG}.png".replace("{productName}", swarmProduct);
         urlString = urlString.replace("{validTime}", swarmTime);
         urlString = urlString.replace("{TILE_Z_ARG}", String.valueOf(zArg));
