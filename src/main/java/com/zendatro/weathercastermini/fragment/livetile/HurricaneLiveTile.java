@@ -981,6 +981,9 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 	public void onDestroyView() 
 	{
 		Debug.Log.d(TAG, "onDestroyView()..." + debugHelper());
+		if (parentViewGroup != null) {
+			parentViewGroup.setVisibility(View.VISIBLE);
+		}
 		cleanupViewsAndControls();
 		super.onDestroyView();
 	}
