@@ -62,9 +62,8 @@ public class HurricaneLiveTileTest {
         assertEquals("Keira", text(v, R.id.hurricane_livetile_storms_handle_title));
         assertEquals("Hurricane - Cat 2", text(v, R.id.hurricane_livetile_stage));
         ViewGroup picker = (ViewGroup) v.findViewById(R.id.hurricane_livetile_storm_menu);
-        assertEquals("Lorne", text(picker, picker.getChildAt(1).getId()));
+        assertEquals("Lorne", ((TextView) picker.getChildAt(1)).getText().toString());
         picker.getChildAt(1).performClick();
-        host.settle(500);
         assertEquals("Lorne", text(v, R.id.hurricane_livetile_storms_handle_title));
         assertEquals("15.2,-45.5", at(List.of(holder.mMapView.getMap().getCameraPosition().target)).get(0));
         assertEquals("Tropical Storm|2:00 PM, 12/10/2026|51 mph|69 mph|WNW  13 mph|1001 mb", details(v));
