@@ -71,6 +71,9 @@ public class AlertLiveTile extends LiveTileFragment {
 	@Override
 	public void extractDataFromFeeds() {
 		mAlertText = mAlertFeed.getElementText("text");
+		if (mAlertText == null) {
+			return; // no active alert: the tile stays hidden
+		}
 
 		String wwa = mAlertFeed.getElementText("wwa");
 		mAlertType = AlertUtils.getAlertDescriptionForCode(wwa);

@@ -1,0 +1,53 @@
+package com.zendatro.weathercastermini.fragment.livetile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.zendatro.weathercastermini.Host;
+import com.zendatro.weathercastermini.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Each location gets the tiles its CMS list names, in order, the alert tile second when it has an alert; else the defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTileFactoryTest {
+
+    @Test
+    public void tilesFollowEachLocationsList() throws Exception {
+        Host host = new Host();
+        host.saveLocation("Dallas", "75201");
+        host.saveLocation("Boston", "02108");
+        host.saveLocation("Seattle", "98101"); // the tile server has no list for it
+        Activity main = host.launch(3000);
+
+        assertTiles(host, main, "CurrentConditions Alert Hourly SevenDay Map Hurricane ImageGallery Video Ad");
+        ((MainActivity) main).swipeToLocationRight();
+        assertTiles(host, main, "CurrentConditions Alert SevenDay Hourly Map Message Web Sponsor Ad");
+        AlertLiveTile alert = Tiles.loaded(host, main, AlertLiveTile.class);
+        assertEquals("no alert in Boston: its tile stays hidden", View.GONE, alert.mView.getVisibility());
+        ((MainActivity) main).swipeToLocationRight();
+        assertTiles(host, main, "Map CurrentConditions Hourly Ad SevenDay");
+        host.stop();
+    }
+
+    private static void assertTiles(Host host, Activity main, String expected) {
+        Tiles.until(host, () -> expected.equals(names(main)));
+        assertEquals(expected, names(main));
+    }
+
+    private static String names(Activity main) {
+        List<String> names = new ArrayList<String>();
+        for (Fragment tile : Tiles.shown(main)) {
+            names.add(tile.getClass().getSimpleName().replace("LiveTile", ""));
+        }
+        return String.join(" ", names);
+    }
+}
