@@ -1,0 +1,55 @@
+package com.zendatro.weathercastermini.fragment.livetile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zendatro.weathercastermini.Host;
+import com.zendatro.weathercastermini.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Current conditions from the feed; the tile's details on a tap; the chosen unit; refresh fetches them anew. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentConditionsLiveTileTest {
+
+    @Test
+    public void showsConditionsAndRefreshes() throws Exception {
+        Host host = new Host();
+        host.saveLocation("Dallas", "75201");
+        Activity main = host.launch(3000);
+        CurrentConditionsLiveTile tile = Tiles.loaded(host, main, CurrentConditionsLiveTile.class);
+        View v = tile.mView;
+        assertEquals("Dallas 61° Partly Cloudy Feels Like: 58° 3 hrs 22 min until sunset", Tiles.texts(v,
+                R.id.current_livetile_location_label, R.id.current_livetile_temperature, R.id.current_livetile_weather_desc,
+                R.id.current_livetile_feels_like, R.id.current_livetile_until_sunset));
+        assertEquals(R.drawable.partlycloudy, shadowOf(((ImageView) v.findViewById(R.id.current_livetile_weather_icon))
+                .getDrawable()).getCreatedFromResId());
+        tile.getView().performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.current_livetile_expanded_frame).getVisibility());
+        assertEquals("S 12 mph Gusts: 20 mph Pressure: 30.02 in Dew Point: 45° Humidity: 56% Visibility: 10 mi", Tiles.texts(v,
+                R.id.current_livetile_wind, R.id.current_livetile_gusts, R.id.current_livetile_pressure,
+                R.id.current_livetile_dew_point, R.id.current_livetile_humidity, R.id.current_livetile_visibility));
+
+        String feed = Files.readString(Path.of("stubs/server/data/weather.wdtinc.com/feeds/belo/currentAtPoint2Xml.php_75201.xml"));
+        host.mServer.register("weather.wdtinc.com", r -> r.path().contains("currentAtPoint")
+                ? feed.replace(">61<", ">64<").replace("Partly Cloudy", "Sunny") : null);
+        tile.mView.findViewById(R.id.refresh_button).performClick();
+        View screen = main.getWindow().getDecorView();
+        Tiles.until(host, () -> !Tiles.shown(main).contains(tile) && "Sunny".equals(Tiles.texts(screen, R.id.current_livetile_weather_desc)));
+        assertEquals("64° Sunny", Tiles.texts(screen, R.id.current_livetile_temperature, R.id.current_livetile_weather_desc));
+
+        main.findViewById(R.id.celsius_button).performClick();
+        host.settle(500);
+        assertEquals("18° Feels Like: 14°", Tiles.texts(screen, R.id.current_livetile_temperature, R.id.current_livetile_feels_like));
+        host.stop();
+    }
+}
