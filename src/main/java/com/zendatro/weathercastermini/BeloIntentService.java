@@ -141,7 +141,7 @@ public class BeloIntentService extends IntentService {
                     DailySummaryElement summary = (DailySummaryElement) dailySummaries.get(index);
                     HourlyDataContainer.SunsetInfo timeinfo = new HourlyDataContainer.SunsetInfo(summary, offset);
                     sunsetMap.put(timeinfo.dateIdentifier,timeinfo);
-                    DayInfo dayInfo =  new DayInfo(summary);
+                    DayInfo dayInfo =  new DayInfo(summary, offset);
                     dayInfoList.add(dayInfo);
                 }
 

@@ -4,6 +4,11 @@ import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
 import com.zendatro.weathercastermini.saxtypes.DailySummaryElement;
+import com.zendatro.weathercastermini.util.TimeUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Data structure holding info about a single day forecast.
@@ -62,7 +67,7 @@ public class DayInfo {
         }
     }
 
-    public DayInfo(DailySummaryElement dayData) {
+    public DayInfo(DailySummaryElement dayData, int offsetHours) {
         if (dayData == null) {
             day = "";
             precedingDrawable = 0;
@@ -90,11 +95,22 @@ public class DayInfo {
             conditions = dayData.getElementText("wx");
             chanceOfRain = dayData.getElementText("pop");
             wind = dayData.getWindDir() + " " + dayData.getWindSpeedMPH();
-            sunrise = trimLeadingZeo(dayData.getSunriseUtc());
-            sunset = trimLeadingZeo(dayData.getSunsetUtc());
+            sunrise = toLocalTime(dayData.getSunriseUtc(), offsetHours);
+            sunset = toLocalTime(dayData.getSunsetUtc(), offsetHours);
             String imageCodeString = dayData.getElementText("wx_code");
             int imageCode = Integer.parseInt(imageCodeString);
             weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(imageCode, false);
+        }
+    }
+
+    /** A UTC "HH:mm" time as its twin shows it, in the zone offset by the given hours: e.g. "7:18 AM". */
+    private static String toLocalTime(String utc, int offsetHours) {
+        SimpleDateFormat local = new SimpleDateFormat(TimeUtils.HOUR_MIN_12H_AM_PM, Locale.US);
+        local.setTimeZone(TimeUtils.getGMTTimeZoneWithOffset(offsetHours));
+        try {
+            return local.format(TimeUtils.getPresetGmtCalendar("1970-01-01 " + utc).getTime());
+        } catch (ParseException e) {
+            return utc;
         }
     }
 
