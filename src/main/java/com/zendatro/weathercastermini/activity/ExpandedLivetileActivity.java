@@ -175,6 +175,9 @@ public class ExpandedLivetileActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (null != mTile) {
+			return; // back from a share or a login: the tile is already shown
+		}
 
 		// Get the unique object from the ExpandedLivetileHolder
 		mTile = ExpandedLivetileHolder.get();
