@@ -30,7 +30,7 @@ public class LiveTileFactoryTest {
 
         assertTiles(host, main, "CurrentConditions Alert Hourly SevenDay Map Hurricane ImageGallery Video Ad");
         ((MainActivity) main).swipeToLocationRight();
-        assertTiles(host, main, "CurrentConditions Alert SevenDay Hourly Map Message Web Sponsor Ad");
+        assertTiles(host, main, "CurrentConditions SevenDay Hourly Map Message Web Sponsor Ad Alert");
         AlertLiveTile alert = Tiles.loaded(host, main, AlertLiveTile.class);
         assertEquals("no alert in Boston: its tile stays hidden", View.GONE, alert.mView.getVisibility());
         ((MainActivity) main).swipeToLocationRight();
