@@ -38,7 +38,7 @@ public class HurricaneNoStormsTest {
         main.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 20, 300, 0));
         host.settle(8000);
         Fragment next = main.getSupportFragmentManager().findFragmentById(slotId(main, slot));
-        assertTrue(next instanceof SponsorLiveTile);
+        assertTrue(next instanceof WebLiveTile);
         assertTrue(next.getView().isShown());
         host.stop();
     }
