@@ -141,7 +141,7 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 		{
 			
 			// Zip codes are decimal even with leading zeros
-			Integer zip = Integer.valueOf(constraint.toString());
+			String zip = constraint.toString();
 			
 			List<DBLocationData> values = DataLayer.getLocationsByZipCode(mContext, zip);
 			

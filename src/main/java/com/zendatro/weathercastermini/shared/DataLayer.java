@@ -52,7 +52,7 @@ public class DataLayer {
      * @return a list of locations based on auto completion, or null if <code>ctx</code> or
      *         <code>text</code> is null
      */
-    public static List<DBLocationData> getLocationsByZipCode(Context ctx, Integer text) {
+    public static List<DBLocationData> getLocationsByZipCode(Context ctx, String text) {
         List<DBLocationData> result = null;
 
         if (ctx != null && text != null) {
