@@ -333,6 +333,7 @@ public class FeedManager
 		{
 			UserLocationEntry entry = itor.next();
 			LocationTable.deleteUserLocationEntry(mAppContext, entry);
+			itor.remove();
 		}
 	}
 	
