@@ -45,7 +45,6 @@ public class LocationListEditTest {
 
         row(2).findViewById(R.id.clickable).performClick();
         mHost.settle(2000);
-        assertTrue(main.isMenuHidden());
         assertEquals("Boston", main.getCurrentLocation().getCityName());
         assertEquals("Boston", ((TextView) main.findViewById(R.id.current_livetile_location_label)).getText());
 

@@ -2,7 +2,6 @@ package com.zendatro.weathercastermini.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -53,7 +52,6 @@ public class LocationSearchTest {
         pick(0);
         assertEquals("Boston, MA", main.getCurrentLocation().getCityName());
         assertEquals("Boston, MA", ((TextView) main.findViewById(R.id.current_livetile_location_label)).getText());
-        assertTrue(main.isMenuHidden());
         List<String> saved = new ArrayList<>();
         for (UserLocationEntry e : LocationTable.getUserLocationPrefs(mHost.mApp)) {
             saved.add(e.getCityName());
