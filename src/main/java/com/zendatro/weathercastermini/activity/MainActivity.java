@@ -190,6 +190,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                   if( lastGpsLocation == null || lastGpsLocation.getZipcodeRowid() != currentGpsLocation.getZipcodeRowid() ) 
                   {
                       mActivity.mGpsLocation = currentGpsLocation;
+                      app.setGpsLocation(currentGpsLocation);
                       
                       if( prefs.getBooleanPref( "PREF_KEY_GPS_HOME_SET", false ) == false )
                       {
