@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +72,8 @@ public class GpsLocationTest {
         assertEquals("Boston, MA (GPS)", ((TextView) mMain.findViewById(R.id.main_activity_location_name)).getText());
         assertEquals("Boston, MA", ((TextView) mMain.findViewById(R.id.current_livetile_location_label)).getText());
 
-        // A later fix elsewhere moves the GPS location without adding it to the list
+        // A fix elsewhere, after the 30 s the app asks between updates, moves the GPS location without adding it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         location.simulateLocation(fix(41.7660, -72.6720));
         mHost.settle(1500);
         assertEquals("06103", DataLayer.getGpsLocation().getZipcode());
