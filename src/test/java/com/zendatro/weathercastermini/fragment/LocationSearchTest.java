@@ -34,9 +34,7 @@ public class LocationSearchTest {
         mHost.saveLocation("Dallas", "75201");
         MainActivity main = (MainActivity) mHost.launch(6000);
         main.findViewById(R.id.navigation_layout_menu_button).performClick();
-        mHost.top().windowFocusChanged(true);
         mBox = main.findViewById(R.id.search_box);
-        mBox.requestFocus();
 
         assertEquals("[Dallas, TX]", type("Dallas").toString());
         assertEquals("[Dallas, TX]", type("Dallas, TX").toString());
@@ -71,11 +69,9 @@ public class LocationSearchTest {
         return titles;
     }
 
+    /** Taps a row of the drop-down (shown here by hand: under Robolectric it does not pop up by itself). */
     private void pick(int position) {
-        if (!mBox.isPopupShowing()) {
-            System.out.println("popup not shown by itself");
-            mBox.showDropDown();
-        }
+        mBox.showDropDown();
         mHost.settle(100);
         ListView list = shadowOf(mHost.mApp).getLatestListPopupWindow().getListView();
         list.performItemClick(list.getChildAt(position), position, 0);
