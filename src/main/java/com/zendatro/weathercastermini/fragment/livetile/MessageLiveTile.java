@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class MessageLiveTile extends LiveTileFragment {
 		@Override
 		public void onClick(View v) {
 			final ShareDialog dialog = new ShareDialog(mActivity);
-			ImageButton cancelButton = ((ImageButton) dialog
+			Button cancelButton = ((Button) dialog
 					.findViewById(R.id.cancel_button));
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
