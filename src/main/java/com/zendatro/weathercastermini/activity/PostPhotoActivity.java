@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
@@ -44,7 +43,6 @@ import com.zendatro.weathercastermini.util.BrandingUtils;
 import com.zendatro.weathercastermini.util.CellJournalistHelper;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.FacebookUtils;
-import com.zendatro.weathercastermini.util.SIFileUtils;
 import com.zendatro.weathercastermini.util.TextViewUtils;
 import com.zendatro.weathercastermini.util.TwitterUtils;
 import com.facebook.FacebookCallback;
@@ -209,6 +207,7 @@ public class PostPhotoActivity extends Activity {
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                previewImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                 drawUserImage();
                 return true;
             }
@@ -716,9 +715,7 @@ public class PostPhotoActivity extends Activity {
         file.setReadOnly();
 
         // Now data to post
-        final Rect windpwRect = new Rect();
-        this.getWindow().getDecorView().getDrawingRect(windpwRect);
-        Bitmap bitmapToSend = SIFileUtils.readBitmap(getBaseContext(), mImageFilePath, windpwRect, null);
+        Bitmap bitmapToSend = BitmapFactory.decodeFile(mImageFilePath);
 
         SharePhoto sharePhoto = new SharePhoto.Builder().setCaption(postMessage).setBitmap(bitmapToSend).build();
         SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
