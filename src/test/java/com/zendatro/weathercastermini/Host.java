@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.FeedServer;
 
@@ -122,6 +123,15 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return mActivities.isEmpty() ? null : top().get();
+    }
+
+    /** Runs as settle does until done holds or the time is up (a loaded machine starts the app slowly). */
+    public Activity settleUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        return settle(0);
     }
 
     @SuppressWarnings("unchecked")

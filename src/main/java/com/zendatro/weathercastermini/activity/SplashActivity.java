@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
+import com.zendatro.weathercastermini.BeloIntentService;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.db.SharedPrefUtil;
 import com.zendatro.weathercastermini.util.BrandingUtils;
@@ -180,6 +181,8 @@ public class SplashActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            startService(new Intent(mContext, BeloIntentService.class)
+                    .setAction("com.zendatro.weathercastermini.appSetupComplete"));
             startMainActivity();
         }
 
