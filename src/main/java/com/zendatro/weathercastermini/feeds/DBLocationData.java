@@ -182,7 +182,7 @@ public class DBLocationData extends BaseDataMember implements IDataMember, IData
 
     public String getOffset()
     {
-        return getAttribute(KEY_ATTR_TIMEZONE);
+        return getAttribute(KEY_ATTR_OFFSET);
     }
 
     public String getRowId()

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.zendatro.weathercastermini.BeloApplication;
+import com.zendatro.weathercastermini.BeloIntentService;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.feeds.CurrentConditionsViewData;
 import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
@@ -151,7 +152,8 @@ public class CurrentWidgetProvider extends AppWidgetProvider
          (BeloApplication)context.getApplicationContext();
 
       Debug.Log.d( TAG, "Got Application Context!" );
-      android.os.Debug.waitForDebugger();
+      applicationContext.startService( new Intent( applicationContext, BeloIntentService.class )
+         .setAction( "com.zendatro.weathercastermini.updateWidget" ) );
 
       Debug.Log.d( TAG, "waiting!" );
    }
