@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import server.AwsServer;
 import server.FeedServer;
 
 /**
@@ -34,6 +35,8 @@ import server.FeedServer;
 public class Host {
 
     public final FeedServer mServer;
+    /** The Cognito and SNS stand-in: keeps the push endpoints and subscriptions the app makes. */
+    public final AwsServer mAws = new AwsServer();
     public final BeloApplication mApp;
     public final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
@@ -48,6 +51,8 @@ public class Host {
             field.set(null, null);
         }
         mServer = FeedServer.start(0);
+        mServer.register("cognito-identity.us-east-1.amazonaws.com", mAws);
+        mServer.register("sns.us-west-2.amazonaws.com", mAws);
         for (String scheme : new String[] {"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "localhost");
             System.setProperty(scheme + ".proxyPort", String.valueOf(mServer.port()));
