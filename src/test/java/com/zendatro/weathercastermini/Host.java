@@ -23,7 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import server.AwsServer;
 import server.FeedServer;
 
 /**
@@ -33,6 +35,8 @@ import server.FeedServer;
 public class Host {
 
     public final FeedServer mServer;
+    /** The Cognito and SNS stand-in: keeps the push endpoints and subscriptions the app makes. */
+    public final AwsServer mAws = new AwsServer();
     public final BeloApplication mApp;
     public final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
@@ -47,6 +51,8 @@ public class Host {
             field.set(null, null);
         }
         mServer = FeedServer.start(0);
+        mServer.register("cognito-identity.us-east-1.amazonaws.com", mAws);
+        mServer.register("sns.us-west-2.amazonaws.com", mAws);
         for (String scheme : new String[] {"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "localhost");
             System.setProperty(scheme + ".proxyPort", String.valueOf(mServer.port()));
@@ -122,6 +128,15 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return mActivities.isEmpty() ? null : top().get();
+    }
+
+    /** Runs as settle does until done holds or the time is up (a loaded machine starts the app slowly). */
+    public Activity settleUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        return settle(0);
     }
 
     @SuppressWarnings("unchecked")
