@@ -60,6 +60,19 @@ public class Host {
         mApp = (BeloApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** The phone's e-mail app, which takes what the app sends. */
+    public static class MailApp extends Activity {}
+
+    /** Installs the phone's e-mail app. */
+    public void installMailApp() throws Exception {
+        ComponentName mailApp = new ComponentName(mApp, MailApp.class);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+    }
+
     /** Saves a location from the bundled ZIP rows, as the menu's add does. */
     public long saveLocation(String title, String zip) {
         android.database.Cursor c = mApp.getDatabaseHelper().getReadableDatabase()

@@ -17,7 +17,7 @@ public class Start {
     public void start() throws Exception {
         Host host = new Host();
         host.saveLocation("Dallas", System.getProperty("zip", "75201"));
-        Activity main = host.launch(Long.getLong("ms", 8000));
+        Activity main = host.launch(Long.getLong("ms", 15000));
         System.out.println("== " + main.getClass().getSimpleName());
         print(main.getWindow().getDecorView(), "");
         host.stop();

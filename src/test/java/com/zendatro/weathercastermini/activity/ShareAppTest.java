@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,26 +26,18 @@ import server.TwitterServer;
 public class ShareAppTest {
     private static final String BODY = "I'm using WeatherCaster Mini for my local weather.";
 
-    /** The phone's e-mail app. */
-    public static class MailApp extends Activity {}
-
     @Test
     public void shareAppByEmailTwitterAndFacebook() throws Exception {
         Host host = new Host();
         TwitterServer twitter = new TwitterServer();
         host.mServer.register("api.twitter.com", twitter);
-        ComponentName mailApp = new ComponentName(host.mApp, MailApp.class);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.mApp.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(host.mApp.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        host.installMailApp();
         host.saveLocation("Dallas", "75201");
         Activity main = host.launch(8000);
 
         main.findViewById(R.id.email_button).performClick();
         Activity mail = host.settle(1000);
-        assertEquals(MailApp.class, mail.getClass());
+        assertEquals(Host.MailApp.class, mail.getClass());
         assertEquals("WeatherCaster Mini", mail.getIntent().getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(BODY + " Get it at http://www.shareapp.example", mail.getIntent().getStringExtra(Intent.EXTRA_TEXT));
         mail.finish();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,18 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Share the expanded map: its share dialog sends a snapshot of the map by e-mail, Facebook and Twitter. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTileShareDialogFragmentTest {
-    /** The phone's e-mail app. */
-    public static class MailApp extends Activity {}
-
     @Test
     public void shareMapSnapshotByEmailFacebookAndTwitter() throws Exception {
         Host host = new Host();
-        ComponentName mailApp = new ComponentName(host.mApp, MailApp.class);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.mApp.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(host.mApp.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        host.installMailApp();
         AccessToken.setCurrentAccessToken(new AccessToken("viewer-token"));
         host.mApp.getPreferences().putStringPref("PREF_KEY_TWITTER_TOKEN", "viewer-token");
         host.mApp.getPreferences().putStringPref("PREF_KEY_TWITTER_TOKEN_SECRET", "viewer-secret");
@@ -61,7 +51,7 @@ public class MapTileShareDialogFragmentTest {
 
         share(expanded, R.id.share_email);
         Activity mail = host.settle(2000);
-        assertEquals(MailApp.class, mail.getClass());
+        assertEquals(Host.MailApp.class, mail.getClass());
         assertEquals("Here is the weather from WeatherCaster Mini.", mail.getIntent().getStringExtra(Intent.EXTRA_TEXT));
         assertSnapshot(map, ((Uri) mail.getIntent().getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         mail.finish();

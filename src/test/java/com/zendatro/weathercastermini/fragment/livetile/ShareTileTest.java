@@ -3,12 +3,9 @@ package com.zendatro.weathercastermini.fragment.livetile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -40,20 +37,12 @@ import server.TwitterServer;
 public class ShareTileTest {
     private static final String MESSAGE = "Bundle up: light snow is on the way Saturday.";
 
-    /** The phone's e-mail app. */
-    public static class MailApp extends Activity {}
-
     @Test
     public void shareTileByEmailFacebookAndTwitter() throws Exception {
         Host host = new Host();
         TwitterServer twitter = new TwitterServer();
         host.mServer.register("api.twitter.com", twitter);
-        ComponentName mailApp = new ComponentName(host.mApp, MailApp.class);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.mApp.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(host.mApp.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        host.installMailApp();
         host.saveLocation("Boston", "02108");
         View tile = find(host.launch(8000).getWindow().getDecorView(), MESSAGE);
         while (!tile.isClickable()) {
@@ -65,7 +54,7 @@ public class ShareTileTest {
 
         share(expanded, R.id.share_email);
         Activity mail = host.settle(2000);
-        assertEquals(MailApp.class, mail.getClass());
+        assertEquals(Host.MailApp.class, mail.getClass());
         assertEquals(MESSAGE + "\n\nSent from WeatherCaster Mini.", mail.getIntent().getStringExtra(Intent.EXTRA_TEXT));
         Bitmap picture = BitmapFactory.decodeFile(((Uri) mail.getIntent().getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(tileView.getWidth() + "x" + tileView.getHeight(), picture.getWidth() + "x" + picture.getHeight());
