@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendatro.weathercastermini.db.LocationHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        host.saveLocation("Dallas", System.getProperty("zip", "75201"));
+        String zip = System.getProperty("zip", "75201");
+        host.saveLocation(new LocationHelper(host.mApp).getLocationByZipcode(zip).getCity(), zip);
         Activity main = host.launch(Long.getLong("ms", 15000));
         System.out.println("== " + main.getClass().getSimpleName());
         print(main.getWindow().getDecorView(), "");
