@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.zendatro.weathercastermini.db.LocationTable;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
@@ -132,7 +131,6 @@ public class Host {
                     }
                 }
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
