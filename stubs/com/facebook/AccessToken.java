@@ -4,15 +4,7 @@ package com.facebook;
 public final class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String mToken;
-
-    public AccessToken(String token) {
-        mToken = token;
-    }
-
-    public String getToken() {
-        return mToken;
-    }
+    public AccessToken(String token) { }
 
     public static synchronized AccessToken getCurrentAccessToken() {
         return sCurrent;

@@ -14,7 +14,6 @@ public final class GraphRequest {
 
     private final AccessToken mAccessToken;
     private final Callback mCallback;
-    private Bundle mParameters;
 
     private GraphRequest(AccessToken accessToken, Callback callback) {
         mAccessToken = accessToken;
@@ -26,9 +25,7 @@ public final class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    public void setParameters(Bundle parameters) {
-        mParameters = parameters;
-    }
+    public void setParameters(Bundle parameters) { }
 
     /** Answers on the main thread, as a network answer would. */
     public void executeAsync() {

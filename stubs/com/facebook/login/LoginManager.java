@@ -28,9 +28,8 @@ public final class LoginManager {
         if (mCallback == null) {
             return;
         }
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        if (token != null) {
-            mCallback.onSuccess(new LoginResult(token));
+        if (AccessToken.getCurrentAccessToken() != null) {
+            mCallback.onSuccess(new LoginResult());
         } else {
             mCallback.onCancel();
         }

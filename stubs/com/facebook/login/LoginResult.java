@@ -1,16 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult: the token a sign-in gave.
+// Stand-in for the Facebook SDK's LoginResult: what a sign-in gives back.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public final class LoginResult {
-    private final AccessToken mAccessToken;
-
-    LoginResult(AccessToken accessToken) {
-        mAccessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return mAccessToken;
-    }
+    LoginResult() { }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareApi: no Graph server here; signed in, a share succeeds with a new post id.
+// Stand-in for the Facebook SDK's ShareApi: no Graph server here; signed in, a share succeeds.
 package com.facebook.share;
 
 import com.facebook.AccessToken;
@@ -10,11 +10,10 @@ public final class ShareApi {
     private ShareApi() { }
 
     public static void share(SharePhotoContent content, FacebookCallback<Sharer.Result> callback) {
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        if (token == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             callback.onError(new FacebookException("Not logged in"));
             return;
         }
-        callback.onSuccess(new Sharer.Result(token.getToken() + "_" + System.currentTimeMillis()));
+        callback.onSuccess(new Sharer.Result());
     }
 }

@@ -3,14 +3,6 @@ package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String mPostId;
-
-        Result(String postId) {
-            mPostId = postId;
-        }
-
-        public String getPostId() {
-            return mPostId;
-        }
+        Result() { }
     }
 }

@@ -1,14 +1,8 @@
-// Stand-in for Google Play services ads' AdSize: an ad slot's size in dp.
+// Stand-in for Google Play services ads' AdSize: an ad slot's size.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int mWidth;
-    private final int mHeight;
-
-    public AdSize(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
+    private AdSize() { }
 }

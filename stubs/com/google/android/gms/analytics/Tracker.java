@@ -4,13 +4,9 @@ package com.google.android.gms.analytics;
 import java.util.Map;
 
 public class Tracker {
-    private String mScreenName;
-
     Tracker() { }
 
-    public void setScreenName(String screenName) {
-        mScreenName = screenName;
-    }
+    public void setScreenName(String screenName) { }
 
     public void send(Map<String, String> hit) { }
 }

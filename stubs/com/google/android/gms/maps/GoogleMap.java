@@ -66,7 +66,6 @@ public class GoogleMap {
     private final List<Polyline> mPolylines = new ArrayList<>();
     private final List<TileOverlay> mTileOverlays = new ArrayList<>();
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
-    private int mMapType = MAP_TYPE_NORMAL;
     private OnCameraChangeListener mCameraListener;
     private OnMapLoadedCallback mLoadedCallback;
 
@@ -75,7 +74,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public UiSettings getUiSettings() {

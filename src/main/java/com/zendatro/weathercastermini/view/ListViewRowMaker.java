@@ -17,10 +17,7 @@ public interface ListViewRowMaker {
 
     /** Base of the holders that makers keep in a row's tag. */
     class RowViewHolder {
-        protected final View mRow;
-
         public RowViewHolder(View row) {
-            mRow = row;
         }
     }
 }

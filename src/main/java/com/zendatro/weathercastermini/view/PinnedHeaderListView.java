@@ -16,10 +16,9 @@ public class PinnedHeaderListView extends ListView {
     /** Adapter side of the pinned header. */
     public interface PinnedHeaderAdapter {
         int PINNED_HEADER_GONE = 0;
-        int PINNED_HEADER_VISIBLE = 1;
         int PINNED_HEADER_PUSHED_UP = 2;
 
-        /** @return one of the PINNED_HEADER_ states for the given first visible position */
+        /** @return PINNED_HEADER_GONE, 1 (visible) or PINNED_HEADER_PUSHED_UP for the given first visible position */
         int getPinnedHeaderState(int position);
 
         /** Fills the header for position; alpha runs from 255 (fully shown) down as it is pushed up. */

@@ -4,7 +4,6 @@ package com.google.android.gms.ads.doubleclick;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -15,24 +14,14 @@ public class PublisherAdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private AdListener mAdListener;
-    private String mAdUnitId;
-    private AdSize[] mAdSizes;
 
     public PublisherAdView(Context context) {
         super(context);
     }
 
-    public PublisherAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    public void setAdUnitId(String adUnitId) { }
 
-    public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
-    }
-
-    public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
-    }
+    public void setAdSizes(AdSize... adSizes) { }
 
     public void setAdListener(AdListener listener) {
         mAdListener = listener;

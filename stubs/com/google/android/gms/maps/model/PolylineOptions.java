@@ -7,8 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> mPoints = new ArrayList<>();
-    float mWidth;
-    int mColor;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -18,12 +16,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 }

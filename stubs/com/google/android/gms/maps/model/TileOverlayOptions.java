@@ -5,7 +5,6 @@ public final class TileOverlayOptions {
 
     TileProvider mTileProvider;
     boolean mVisible = true;
-    float mZIndex;
 
     public TileOverlayOptions tileProvider(TileProvider provider) {
         mTileProvider = provider;
@@ -18,7 +17,6 @@ public final class TileOverlayOptions {
     }
 
     public TileOverlayOptions zIndex(float zIndex) {
-        mZIndex = zIndex;
         return this;
     }
 }
