@@ -44,7 +44,7 @@ public class CurrentConditionsLiveTileTest {
                 ? feed.replace(">61<", ">64<").replace("Partly Cloudy", "Sunny") : null);
         tile.mView.findViewById(R.id.refresh_button).performClick();
         View screen = main.getWindow().getDecorView();
-        Tiles.until(host, () -> !Tiles.shown(main).contains(tile) && "Sunny".equals(Tiles.texts(screen, R.id.current_livetile_weather_desc)));
+        host.settleUntil(() -> !Tiles.shown(main).contains(tile) && "Sunny".equals(Tiles.texts(screen, R.id.current_livetile_weather_desc)), 90000);
         assertEquals("64° Sunny", Tiles.texts(screen, R.id.current_livetile_temperature, R.id.current_livetile_weather_desc));
 
         main.findViewById(R.id.celsius_button).performClick();

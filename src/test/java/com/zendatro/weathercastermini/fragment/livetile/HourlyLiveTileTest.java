@@ -30,7 +30,7 @@ public class HourlyLiveTileTest {
 
         Activity expanded = Tiles.expand(host, tile);
         ListView hours = expanded.findViewById(R.id.hourly_livetile_expanded_content_frame);
-        Tiles.until(host, () -> hours.getAdapter() != null && hours.getChildCount() > 0);
+        host.settleUntil(() -> hours.getAdapter() != null && hours.getChildCount() > 0, 90000);
         assertEquals(48, hours.getAdapter().getCount());
         assertEquals("Thursday, December 10, 2026 2 PM 61° Partly Cloudy 10% S 12", row(hours));
         assertEquals("Thursday, December 10, 2026", pinned(hours));

@@ -42,7 +42,7 @@ public class ImageGalleryAndVideoLiveTileTest {
 
         Activity expanded = Tiles.expand(host, gallery);
         GridView grid = expanded.findViewById(R.id.imagegallery_expanded_gridview);
-        Tiles.until(host, () -> grid.getChildCount() == 3);
+        host.settleUntil(() -> grid.getChildCount() == 3, 90000);
         assertEquals("Sunset over the Trinity Storm clouds in Uptown Frost on the grass", Tiles.texts(grid.getChildAt(0),
                 R.id.imagegallery_item_label) + " " + Tiles.texts(grid.getChildAt(1), R.id.imagegallery_item_label) + " "
                 + Tiles.texts(grid.getChildAt(2), R.id.imagegallery_item_label));

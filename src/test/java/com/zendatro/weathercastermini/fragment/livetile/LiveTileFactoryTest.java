@@ -39,7 +39,7 @@ public class LiveTileFactoryTest {
     }
 
     private static void assertTiles(Host host, Activity main, String expected) {
-        Tiles.until(host, () -> expected.equals(names(main)));
+        host.settleUntil(() -> expected.equals(names(main)), 90000);
         assertEquals(expected, names(main));
     }
 

@@ -11,19 +11,11 @@ import com.zendatro.weathercastermini.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** What the tile tests share: waiting for the app, the tiles in the main screen's slots, expanding one. */
+/** What the tile tests share: the tiles in the main screen's slots, expanding one. */
 public final class Tiles {
 
     private Tiles() {}
-
-    /** Lets the app run until the condition holds, for at most a minute and a half. */
-    public static void until(Host host, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 90000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
-            host.settle(250);
-        }
-    }
 
     /** The tiles attached to the main screen's slots, top down. */
     public static List<Fragment> shown(Activity main) {
@@ -39,7 +31,7 @@ public final class Tiles {
 
     /** The first shown tile of the given type, once it has loaded. */
     public static <T extends LiveTileFragment> T loaded(Host host, Activity main, Class<T> type) {
-        until(host, () -> first(main, type) != null && first(main, type).mLoadStatus == LiveTileFragment.LoadStatus.Completed);
+        host.settleUntil(() -> first(main, type) != null && first(main, type).mLoadStatus == LiveTileFragment.LoadStatus.Completed, 90000);
         return first(main, type);
     }
 
@@ -57,7 +49,7 @@ public final class Tiles {
         Activity main = tile.getActivity();
         host.settle(200);
         tile.getView().performClick();
-        until(host, () -> host.top().get() != main);
+        host.settleUntil(() -> host.top().get() != main, 90000);
         host.settle(1000);
         return host.top().get();
     }
