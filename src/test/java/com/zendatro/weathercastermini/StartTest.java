@@ -16,6 +16,7 @@ import com.zendatro.weathercastermini.fragment.livetile.MapLiveTile;
 import com.zendatro.weathercastermini.fragment.livetile.MessageLiveTile;
 import com.zendatro.weathercastermini.fragment.livetile.SevenDayLiveTile;
 import com.zendatro.weathercastermini.fragment.livetile.SponsorLiveTile;
+import com.zendatro.weathercastermini.fragment.livetile.Tiles;
 import com.zendatro.weathercastermini.fragment.livetile.WebLiveTile;
 
 import org.junit.Test;
@@ -43,6 +44,9 @@ public class StartTest {
         // The temperature of the replacement's current-conditions document for 02108.
         View current = main.findViewById(R.id.location_fragment_0);
         assertTrue(Start.text(current).contains("38°"));
+        // The minutely summary of the forecast document filed under 02108's coordinates in the locations database.
+        HourlyLiveTile hourly = Tiles.loaded(host, main, HourlyLiveTile.class);
+        assertTrue(Start.text(hourly.getView()).contains("Clear for the hour."));
         host.stop();
     }
 }

@@ -25,7 +25,9 @@ public class SevenDayLiveTileTest {
 
     @Test
     public void showsTheWeekAndEachDaysDetails() throws Exception {
-        boolean thursday = "Thursday".equals(new SimpleDateFormat("EEEE", Locale.US).format(new Date())); // the feed's first day
+        // The feed's week runs Thursday to Wednesday; the row of today's weekday is labelled as today.
+        String today = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+        boolean thursday = "Thursday".equals(today);
         Host host = new Host();
         host.saveLocation("Dallas", "75201");
         Activity main = host.launch(3000);
@@ -49,8 +51,9 @@ public class SevenDayLiveTileTest {
                         R.id.lowTemp, R.id.conditions, R.id.humidity));
         friday.findViewById(R.id.expand_button).performClick();
         assertEquals(View.VISIBLE, friday.findViewById(R.id.expanded_data).getVisibility());
-        assertEquals("FRI 58°  / 48° Rain 70% S 11 Sunrise: 7:18 AM Sunset: 5:22 PM", Tiles.texts(friday, R.id.day_name,
-                R.id.hiTemp, R.id.lowTemp, R.id.conditions, R.id.humidity, R.id.wind, R.id.sunrise, R.id.sunset));
+        assertEquals(("Friday".equals(today) ? "TODAY" : "FRI") + " 58°  / 48° Rain 70% S 11 Sunrise: 7:18 AM Sunset: 5:22 PM",
+                Tiles.texts(friday, R.id.day_name, R.id.hiTemp, R.id.lowTemp, R.id.conditions, R.id.humidity,
+                        R.id.wind, R.id.sunrise, R.id.sunset));
         host.stop();
     }
 }
