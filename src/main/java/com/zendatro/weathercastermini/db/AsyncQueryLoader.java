@@ -62,12 +62,10 @@ public class AsyncQueryLoader extends AsyncTaskLoader<SQLiteCursor> {
     @Override
     public SQLiteCursor loadInBackground() {
         Debug.Log.i(TAG, "load in background.");
-        if (mCursor != null && !mCursor.isClosed()) {
-            mCursor.close();
-        }
-        mCursor = queryDatabase(mRawQuery, mSelectionArgs);
+        // The cursor in use is closed in deliverResult, once this one replaces it.
+        SQLiteCursor cursor = queryDatabase(mRawQuery, mSelectionArgs);
         Debug.Log.i(TAG, "cursor should be loaded.");
-        return mCursor;
+        return cursor;
     }
     
     /**

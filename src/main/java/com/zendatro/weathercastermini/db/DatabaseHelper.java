@@ -29,6 +29,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private Context m_appContext;
 
+    // Set when onUpgrade has copied a new file in place of the one the connection holds.
+    private boolean mReplaced = false;
+
     public static DatabaseHelper getInstance(Context context,
 			String databaseName, int databaseVer) {
 		if (mInstance == null) {
@@ -124,8 +127,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        if (mDatabase == null) {
+        if (mDatabase == null || !mDatabase.isOpen()) {
             mDatabase = super.getWritableDatabase();
+            if (mReplaced) {
+                // Leave the replaced file and open the new copy.
+                mReplaced = false;
+                super.close();
+                mDatabase = super.getWritableDatabase();
+            }
         }
         return mDatabase;
     }
@@ -157,6 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         prefs.removeKey("PREF_KEY_LOCATION_PERMISSION_SET");
         prefs.removeKey("PREF_KEY_LOCATION_UPDATES_REQUIRED");
     	createDatabase();	// Create a new database
+    	mReplaced = true;	// getWritableDatabase opens it
 	}
 
 	/**

@@ -54,11 +54,12 @@ public class LocationHelper
 	 * Retrieve a location by its Zipcode.
 	 * 
 	 * @param zipcode The Zipcode to look up.
-	 * @return The location data for the Zipcode 
+	 * @return The location data for the Zipcode, or null if it is not in the database
 	 */
 	public DBLocationData getALocationByZipCode(String zipcode)
 	{
-		return getLocationsByQuery(ZIP_QUERY, new String[]{String.valueOf(zipcode)}).get(0);
+		List<DBLocationData> results = getLocationsByQuery(ZIP_QUERY, new String[]{String.valueOf(zipcode)});
+		return results.isEmpty() ? null : results.get(0);
 	}
 	
 	/**
@@ -116,7 +117,7 @@ public class LocationHelper
 		
 		String[] cityState = citystate.split(",");
 		
-		if(cityState.length > 2)
+		if(cityState.length > 2 || 0 == cityState.length)
 		{
 			return null;
 		}
@@ -168,6 +169,10 @@ public class LocationHelper
 		String query = ZIP_QUERY_METRO_ZIP_BY_CITY;
 		
 		List<DBLocationData> metroResults = getLocationsByQuery(query, new String[]{city, state});
+		if(metroResults.isEmpty())
+		{
+			return null;
+		}
 		
 		DBLocationData firstResult = metroResults.get(0);
 		
@@ -259,11 +264,12 @@ public class LocationHelper
 	 * Retrieve a location by its Zipcode.
 	 * 
 	 * @param zipcode The Zipcode to look up.
-	 * @return The location data for the Zipcode 
+	 * @return The location data for the Zipcode, or null if it is not in the database
 	 */
 	public DBLocationData getLocationByZipcode(String zipcode)
 	{
-		return getLocationsByQuery(ZIP_QUERY, new String[]{String.valueOf(zipcode)}).get(0);
+		List<DBLocationData> results = getLocationsByQuery(ZIP_QUERY, new String[]{String.valueOf(zipcode)});
+		return results.isEmpty() ? null : results.get(0);
 	}
 	
 	public List<Pair<String, String>>  getWebCamUrlsForLocation(DBLocationData pLoc)

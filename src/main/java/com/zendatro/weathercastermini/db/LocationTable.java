@@ -51,6 +51,7 @@ public final class LocationTable {
         try {
         	db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
+			db.setTransactionSuccessful();
         } catch(SQLException sqe) {
             Debug.Log.e(TAG, "Error while attempting to upgrade:" + TABLE_NAME + " response:" + sqe.getMessage());
             sqe.printStackTrace();

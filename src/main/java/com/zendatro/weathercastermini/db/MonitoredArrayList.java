@@ -143,7 +143,8 @@ public class MonitoredArrayList<E> extends ArrayList<E> implements java.util.Lis
 			super.add(index, object);
 			result = true;
 		} catch(IndexOutOfBoundsException ioobe) {
-			// ignored; listeners are not notified
+			// nothing was inserted: listeners are not notified, and the caller is told
+			throw ioobe;
 		}
 		if(result) {
 			Pair<String, Object> p = new Pair<String, Object>(ADD_INDEX_OBJECT, new Pair<Integer, E>(index, object));
