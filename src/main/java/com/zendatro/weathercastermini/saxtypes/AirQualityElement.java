@@ -35,7 +35,7 @@ public class AirQualityElement extends BaseDataMember implements IDataMember
 	 */
 	public List<DailyQualityElement> getDailyQualityToday()
 	{
-		List<IDataMember> elements = getAllElements();
+		List<IDataMember> elements = getElementsByType(KEY_TODAY);
 		List<DailyQualityElement> toReturn = new ArrayList<DailyQualityElement>(elements.size());
 		
 		Iterator<IDataMember> itor = elements.iterator();
@@ -58,7 +58,7 @@ public class AirQualityElement extends BaseDataMember implements IDataMember
 	 */
 	public List<DailyQualityElement> getDailyQualityTomorrow()
 	{
-		List<IDataMember> elements = getAllElements();
+		List<IDataMember> elements = getElementsByType(KEY_TOMORROW);
 		List<DailyQualityElement> toReturn = new ArrayList<DailyQualityElement>(elements.size());
 		
 		Iterator<IDataMember> itor = elements.iterator();

@@ -22,6 +22,6 @@ public class EnclosureElement extends BaseDataMember implements IDataMember {
 	}
 
 	public String getUrl() {
-		return getElementText(KEY_ATTR_URL);
+		return getAttribute(KEY_ATTR_URL);
 	}
 }

@@ -36,7 +36,7 @@ public class MediaContentDescElement extends BaseDataMember implements IDataMemb
     }/* End of function setElementName. */
 
     public String getMediaDescription() {
-        return getAttribute(KEY_TYPE);
+        return getElementText();
     }/* End of function getMediaDescription. */
 
 }/* End of class MediaContentDescElement. */

@@ -90,7 +90,7 @@ public class StormTrackPositionElement extends BaseDataMember implements IDataMe
             try {
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                viewData.mDateTimeUTC = simpleDateFormat.parse(getDateTimeUTC());
+                viewData.mDateTimeUTC = getDateTimeUTC() == null ? null : simpleDateFormat.parse(getDateTimeUTC());
             } catch (final ParseException e) {
                 Debug.Log.e(TAG, "Not able to parse observation date for Current Conditions!");
                 e.printStackTrace();

@@ -95,8 +95,7 @@ public class BeloProperties extends Properties {
 	private void loadProperties() {
 
 		final String PROPFILE_PATH = "weathercaster.properties";
-		try {
-			InputStream inStream = mContext.getAssets().open(PROPFILE_PATH);
+		try (InputStream inStream = mContext.getAssets().open(PROPFILE_PATH)) {
 			load(inStream);
 			put(PROPS_PROPFILE_LOADED, Boolean.TRUE.toString());
 		} catch (IOException ioe) {

@@ -20,8 +20,9 @@ public final class SIFileUtils {
         byte[] byteFile = null;
         try {
             byteFile = new byte[(int) filePath.length()];
-            FileInputStream fileInputStream = new FileInputStream(filePath);
-            fileInputStream.read(byteFile);
+            try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+                fileInputStream.read(byteFile);
+            }
         } catch (IOException e) {
 			byteFile = null;
         }

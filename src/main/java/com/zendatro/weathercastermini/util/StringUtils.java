@@ -66,7 +66,7 @@ public final class StringUtils {
 
                 for (int i = 0; i < commaSeperatedPairs.length; i++) {
 
-                    String[] pair = commaSeperatedPairs[i].split(" ");
+                    String[] pair = commaSeperatedPairs[i].trim().split(" ");
                     if (null == pair || pair.length != 2) {
                         return returnValue;
                     }
@@ -95,7 +95,9 @@ public final class StringUtils {
         Boolean returnValue = defaultValue;
 
         try {
-            returnValue = Boolean.parseBoolean(value);
+            if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
+                returnValue = Boolean.parseBoolean(value);
+            }
         } catch (Exception ex) {
             //bury
         }

@@ -1,6 +1,7 @@
 package com.zendatro.weathercastermini.fragment.livetile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -13,7 +14,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.zendatro.weathercastermini.Host;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.saxtypes.StormTrackPositionElement;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
+import com.zendatro.weathercastermini.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,16 @@ public class HurricaneLiveTileTest {
         // Past the observations come the forecast positions.
         assertEquals("Tropical Storm|8:00 PM, 12/11/2026|57 mph|74 mph|WNW  13 mph|998 mb", details(v));
         host.stop();
+    }
+
+    @Test
+    public void trackPartsInOtherForms() throws Exception {
+        new Host().stop(); // starts the app's singletons anew
+        StormTrackPositionElement position = new StormTrackPositionElement();
+        position.storeAttribute(StormTrackPositionElement.KEY_ATTR_STAGE, "TS");
+        assertNull(position.getViewData().mDateTimeUTC);
+        assertEquals(2, StringUtils.parseWithDefault("LINESTRING(-64.4 22.1, -65.6 22.9)", new ArrayList<LatLng>()).size());
+        assertTrue(StringUtils.parseWithDefault((String) null, Boolean.TRUE));
     }
 
     private static String text(View v, int id) {
