@@ -94,18 +94,17 @@ public final class BrandingUtils {
 
         try {
             final URL loadImageUrl = new URL(newUrl);
-            final InputStream is = loadImageUrl.openStream();
-            final DataInputStream dis = new DataInputStream(is);
-            final byte[] buffer = new byte[1024];
-            int length;
             final File outFile = new File(application.getCacheDir(), fileName);
-            final FileOutputStream fos = new FileOutputStream(outFile);
-            while((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            try (final InputStream is = loadImageUrl.openStream();
+                 final FileOutputStream fos = new FileOutputStream(outFile)) {
+                final DataInputStream dis = new DataInputStream(is);
+                final byte[] buffer = new byte[1024];
+                int length;
+                while((length = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
-            is.close();
             success = true;
 
         } catch(MalformedURLException mue) {
