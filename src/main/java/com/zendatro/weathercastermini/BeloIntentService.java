@@ -253,6 +253,12 @@ public class BeloIntentService extends IntentService {
                 }
             }
         }
+        else
+        {
+            Intent disableLocUpdates = new Intent(this, BeloIntentService.class);
+            disableLocUpdates.setAction("com.zendatro.weathercastermini.unregisterLocationUpdates");
+            startService(disableLocUpdates);
+        }
     }
 
     @SuppressLint("InlinedApi")

@@ -1,6 +1,7 @@
 package com.zendatro.weathercastermini;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -78,6 +79,13 @@ public class GpsLocationTest {
         mHost.settle(1500);
         assertEquals("06103", DataLayer.getGpsLocation().getZipcode());
         assertEquals("[Dallas, Boston, MA]", saved());
+
+        // Once location is no longer wanted, the next update ends the updates
+        mHost.mApp.getPreferences().putBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        location.simulateLocation(fix(42.3570, -71.0680));
+        mHost.settle(1500);
+        assertTrue(location.getLocationUpdatePendingIntents().isEmpty());
         mHost.stop();
     }
 
