@@ -353,7 +353,7 @@ public class LocationLiveTileAnimator {
 	  int tileInx = getTileIndex(tile);
 	  
 	  int tileWidth = getScreenWidth();
-	  for (int i=tileInx; i<mAttachedFragments.length; i++) {
+	  for (int i=tileInx+1; i<mAttachedFragments.length; i++) {
 	    // subsequent tiles sort of "slide in"
 	    simulated *= .8f;
 	    LiveTileFragment t = mAttachedFragments[i];
@@ -372,7 +372,7 @@ public class LocationLiveTileAnimator {
       }
 	  }
 	  simulated = originalSimulated;
-	  for (int i=tileInx; i>=0; i--) {
+	  for (int i=tileInx-1; i>=0; i--) {
       simulated *= .8f;
       LiveTileFragment t = mAttachedFragments[i];
       if (t != null) {

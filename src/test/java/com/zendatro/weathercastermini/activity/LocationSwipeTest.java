@@ -35,6 +35,14 @@ public class LocationSwipeTest {
         mHost.saveLocation("Dallas", "75201");
         mHost.saveLocation("Boston", "02108");
         mMain = (MainActivity) mHost.launch(6000);
+        // The dragged tile follows the finger, less the 25 px before a drag starts
+        long down = SystemClock.uptimeMillis();
+        mMain.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        mMain.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        assertEquals(-75, ((ViewGroup.MarginLayoutParams) mMain.touchedTile.getView().getLayoutParams()).leftMargin);
+        mMain.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        mMain.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 300, 300, 0));
+        mHost.settle(1000);
         assertEquals("Dallas [on, off] Dallas", shown());
 
         swipe(300, 50, 100);
