@@ -1010,8 +1010,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         
         BeloAnalytics.setCurrentScreenView( "/ForeCast" );
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+        if (mRegistrationBroadcastReceiver != null)
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                    new IntentFilter("registrationComplete"));
     }
 
     @Override

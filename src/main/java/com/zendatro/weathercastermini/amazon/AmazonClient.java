@@ -3,6 +3,7 @@ package com.zendatro.weathercastermini.amazon;
 import android.content.Context;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
@@ -80,8 +81,8 @@ public class AmazonClient {
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AmazonSNSClient client = client(context);
 					try {
+						AmazonSNSClient client = client(context);
 						SubscribeRequest request = new SubscribeRequest(String.format(TOPIC_ARN_FORMAT, topicArn),
 							"application", getCachedItem(ENDPOINT_ARN_CACHE, context));
 						client.subscribe(request);
@@ -90,6 +91,8 @@ public class AmazonClient {
 						Log.d(TAG, "IOException subscribing to " + topicArn);
 					} catch (NotFoundException e) {
 						Log.d(TAG, topicArn + " not a valid topic");
+					} catch (AmazonClientException e) {
+						Log.d(TAG, "Failed subscribing to " + topicArn);
 					}
 				}
 			});

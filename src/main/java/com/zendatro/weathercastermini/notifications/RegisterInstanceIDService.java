@@ -104,7 +104,7 @@ public class RegisterInstanceIDService extends IntentService
 	 */
 	private void sendRegistrationToServer(final String token)
 	{
-		new Thread(new Runnable()
+		new Runnable()
 		{
 			public void run()
 			{
@@ -123,7 +123,7 @@ public class RegisterInstanceIDService extends IntentService
 	                pushClient.subscribe(subscribeRequest);
 				}
 			}
-		}).start();
+		}.run();
 	}
 
 	/**
