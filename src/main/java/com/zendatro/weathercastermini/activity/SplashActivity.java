@@ -93,7 +93,9 @@ public class SplashActivity extends FragmentActivity {
             }
 
             int PLAY_SERVICES_RESOLUTION_REQUEST = 9001;
-            GooglePlayServicesUtil.getErrorDialog(status, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                GooglePlayServicesUtil.getErrorDialog(status, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            }
         }
         return isSuccess;
     }

@@ -29,6 +29,7 @@ public class WCLoginActivity extends Activity {
 
     private EditText mUsername;
     private EditText mPassword;
+    private AsyncTask<String, Void, Boolean> mLoginTask;
 
     public void close(View view) {
         setResult(Activity.RESULT_CANCELED);
@@ -73,7 +74,7 @@ public class WCLoginActivity extends Activity {
     }
 
     public void done(View view) {
-        new AsyncTask<String, Void, Boolean>() {
+        mLoginTask = new AsyncTask<String, Void, Boolean>() {
 
             private ProgressDialog mDialog;
 
@@ -98,6 +99,14 @@ public class WCLoginActivity extends Activity {
             }
 
         }.execute(mUsername.getText().toString(), mPassword.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginTask != null) {
+            mLoginTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
