@@ -175,11 +175,13 @@ public class ShareViaFacebookActivity extends Activity implements TextWatcher{
 
 
 			bitmap = BitmapFactory.decodeFile(mImageFilePath, bmOptions);
-			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			if (bitmap != null) {
+				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 
 
-			preview.setImageBitmap(rotatedBitmap);
+				preview.setImageBitmap(rotatedBitmap);
+			}
 
 		} else {
 			preview.setVisibility(View.GONE);

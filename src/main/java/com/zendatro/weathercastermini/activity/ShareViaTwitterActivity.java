@@ -218,8 +218,10 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
                     break;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(mImageFilePath, bmOptions);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            preview.setImageBitmap(rotatedBitmap);
+            if (bitmap != null) {
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                preview.setImageBitmap(rotatedBitmap);
+            }
 
         } else {
             preview.setVisibility(View.GONE);

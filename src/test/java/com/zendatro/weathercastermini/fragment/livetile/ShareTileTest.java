@@ -3,6 +3,7 @@ package com.zendatro.weathercastermini.fragment.livetile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +23,9 @@ import com.zendatro.weathercastermini.activity.ShareViaTwitterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,10 @@ import java.util.List;
 
 import server.TwitterServer;
 
-/** Share a tile: the message tile's share dialog sends the tile's picture and text by e-mail, Facebook and Twitter. */
+/**
+ * Share a tile: the message tile's share dialog sends the tile's picture and text by e-mail, Facebook and Twitter; a
+ * picture that cannot be read opens the Facebook and Twitter screens without a preview.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTileTest {
     private static final String MESSAGE = "Bundle up: light snow is on the way Saturday.";
@@ -87,6 +93,16 @@ public class ShareTileTest {
         assertEquals(MESSAGE + " ", tweets.get(0).status());
         assertArrayEquals(Files.readAllBytes(new File(tweet.getIntent()
                 .getStringExtra(ShareViaTwitterActivity.TWITTER_SHARE_IMAGE_FILEPATH_EXTRA_KEY)).toPath()), tweets.get(0).media());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: an empty file is no picture
+        String unreadable = File.createTempFile("share", ".jpg").getPath();
+        facebook = Robolectric.buildActivity(ShareViaFacebookActivity.class, new Intent()
+                .putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_IMAGE_FILEPATH_EXTRA_KEY, unreadable)).setup().get();
+        assertNull(((ImageView) facebook.findViewById(R.id.photo_preview)).getDrawable());
+        tweet = Robolectric.buildActivity(ShareViaTwitterActivity.class, new Intent()
+                .putExtra(ShareViaTwitterActivity.TWITTER_SHARE_BODY_TEXT_EXTRA_KEY, MESSAGE)
+                .putExtra(ShareViaTwitterActivity.TWITTER_SHARE_IMAGE_FILEPATH_EXTRA_KEY, unreadable)).setup().get();
+        assertEquals(MESSAGE + " ", ((TextView) tweet.findViewById(R.id.message_text)).getText().toString());
         host.stop();
     }
 
