@@ -370,6 +370,9 @@ public class PostPhotoActivity extends Activity {
                 @Override
                 protected void onPostExecute(UserImage userImage) {
                     super.onPostExecute(userImage);
+                    if (userImage == null) {
+                        return;
+                    }
                     previewImageView.setImageBitmap(userImage.bitmap);
                     previewImageView.setRotation(userImage.rotation);
                 }
@@ -737,7 +740,9 @@ public class PostPhotoActivity extends Activity {
                 photoPosted("Unable to post image to Facebook: " + error.getLocalizedMessage());
             }
         });
-        bitmapToSend.recycle();
+        if (bitmapToSend != null) {
+            bitmapToSend.recycle();
+        }
     }
 
     /**
@@ -770,7 +775,6 @@ public class PostPhotoActivity extends Activity {
      *            reason.
      */
     private void photoPosted(String errorMessage) {
-        mLatch.countDown();
         if (errorMessage != null) {
             mAnyPostFailed = true;
             runOnUiThread(new Runnable() {
@@ -779,5 +783,6 @@ public class PostPhotoActivity extends Activity {
                 }
             });
         }
+        mLatch.countDown();
     }
 }

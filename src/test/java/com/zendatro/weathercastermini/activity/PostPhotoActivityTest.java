@@ -3,6 +3,7 @@ package com.zendatro.weathercastermini.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +42,10 @@ import java.util.Map;
 import server.CellJournalistServer;
 import server.TwitterServer;
 
-/** Post a photo: the picked picture and message go to the home station, Facebook and Twitter; no message, no post. */
+/**
+ * Post a photo: the picked picture and message go to the home station, Facebook and Twitter; no message, no post; a
+ * picked picture whose file is gone shows no preview and still posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostPhotoActivityTest {
     /** The phone's picture picker. */
@@ -140,6 +146,20 @@ public class PostPhotoActivityTest {
         assertEquals(1, twitter.tweets().size());
         assertEquals("Snow in Dallas!", twitter.tweets().get(0).status());
         assertArrayEquals(picture, twitter.tweets().get(0).media());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: no file, no picture
+        main.findViewById(R.id.navigation_layout_post_button).performClick();
+        picker = host.settle(500);
+        shadowOf(main).receiveResult(picker.getIntent().setComponent(null), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(host.mApp.getCacheDir(), "gone.jpg"))));
+        picker.finish();
+        post = host.settle(2000);
+        assertNull(((ImageView) post.findViewById(R.id.photo_preview)).getDrawable());
+        ((CompoundButton) post.findViewById(R.id.cj_station_button)).setChecked(false);
+        ((CompoundButton) post.findViewById(R.id.twitter_button)).setChecked(false);
+        ((TextView) post.findViewById(R.id.message_text)).setText("Snow in Dallas!");
+        post.findViewById(R.id.post_photo_button).performClick();
+        assertEquals(main, host.settle(2000));
         assertEquals(List.of(), crashes);
         host.stop();
     }
