@@ -61,6 +61,14 @@ public class ExpandedLivetileActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FacebookUtils.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (FacebookUtils.getInstance().isLoggedIn() && mWasTryingToShareViaFacebook) {
+			mWasTryingToShareViaFacebook = false;
+			shareViaFacebook(mFacebookShareBody, mFacebookShareImageUri, mFacebookShareLink, mFacebookShareDeleteImage);
+		}
+		if (FacebookUtils.getInstance().isLoggedIn() && mWasTryingToShareLinkViaFacebook) {
+			mWasTryingToShareLinkViaFacebook = false;
+			shareLinkViaFacebook(mFacebookLinkToShare);
+		}
 	}
 
 	@Override
@@ -168,6 +176,7 @@ public class ExpandedLivetileActivity extends FragmentActivity {
             mFacebookShareBody = bodyText;
             mFacebookShareImageUri = imageUri;
             mFacebookShareLink = link;
+            mFacebookShareDeleteImage = deleteImageOnCompletion;
             FacebookUtils.getInstance().logIn();
         }
 	}
@@ -307,7 +316,7 @@ public class ExpandedLivetileActivity extends FragmentActivity {
 					Uri facebookImageUri = null;
 					if (view != null) {
 						File imageFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-						if( null != imageFile ) {
+						if( null != imageFile && null != cacheBitmap ) {
 							Bitmap bitmap = getViewBitmap(cacheBitmap);
 							try {
 								FileOutputStream fout = new FileOutputStream(imageFile);
