@@ -43,7 +43,7 @@ public class ShareSettingsActivity extends Activity implements FacebookUtils.Fac
 
 	@Override
 	public void loggedIn() {
-		mIsLoggedInFacebook = true;
+		setIsLoggedInFacebook(true);
 		updateButtons();
 	}
 

@@ -379,8 +379,6 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
      * @param errorCode    The Twitter error code.
      */
     private void messagePosted(final String errorMessage, final Integer errorCode) {
-        mLatch.countDown();
-
         if (errorMessage != null) {
             mPostFailed = true;
 
@@ -402,6 +400,8 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
                 }
             });
         }
+
+        mLatch.countDown();
     }
 
     private void updatePostButton() {
