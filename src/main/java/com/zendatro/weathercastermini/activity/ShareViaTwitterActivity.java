@@ -218,8 +218,10 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
                     break;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(mImageFilePath, bmOptions);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            preview.setImageBitmap(rotatedBitmap);
+            if (bitmap != null) {
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                preview.setImageBitmap(rotatedBitmap);
+            }
 
         } else {
             preview.setVisibility(View.GONE);
@@ -377,8 +379,6 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
      * @param errorCode    The Twitter error code.
      */
     private void messagePosted(final String errorMessage, final Integer errorCode) {
-        mLatch.countDown();
-
         if (errorMessage != null) {
             mPostFailed = true;
 
@@ -400,6 +400,8 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
                 }
             });
         }
+
+        mLatch.countDown();
     }
 
     private void updatePostButton() {
