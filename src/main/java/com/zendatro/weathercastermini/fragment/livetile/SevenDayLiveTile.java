@@ -90,6 +90,9 @@ public class SevenDayLiveTile extends LiveTileFragment {
 		if(eventInfo.getZipCodeRowId() == mLocation.getZipcodeRowid()) {
 			mDays = eventInfo.getForecastDays();
 		}
+		else {
+			return;
+		}
 
 		if(!isExpanded()) {
 			LayoutInflater inflater = mActivity.getLayoutInflater();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.zendatro.weathercastermini.Host;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.shared.DataLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class SevenDayLiveTileTest {
         boolean thursday = "Thursday".equals(today);
         Host host = new Host();
         host.saveLocation("Dallas", "75201");
+        host.saveLocation("Boston", "02108");
         Activity main = host.launch(3000);
         SevenDayLiveTile tile = Tiles.loaded(host, main, SevenDayLiveTile.class);
         StringBuilder week = new StringBuilder();
@@ -54,6 +56,10 @@ public class SevenDayLiveTileTest {
         assertEquals(("Friday".equals(today) ? "TODAY" : "FRI") + " 58°  / 48° Rain 70% S 11 Sunrise: 7:18 AM Sunset: 5:22 PM",
                 Tiles.texts(friday, R.id.day_name, R.id.hiTemp, R.id.lowTemp, R.id.conditions, R.id.humidity,
                         R.id.wind, R.id.sunrise, R.id.sunset));
+        // Boston's forecast arriving leaves Dallas's open week as it is.
+        DataLayer.askForMegaFeed(host.mApp.getFeedManager().getUserLocations().get(1).getZipcodeRowid(), expanded);
+        host.settle(2000);
+        assertEquals(View.VISIBLE, friday.findViewById(R.id.expanded_data).getVisibility());
         host.stop();
     }
 }
