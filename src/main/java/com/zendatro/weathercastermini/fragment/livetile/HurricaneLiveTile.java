@@ -514,8 +514,8 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 				}
 				Collections.sort(mAvailableForecastConeTimestamps, ValidProductTime.mComparator);
 				mVisibleForecastConeTimestamp = mAvailableForecastConeTimestamps.get(mAvailableForecastConeTimestamps.size() - 1);
+				setupForecastConeTileProvider(mVisibleForecastConeTimestamp);
 			}
-			setupForecastConeTileProvider(mVisibleForecastConeTimestamp);
 		}
 
 		productObject = swarmInfo.getElement("irsatellitegrid");
@@ -537,8 +537,8 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 				}
 				Collections.sort(mAvailableSatelliteTimestamps, ValidProductTime.mComparator);
 				mVisibleSatelliteTimestamp = mAvailableSatelliteTimestamps.get(mAvailableSatelliteTimestamps.size() - 1);
+				setupSatelliteTileProvider(mVisibleSatelliteTimestamp);
 			}
-			setupSatelliteTileProvider(mVisibleSatelliteTimestamp);
 			holder.productDirty = false;
 		}
 	}
@@ -963,7 +963,9 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     public void turnOnStaticRadar() {
         Debug.Log.d(TAG, "turnOnStaticRadar()");
         mTileCache.evictAll();
-        mHurricaneMapHolder.mNonAnimatedOverlay.setVisible(true);
+        if (mHurricaneMapHolder.mNonAnimatedOverlay != null) {
+            mHurricaneMapHolder.mNonAnimatedOverlay.setVisible(true);
+        }
     }
 
 
@@ -1244,6 +1246,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
             if (mFragment.mStormsData != null)
             {
                 int numberOfStorms = mFragment.mStormsData.storms.size();
+                mView.removeViews(1, mView.getChildCount() - 1);
                 for (int i = 0; i < numberOfStorms; i++)
                 {
                     StormViewData currentStorm = (StormViewData)mFragment.mStormsData.storms.get(i);
