@@ -661,6 +661,15 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
         if (mExpanded) {
             mLoadingMsg.setVisibility(View.VISIBLE);
+            // the map reports loaded once per callback set: set it again to hide the message
+            mMapHolder.mMapView.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    if (mLoadingMsg != null) {
+                        mLoadingMsg.setVisibility(View.GONE);
+                    }
+                }
+            });
             mAnimatedOverlay.setVisibility(View.INVISIBLE);
 
             // Set the current zoom according to the camera position, since we won't necessarily
@@ -1093,9 +1102,9 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
                     // The last time in the list should be the most recent...
                     mVisibleTimestamp = mAvailableTimestamps.get(mAvailableTimestamps.size() - 1);
+                    this.setupDefaultTileProvider(mVisibleTimestamp);
                 }
 
-                this.setupDefaultTileProvider(mVisibleTimestamp);
                 holding.productDirty = false;
             }
         }
