@@ -90,7 +90,7 @@ public class WebLiveTile extends LiveTileFragment
 
 		if(mTileHeight != 0)
 		{
-			mView.getLayoutParams().height = (int) SmashingMath.convertPixelsToDp(mTileHeight,
+			mView.getLayoutParams().height = (int) SmashingMath.convertDpToPixel(mTileHeight,
 				mActivity);
 		}
 
