@@ -447,10 +447,10 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		    "<head>"+
 		    "<meta name='viewport' content='initial-scale=1.0,maximum-scale=5.0'/>"+
 		    "</head>"+
-		    "<body style=\"margin:0;width:100%%; height:100%% padding:0;\" >"+
+		    "<body style=\"margin:0;width:100%; height:100%; padding:0;\" >"+
 		    "<img id=\"image\" src=\"";
 
-	private static final String mFormatEnd = "\" style=\"width:100%%;max-height:100%%;margin:auto;display:block;\" /></body></html>";
+	private static final String mFormatEnd = "\" style=\"width:100%;max-height:100%;margin:auto;display:block;\" /></body></html>";
 	
 	private class ImageAdapter extends BaseAdapter
 	{

@@ -38,6 +38,7 @@ public class ImageGalleryAndVideoLiveTileTest {
         for (int i = 0; i < 3; i++) {
             WebView image = gallery.mView.findViewById(mosaic[i]);
             assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("http://media.example/gallery/" + (i + 1) + ".jpg"));
+            assertTrue("scaled to its frame", shadowOf(image).getLastLoadDataWithBaseURL().data.contains("width:100%;max-height:100%;"));
         }
 
         Activity expanded = Tiles.expand(host, gallery);
