@@ -174,12 +174,12 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 			mTemperature = mCurrentConditions.getElementText("temp");
 
 			String windDir = mCurrentConditions
-					.getElementText("wnd_dir") + " ";
+					.getElementText("wnd_dir");
 			String speed = mCurrentConditions
-					.getElementText("wnd_spd") + " ";
+					.getElementText("wnd_spd");
 			if (speed == null || speed.isEmpty()
 					|| speed.equalsIgnoreCase(" ")) {
-				speed = "0 ";
+				speed = "0";
 			}
 
 			String speedUnits = "";
@@ -188,7 +188,7 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 				speedUnits = windSpeedNode.getAttribute("units");
 			}
 			
-			mWind = windDir + speed + speedUnits;
+			mWind = (windDir == null ? "" : windDir + " ") + speed + " " + speedUnits;
 
 			mFeelsLike = mCurrentConditions
 					.getElementText("apparent_temp");
