@@ -361,6 +361,7 @@ public abstract class LiveTileFragment extends Fragment implements ILiveTile {
 			if (null != header) {
 				header.setVisibility(View.INVISIBLE);
 			}
+			cancelAsyncTaskWithInterrupt(mImageLoader, true);
 			mImageLoader = new ImageLoaderTask(getResources(),
 					new ImageLoaderTask.ILoadedImageResult() {
 						@Override
