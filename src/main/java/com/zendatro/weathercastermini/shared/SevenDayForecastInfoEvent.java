@@ -19,4 +19,12 @@ public class SevenDayForecastInfoEvent {
         this.zipCodeRowId = zipCodeRowId;
         this.forecastDays = forecastDays;
     }
+
+    public long getZipCodeRowId() {
+        return zipCodeRowId;
+    }
+
+    public List<DayInfo> getForecastDays() {
+        return forecastDays;
+    }
 }
