@@ -507,6 +507,11 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     {
         FacebookUtils.getInstance().onActivityResult(requestCode, resultCode, data);
         expandedTileGateOpen = true;
+        if( FacebookUtils.getInstance().isLoggedIn() && mWasTryingToShareAppViaFacebook )
+        {
+            mWasTryingToShareAppViaFacebook = false;
+            shareAppViaFacebook();
+        }
 
         switch (requestCode)
         {
@@ -1688,7 +1693,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 {                         
                     File imageFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 
-                    if( imageFile != null )
+                    if( imageFile != null && cacheBitmap != null )
                     {
                         Bitmap imageBitmap = ExpandedLivetileActivity.getViewBitmap( cacheBitmap );
                         bitmapPath = getImageUri( bitmapPath, imageFile, imageBitmap );

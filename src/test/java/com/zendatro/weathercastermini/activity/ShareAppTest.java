@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.TwitterServer;
 
-/** Share the app from the menu by e-mail, Twitter (signing in first) and Facebook. */
+/** Share the app from the menu by e-mail, Twitter and Facebook (signing in first to each). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
     private static final String BODY = "I'm using WeatherCaster Mini for my local weather.";
@@ -54,8 +54,10 @@ public class ShareAppTest {
         assertEquals(1, twitter.tweets().size());
         assertEquals(BODY + " http://www.shareapp.example ", twitter.tweets().get(0).status());
 
-        AccessToken.setCurrentAccessToken(new AccessToken("viewer-token"));
-        main.findViewById(R.id.facebook_button).performClick();
+        main.findViewById(R.id.facebook_button).performClick(); // not signed in: Facebook's sign-in first
+        assertEquals(main, host.settle(1000));
+        AccessToken.setCurrentAccessToken(new AccessToken("viewer-token")); // Facebook's sign-in screen answers
+        ((MainActivity) main).onActivityResult(64206, Activity.RESULT_OK, new Intent());
         Activity facebook = host.settle(1000);
         assertEquals(ShareViaFacebookActivity.class, facebook.getClass());
         assertEquals(BODY, ((TextView) facebook.findViewById(R.id.link_description)).getText().toString());
