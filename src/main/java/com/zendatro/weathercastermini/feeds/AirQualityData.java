@@ -166,6 +166,7 @@ public class AirQualityData extends BaseDataMember implements IDataModelBase, ID
     }
 
     private void readObject(ObjectInputStream i) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = i.readBoolean();
             mLastUpdateMilliseconds = i.readLong();

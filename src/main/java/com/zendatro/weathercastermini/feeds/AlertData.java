@@ -191,6 +191,7 @@ public class AlertData extends BaseDataMember implements IDataMember,IDataModelB
 	}
 
 	private void readObject(ObjectInputStream i) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = i.readBoolean();
             mLastUpdateMilliseconds = i.readLong();

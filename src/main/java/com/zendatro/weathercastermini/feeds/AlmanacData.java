@@ -212,6 +212,7 @@ public class AlmanacData extends BaseDataMember implements IDataMember, IDataMod
 
 
     private void readObject(ObjectInputStream in) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = in.readBoolean();
             mLastUpdateMilliseconds = in.readLong();

@@ -63,7 +63,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
         }
         ATTRIBUTE_VALUES.clear();
         ELEMENT_VALUES.clear();
-        mElementText = null;
+        mElementText = "";
     }
 
     public boolean containsAttribute(String attributeKey) {
@@ -73,7 +73,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
             if (pathSegments.length > 1) {
                 IDataMember currentNode = getElement(pathSegments[0]);
                 if (currentNode != null) {
-                    result = currentNode.isValidAttributeKey(pathSegments[1]);
+                    result = currentNode.containsAttribute(pathSegments[1]);
                 }
             } else {
                 result = ATTRIBUTE_VALUES.containsKey(pathSegments[0]);
@@ -93,7 +93,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
 
                 IDataMember currentNode = getElement(pathSegments[0]);
                 if (currentNode != null) {
-                    result = currentNode.isValidElementKey(pathSegments[1]);
+                    result = currentNode.containsElement(pathSegments[1]);
                 }
             } else {
                 Iterator<Pair<String, IDataMember>> iterator = ELEMENT_VALUES.iterator();
@@ -440,7 +440,9 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
             } else {
 
                 BaseDataMember currentNode = (BaseDataMember) getElement(pathSegments[0]);
-                currentNode.mElementText = value;
+                if (currentNode != null) {
+                    currentNode.mElementText = value;
+                }
             }
         }
     }
@@ -460,7 +462,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
             ATTRIBUTE_VALUES.put(key, value);
         }
     }
-    private void readObject(ObjectInputStream in) {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         try {
             mElementTag = in.readUTF();
             mElementText = in.readUTF();
@@ -476,8 +478,10 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
             }
         } catch (IOException e) {
             Debug.Log.e(TAG, "IO Error while deserializing object!");
+            throw e;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -485,7 +489,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
         // Do nothing
     }
 
-    private void writeObject(ObjectOutputStream out) {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         try {
             out.writeUTF(mElementTag);
             out.writeUTF(mElementText);
@@ -503,6 +507,7 @@ public abstract class BaseDataMember implements IDataMember, Serializable {
         } catch (Exception e) {
             Debug.Log.d(TAG, "IO Error while serializing object!");
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 }

@@ -274,6 +274,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 	 * @param i ObjectInputStream to read from.
 	 */
 	private void readObject( ObjectInputStream i) {
+		mFeedUpdateTask = new FeedUpdateTask(this);
 		try {
 			this.mIsAvailable = i.readBoolean();
 			this.mLastUpdateMilliseconds = i.readLong();

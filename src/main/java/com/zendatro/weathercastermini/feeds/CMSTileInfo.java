@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -82,7 +81,7 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
         
         try
         {
-            JSONObject tileset = (JSONObject) new JSONTokener(value).nextValue();
+            JSONObject tileset = new JSONObject(value);
             
             JSONArray tiles = tileset.getJSONArray("tiles");
             for (int inx = 0; inx < tiles.length(); inx++)
@@ -243,6 +242,7 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
     
     private void readObject(ObjectInputStream in)
     {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try
         {
             mIsAvailable = in.readBoolean();

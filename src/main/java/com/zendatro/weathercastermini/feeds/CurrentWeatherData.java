@@ -424,7 +424,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 		result.mWindBearing = getWindDirection();
 		try
 		{
-			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a", Locale.US);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.US);
 			timeFormat.setTimeZone(TimeZone.getTimeZone(result.mTimeZone));
 			result.mSunriseLocal = timeFormat.parse(getSunrise());
 			result.mSunsetLocal = timeFormat.parse(getSunset());
@@ -513,6 +513,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 	 */
 	private void readObject(ObjectInputStream pStream)
 	{
+		mFeedUpdateTask = new FeedUpdateTask(this);
 		try
 		{
 			mIsAvailable = pStream.readBoolean();

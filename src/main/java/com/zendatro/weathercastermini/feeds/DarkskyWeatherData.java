@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -189,7 +188,7 @@ public class DarkskyWeatherData extends BaseDataMember implements IDataModelBase
     mIsAvailable = false;
 
     try {
-      JSONObject jsonObject = (JSONObject) new JSONTokener(pData).nextValue();
+      JSONObject jsonObject = new JSONObject(pData);
 
       // Fill in the ATTRIBUTE_VALUES mapping
       Iterator<String> tagItor = ATTRIBUTES.iterator();
@@ -324,6 +323,7 @@ public class DarkskyWeatherData extends BaseDataMember implements IDataModelBase
   }
 
   private void readObject(ObjectInputStream in) {
+    mFeedUpdateTask = new FeedUpdateTask(this);
     try {
       mIsAvailable = in.readBoolean();
       mLastUpdateMilliseconds = in.readLong();

@@ -272,6 +272,7 @@ public class ExtendedChannelData extends BaseDataMember implements IDataMember,
   }
 
   private void readObject(ObjectInputStream in) {
+    mFeedUpdateTask = new FeedUpdateTask(this);
     try {
       mIsAvailable = in.readBoolean();
       mLastUpdateMilliseconds = in.readLong();

@@ -60,6 +60,8 @@ public class FeedUpdateTask
                 Debug.Log.w(TAG, "FeedUpdateTask.getCurrentModelFeed()...Rejected Execution Exception,");
                 Debug.Log.w(TAG, "    Have you been rapidly opening and closing app? ");
                 Debug.Log.w(TAG, "    Simply abandoning the request....");
+                mFeedUpdateFuture = null;
+                return null;
 	        }
         }
 
@@ -115,6 +117,7 @@ public class FeedUpdateTask
                 Debug.Log.w(TAG, "FeedUpdateTask.refreshModelFeed()...Rejected Execution Exception,");
                 Debug.Log.w(TAG, "    Have you been rapidly opening and closing app? ");
                 Debug.Log.w(TAG, "    Simply abandoning the request....");
+                mFeedUpdateFuture = null;
 	        }
         }
 
@@ -173,6 +176,7 @@ public class FeedUpdateTask
                 Debug.Log.w(TAG, "FeedUpdateTask.refreshModelFeedDelayed()...Rejected Execution Exception,");
                 Debug.Log.w(TAG, "    Have you been rapidly opening and closing app? ");
                 Debug.Log.w(TAG, "    Simply abandoning the request....");
+                mFeedUpdateFuture = null;
 	        }
         }
 

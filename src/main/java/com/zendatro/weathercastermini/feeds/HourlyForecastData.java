@@ -233,6 +233,7 @@ public class HourlyForecastData extends BaseDataMember implements IDataModelBase
     /* **************************CUSTOM SERIALIZATION******************************************** */
     private void readObject(ObjectInputStream in)
     {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try
         {
             mIsAvailable          = in.readBoolean();

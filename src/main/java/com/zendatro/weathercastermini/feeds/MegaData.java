@@ -241,6 +241,7 @@ public class MegaData extends BaseDataMember implements IDataModelBase, IDataMem
   /* **************************CUSTOM SERIALIZATION******************************************** */
   private void readObject(ObjectInputStream in)
   {
+      mFeedUpdateTask = new FeedUpdateTask(this);
       try
       {
           mIsAvailable          = in.readBoolean();

@@ -188,6 +188,7 @@ public class SevenDayForecastData extends BaseDataMember
     }
     
     private void readObject(ObjectInputStream i) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = i.readBoolean();
             mLastUpdateMilliseconds = i.readLong();

@@ -207,6 +207,7 @@ public class StormsData extends BaseDataMember
 	}
 
     private void readObject(ObjectInputStream i) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = i.readBoolean();
             mLastUpdateMilliseconds = i.readLong();

@@ -161,6 +161,7 @@ public class WatchesAndWarningsData extends BaseDataMember implements IDataModel
 	}
 	
     private void readObject(ObjectInputStream i) {
+        mFeedUpdateTask = new FeedUpdateTask(this);
         try {
             mIsAvailable = i.readBoolean();
             mLastUpdateMilliseconds = i.readLong();

@@ -1,6 +1,8 @@
 package com.zendatro.weathercastermini.fragment.livetile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zendatro.weathercastermini.Host;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Current conditions from the feed; the tile's details on a tap; the chosen unit; refresh fetches them anew. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,20 @@ public class CurrentConditionsLiveTileTest {
                 R.id.current_livetile_wind, R.id.current_livetile_gusts, R.id.current_livetile_pressure,
                 R.id.current_livetile_dew_point, R.id.current_livetile_humidity, R.id.current_livetile_visibility));
 
+        // The feed's model: sunset at 5:22 PM, what it holds, and a saved copy that refreshes; a cleared one saves too.
+        CurrentWeatherData model = (CurrentWeatherData) host.mApp.getFeedManager()
+                .getHeadNode(tile.mLocation.getZipcodeRowid()).getElement("sfc_ob");
+        SimpleDateFormat local = new SimpleDateFormat("HH:mm", Locale.US);
+        local.setTimeZone(TimeZone.getTimeZone("America/Chicago"));
+        assertEquals("17:22", local.format(model.getViewData().mSunsetLocal));
+        assertFalse(model.containsAttribute("location.region") || model.containsElement("location.hourly"));
+        CurrentWeatherData saved = CurrentWeatherData.fromByteArray(model.toByteArray());
+        assertTrue(saved.refreshModelFeed(null, 3600000));
+        CurrentWeatherData cleared = new CurrentWeatherData();
+        cleared.clearAll();
+        cleared.storeElementText("wx", "Sunny");
+        assertEquals(0, CurrentWeatherData.fromByteArray(cleared.toByteArray()).getAllElements().size());
+
         String feed = Files.readString(Path.of("stubs/server/data/weather.wdtinc.com/feeds/belo/currentAtPoint2Xml.php_75201.xml"));
         host.mServer.register("weather.wdtinc.com", r -> r.path().contains("currentAtPoint")
                 ? feed.replace(">61<", ">64<").replace("Partly Cloudy", "Sunny") : null);
@@ -50,6 +70,13 @@ public class CurrentConditionsLiveTileTest {
         main.findViewById(R.id.celsius_button).performClick();
         host.settle(500);
         assertEquals("18° Feels Like: 14°", Tiles.texts(screen, R.id.current_livetile_temperature, R.id.current_livetile_feels_like));
+
+        // Once the app has shut its feed pool, asking for a feed gives nothing at once instead of waiting forever.
+        host.mApp.shutdownExecutors();
+        Thread ask = new Thread(() -> saved.getCurrentModelFeed(null, 0));
+        ask.start();
+        ask.join(10000);
+        assertFalse(ask.isAlive());
         host.stop();
     }
 }

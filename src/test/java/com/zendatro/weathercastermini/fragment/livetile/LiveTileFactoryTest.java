@@ -26,6 +26,8 @@ public class LiveTileFactoryTest {
         host.saveLocation("Dallas", "75201");
         host.saveLocation("Boston", "02108");
         host.saveLocation("Seattle", "98101"); // the tile server has no list for it
+        host.saveLocation("Hartford", "06103"); // the tile server answers a JSON array for it, not a tile set
+        host.mServer.register("tiles.example", r -> r.path().contains("/06103") ? "[]" : null);
         Activity main = host.launch(3000);
 
         assertTiles(host, main, "CurrentConditions Alert Hourly SevenDay Map Hurricane ImageGallery Video Ad");
@@ -34,6 +36,10 @@ public class LiveTileFactoryTest {
         AlertLiveTile alert = Tiles.loaded(host, main, AlertLiveTile.class);
         assertEquals("no alert in Boston: its tile stays hidden", View.GONE, alert.mView.getVisibility());
         ((MainActivity) main).swipeToLocationRight();
+        assertTiles(host, main, "Map CurrentConditions Hourly Ad SevenDay");
+        ((MainActivity) main).swipeToLocationRight();
+        host.settleUntil(() -> !Tiles.shown(main).isEmpty()
+                && "Hartford".equals(((LiveTileFragment) Tiles.shown(main).get(0)).mLocation.getCityName()), 90000);
         assertTiles(host, main, "Map CurrentConditions Hourly Ad SevenDay");
         host.stop();
     }
