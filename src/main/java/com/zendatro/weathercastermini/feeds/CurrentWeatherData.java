@@ -182,7 +182,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 			BaseDataMemberHandler.parse(pData, this);
 			mIsAvailable = checkContainsData();
 			mLastUpdateMilliseconds = System.currentTimeMillis();
-			if(mIsAvailable)
+			if(mIsAvailable && mLocation != null)
 			{
 				/**
 				 * Special case: If there is no GPS location and we are an updated feed for the home location,
@@ -235,7 +235,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 			BaseDataMemberHandler.parse(pInputSource, this);
 			mIsAvailable = checkContainsData();
 			mLastUpdateMilliseconds = System.currentTimeMillis();
-			if(mIsAvailable)
+			if(mIsAvailable && mLocation != null)
 			{
 				/**
 				 * Special case: If there is no GPS location and we are an updated feed for the home location,

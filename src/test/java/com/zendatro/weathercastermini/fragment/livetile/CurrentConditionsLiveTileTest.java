@@ -60,6 +60,9 @@ public class CurrentConditionsLiveTileTest {
         assertEquals(0, CurrentWeatherData.fromByteArray(cleared.toByteArray()).getAllElements().size());
 
         String feed = Files.readString(Path.of("stubs/server/data/weather.wdtinc.com/feeds/belo/currentAtPoint2Xml.php_75201.xml"));
+        CurrentWeatherData parsed = new CurrentWeatherData(); // read for no saved location, as AsyncParseREST does
+        parsed.parse(feed);
+        assertTrue(parsed.isAvailable());
         host.mServer.register("weather.wdtinc.com", r -> r.path().contains("currentAtPoint")
                 ? feed.replace(">61<", ">64<").replace("Partly Cloudy", "Sunny") : null);
         tile.mView.findViewById(R.id.refresh_button).performClick();
