@@ -576,6 +576,7 @@ public final class MenuFragment extends Fragment implements
             private final ProgressBar spinner;
             private final ImageButton cancelDeleteButton;
             private final ImageButton deleteButton;
+            private long zipcodeRowId;
 
             public ViewHolder(final View row) {
                 super(row);
@@ -637,6 +638,7 @@ public final class MenuFragment extends Fragment implements
                 "PREF_KEY_MAX_FEED_AGE",
                 BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
             final FeedManager fm = mApp.getFeedManager();
+            holder.zipcodeRowId = zipcodeRowId;
             if (fm.hasFreshModelFeed(zipcodeRowId, "sfc_ob", maxAge)) {
                 IDataMember data = fm.getModelFeed(zipcodeRowId, "sfc_ob");
                 fillWeatherAndTemperature(zipcodeRowId, holder, data);
@@ -658,7 +660,10 @@ public final class MenuFragment extends Fragment implements
 
                     @Override
                     protected void onPostExecute(IDataMember result) {
-                        fillWeatherAndTemperature(zipcodeRowId, asyncHolder, result);
+                        // The row may have been recycled for another location meanwhile
+                        if (asyncHolder.zipcodeRowId == zipcodeRowId) {
+                            fillWeatherAndTemperature(zipcodeRowId, asyncHolder, result);
+                        }
                     }
                 }.execute("sfc_ob");
             }

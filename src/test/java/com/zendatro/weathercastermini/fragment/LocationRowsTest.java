@@ -3,6 +3,8 @@ package com.zendatro.weathercastermini.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each saved location's row: city, current temperature in the chosen unit, day or night icon. */
+import java.util.concurrent.CountDownLatch;
+
+/** Each saved location's row: city, current temperature in the chosen unit, day or night icon, also once rows move. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRowsTest {
 
@@ -25,8 +29,20 @@ public class LocationRowsTest {
     @Test
     public void rowsShowCityTemperatureAndIcon() throws Exception {
         Host host = new Host();
+        CountDownLatch boston = new CountDownLatch(1);
+        host.mServer.register("weather.wdtinc.com", request -> {
+            while (request.path().contains("ZIP=02108") && boston.getCount() > 0) {
+                try {
+                    boston.await();
+                } catch (InterruptedException e) {
+                    // wait on
+                }
+            }
+            return null;
+        });
         host.saveLocation("Dallas", "75201");
         host.saveLocation("Hartford", "06103");
+        host.saveLocation("Boston", "02108");
         MainActivity main = (MainActivity) host.launch(6000);
         main.findViewById(R.id.navigation_layout_menu_button).performClick();
         mList = main.findViewById(R.id.locations_list);
@@ -36,10 +52,29 @@ public class LocationRowsTest {
         assertEquals("Dallas 61° " + R.drawable.partlycloudy, row(1));
         assertEquals("Hartford 28° " + R.drawable.partlycloudynight, row(2));
 
-        mList.getChildAt(3).findViewById(R.id.celsius_button).performClick();
+        mList.getChildAt(4).findViewById(R.id.celsius_button).performClick();
         host.settle(1000);
         assertEquals("Dallas 16° " + R.drawable.partlycloudy, row(1));
         assertEquals("Hartford -2° " + R.drawable.partlycloudynight, row(2));
+
+        // Boston's row, still loading, is dragged above Hartford's: the two row views swap cities
+        View handle = mList.getChildAt(3).findViewById(R.id.drag_handle);
+        int[] list = new int[2];
+        int[] at = new int[2];
+        mList.getLocationOnScreen(list);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - list[0] + handle.getWidth() / 2f;
+        float y = at[1] - list[1] + handle.getHeight() / 2f;
+        float toY = mList.getChildAt(2).getTop() + mList.getChildAt(2).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            mList.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, action == MotionEvent.ACTION_DOWN ? y : toY, 0));
+        }
+        host.settle(1000);
+        boston.countDown();
+        host.settleUntil(() -> row(2).startsWith("Boston 3°"), 20000);
+        assertEquals("Boston 3° " + R.drawable.mostlycloudy, row(2));
+        assertEquals("Hartford -2° " + R.drawable.partlycloudynight, row(3));
         host.stop();
     }
 
