@@ -27,11 +27,13 @@ public class MapTileShareDialogFragment extends DialogFragment {
 	
 	public MapTileShareDialogFragment()
 	{
-		
+		mApp = BeloApplication.applicationReference;
+		mPrefs = mApp.getPreferences();
 	}
 	
 	public MapTileShareDialogFragment(GoogleMapHolder mapHolder)
 	{
+		this();
 		mMapHolder = mapHolder;
 	}
 
@@ -55,6 +57,7 @@ public class MapTileShareDialogFragment extends DialogFragment {
         mView = inflater.inflate(R.layout.share_tile_wrapper, container, false /* attachToRoot */);
         
         ExpandedLivetileActivity activity = (ExpandedLivetileActivity) getActivity();
+        mParentActivity = activity;
         
 		Button cancelButton = mView.findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
