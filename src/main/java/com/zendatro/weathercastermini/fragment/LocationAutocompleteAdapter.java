@@ -42,7 +42,7 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 		public abstract String getTitleForLocation(DBLocationData data);
 	}
 	
-	private static Mode mMode = Mode.CITY;
+	private Mode mMode = Mode.CITY;
 
 	private final Context mContext;
 	private final LayoutInflater mInflater;
@@ -96,6 +96,9 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 			{
 				try {
 					mSource = (List<DBLocationData>) results.values;
+					if (constraint != null) {
+						mMode = Character.isDigit(constraint.charAt(0)) ? Mode.ZIPCODE : Mode.CITY;
+					}
 					notifyDataSetChanged();
 				} catch (ClassCastException cce) {
 					Debug.Log.e(Debug.getTag(getClass()), "unable to publish filter results", cce);
@@ -129,7 +132,6 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 		private FilterResults performCityFiltering(CharSequence constraint)
 		{
 			List<DBLocationData> values = DataLayer.getLocationsByCity(mContext, constraint.toString());
-			mMode = Mode.CITY;
 			FilterResults results = new FilterResults();
 			results.values = values;
 			results.count = values.size();
@@ -144,8 +146,6 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 			String zip = constraint.toString();
 			
 			List<DBLocationData> values = DataLayer.getLocationsByZipCode(mContext, zip);
-			
-			mMode = Mode.ZIPCODE;
 			
 			FilterResults results = new FilterResults();
 			
