@@ -62,8 +62,9 @@ public class TouchInterceptingFrameLayout extends FrameLayout
 
          case MotionEvent.ACTION_UP:
          case MotionEvent.ACTION_CANCEL:
-            // Treat a touch that stayed near its starting point as a click
-            if ( Math.abs( ev.getX() - mXDown ) < 50 &&
+            // Treat a touch lifted near its starting point as a click; a cancelled one is none
+            if ( touchAction == MotionEvent.ACTION_UP &&
+                 Math.abs( ev.getX() - mXDown ) < 50 &&
                  Math.abs( ev.getY() - mYDown ) < 50 )
             {
                performClick();
