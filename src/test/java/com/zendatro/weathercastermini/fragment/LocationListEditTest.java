@@ -50,7 +50,7 @@ public class LocationListEditTest {
 
         menuButton.performClick();
         mHost.settle(600);
-        drag(row(2).findViewById(R.id.drag_handle), row(1));
+        drag(mList, row(2).findViewById(R.id.drag_handle), row(1));
         mHost.settle(3000);
         assertEquals("[Boston, Dallas]", saved());
         assertEquals("WCBOS", mHost.mApp.getPreferences().getStringPref("PREF_KEY_STATION_NAME", null));
@@ -92,19 +92,19 @@ public class LocationListEditTest {
     }
 
     /** Presses the handle, moves the finger onto the target row and lifts it there. */
-    private void drag(View handle, View target) {
+    static void drag(ListView listView, View handle, View target) {
         int[] list = new int[2];
         int[] at = new int[2];
-        mList.getLocationOnScreen(list);
+        listView.getLocationOnScreen(list);
         handle.getLocationOnScreen(at);
         float x = at[0] - list[0] + handle.getWidth() / 2f;
         float y = at[1] - list[1] + handle.getHeight() / 2f;
         float toY = target.getTop() + target.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        mList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        mList.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, (y + toY) / 2, 0));
-        mList.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, toY, 0));
-        mList.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, toY, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, (y + toY) / 2, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, toY, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     /** The saved locations as the app reads them back from its database on its next start. */

@@ -3,8 +3,6 @@ package com.zendatro.weathercastermini.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,18 +56,7 @@ public class LocationRowsTest {
         assertEquals("Hartford -2° " + R.drawable.partlycloudynight, row(2));
 
         // Boston's row, still loading, is dragged above Hartford's: the two row views swap cities
-        View handle = mList.getChildAt(3).findViewById(R.id.drag_handle);
-        int[] list = new int[2];
-        int[] at = new int[2];
-        mList.getLocationOnScreen(list);
-        handle.getLocationOnScreen(at);
-        float x = at[0] - list[0] + handle.getWidth() / 2f;
-        float y = at[1] - list[1] + handle.getHeight() / 2f;
-        float toY = mList.getChildAt(2).getTop() + mList.getChildAt(2).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            mList.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, action == MotionEvent.ACTION_DOWN ? y : toY, 0));
-        }
+        LocationListEditTest.drag(mList, mList.getChildAt(3).findViewById(R.id.drag_handle), mList.getChildAt(2));
         host.settle(1000);
         boston.countDown();
         host.settleUntil(() -> row(2).startsWith("Boston 3°"), 20000);
