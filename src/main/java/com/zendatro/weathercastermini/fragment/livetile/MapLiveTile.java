@@ -584,6 +584,15 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
     private ArrayList<ValidProductTime> mAvailableTimestamps = new ArrayList<ValidProductTime>();
     private MapOverlayView mAnimatedOverlay;
     private View mLoadingMsg;
+    private final GoogleMap.OnMapLoadedCallback mHideLoadingMsg = new GoogleMap.OnMapLoadedCallback() {
+        @Override
+        public void onMapLoaded() {
+
+            if (mLoadingMsg != null) {
+                mLoadingMsg.setVisibility(View.GONE);
+            }
+        }
+    };
     private int mCurrentZoom;
 
     private AnimationHandler mHandler;
@@ -662,14 +671,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         if (mExpanded) {
             mLoadingMsg.setVisibility(View.VISIBLE);
             // the map reports loaded once per callback set: set it again to hide the message
-            mMapHolder.mMapView.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                @Override
-                public void onMapLoaded() {
-                    if (mLoadingMsg != null) {
-                        mLoadingMsg.setVisibility(View.GONE);
-                    }
-                }
-            });
+            mMapHolder.mMapView.getMap().setOnMapLoadedCallback(mHideLoadingMsg);
             mAnimatedOverlay.setVisibility(View.INVISIBLE);
 
             // Set the current zoom according to the camera position, since we won't necessarily
@@ -1055,15 +1057,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         map.getUiSettings().setRotateGesturesEnabled(false);
         map.getUiSettings().setTiltGesturesEnabled(false);
         map.setOnCameraChangeListener(this);
-        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-            @Override
-            public void onMapLoaded() {
-
-                if (mLoadingMsg != null) {
-                    mLoadingMsg.setVisibility(View.GONE);
-                }
-            }
-        });
+        map.setOnMapLoadedCallback(mHideLoadingMsg);
 
         CameraPosition cp = CameraPosition.fromLatLngZoom(location, 9.0f);
         map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
