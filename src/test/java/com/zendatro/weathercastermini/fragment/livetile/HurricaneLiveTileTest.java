@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +90,19 @@ public class HurricaneLiveTileTest {
         assertNull(position.getViewData().mDateTimeUTC);
         assertEquals(2, StringUtils.parseWithDefault("LINESTRING(-64.4 22.1, -65.6 22.9)", new ArrayList<LatLng>()).size());
         assertTrue(StringUtils.parseWithDefault((String) null, Boolean.TRUE));
+    }
+
+    /** A SWARM feed whose forecast cone has no valid times still shows the tropics tile's storms. */
+    @Test
+    public void stormsShownWithoutTheCone() throws Exception {
+        Host host = new Host();
+        String info = new String(Files.readAllBytes(Paths.get("stubs/server/data/swarm-tiles.example/swarmweb/product_info.xml")));
+        host.mServer.register("swarm-tiles.example", r -> r.path().endsWith("product_info.xml")
+                ? info.replaceAll("<tropfcstfan>.*</tropfcstfan>", "<tropfcstfan></tropfcstfan>") : null);
+        host.saveLocation("Dallas", "75201");
+        HurricaneLiveTile tile = Tiles.loaded(host, host.launch(8000), HurricaneLiveTile.class);
+        assertEquals("Keira", text(tile.getView(), R.id.hurricane_title_storm_0));
+        host.stop();
     }
 
     private static String text(View v, int id) {
