@@ -17,6 +17,7 @@ import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.fragment.livetile.ILiveTile;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.FacebookUtils;
 
@@ -107,7 +108,7 @@ public class ExpandedLivetileActivity extends FragmentActivity {
     private boolean mWasTryingToShareLinkViaFacebook = false;
     private String mFacebookLinkToShare;
     public void shareLinkViaFacebook(String link) {
-        BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Share App Details via Facebook Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_FACEBOOK);
 
         // Check if we're logged in
         if (FacebookUtils.getInstance().isLoggedIn()) {
@@ -116,8 +117,8 @@ public class ExpandedLivetileActivity extends FragmentActivity {
         	Resources resources = getResources();
             String textBody = resources.getString(R.string.sharing_link) + " " + link;
 
-            shareIntent.putExtra("FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY", textBody);
-            shareIntent.putExtra("FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY", link);
+            shareIntent.putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY, textBody);
+            shareIntent.putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY, link);
             startActivity(shareIntent);
 
         } else {
@@ -150,7 +151,7 @@ public class ExpandedLivetileActivity extends FragmentActivity {
 	}
 
     private void setIsLoggedInFacebook(boolean isLoggedIn) {
-    	mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_FACEBOOK", isLoggedIn);
+    	mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_FACEBOOK, isLoggedIn);
     }
 
 	public void shareViaFacebook(String bodyText, Uri imageUri, String link, boolean deleteImageOnCompletion) {
@@ -162,12 +163,12 @@ public class ExpandedLivetileActivity extends FragmentActivity {
         // Check if we're logged in
         if (FacebookUtils.getInstance().isLoggedIn()) {
             Intent shareIntent = new Intent(ExpandedLivetileActivity.this, ShareViaFacebookActivity.class);
-            shareIntent.putExtra("FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY", body);
+            shareIntent.putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY, body);
             if( link != null && !link.isEmpty() ) {
-                shareIntent.putExtra("FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY", link);
+                shareIntent.putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY, link);
             }
             if( null != imageUri ) {
-            	shareIntent.putExtra("FACEBOOK_SHARE_IMAGE_FILEPATH_EXTRA_KEY", imageUri.getEncodedPath());
+            	shareIntent.putExtra(ShareViaFacebookActivity.FACEBOOK_SHARE_IMAGE_FILEPATH_EXTRA_KEY, imageUri.getEncodedPath());
             }
             startActivity(shareIntent);
 
