@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.FacebookUtils;
 import com.zendatro.weathercastermini.util.TwitterUtils;
@@ -91,11 +92,11 @@ public class ShareSettingsActivity extends Activity implements FacebookUtils.Fac
 	private void setIsLoggedInTwitter(boolean isLoggedIn) {
 
 		mIsLoggedInTwitter = isLoggedIn;
-		mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_TWITTER", isLoggedIn);
+		mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_TWITTER, isLoggedIn);
 		if (isLoggedIn) {
-			BeloAnalytics.sendEasyTrackerEvent("(ShareSettingsScreen) Login via Twitter");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_LOGIN_TWITTER);
 		} else {
-			BeloAnalytics.sendEasyTrackerEvent("(ShareSettingsScreen) Twitter Unlink");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_UNLINK_TWITTER);
 		}
 	}
 
@@ -103,15 +104,15 @@ public class ShareSettingsActivity extends Activity implements FacebookUtils.Fac
 	protected void onPause() {
 		super.onPause();
 		BeloAnalytics.setCurrentScreenView(null);
-		BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Share Settings Closed");
+		BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_CLOSED);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		BeloAnalytics.setCurrentScreenView("/ShareSettings");
-		BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Share Settings Opened");
+		BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_SHARE_SETTINGS);
+		BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_OPENED);
 
 		updateButtons();
 	}
@@ -124,12 +125,12 @@ public class ShareSettingsActivity extends Activity implements FacebookUtils.Fac
 	private void setIsLoggedInFacebook(boolean isLoggedIn) {
 
 		mIsLoggedInFacebook = isLoggedIn;
-		mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_FACEBOOK", isLoggedIn);
+		mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_FACEBOOK, isLoggedIn);
 
 		if (isLoggedIn) {
-			BeloAnalytics.sendEasyTrackerEvent("(ShareSettingsScreen) Login via Facebook");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_FB_LOGIN);
 		} else {
-			BeloAnalytics.sendEasyTrackerEvent("(ShareSettingsScreen) Facebook Unlink");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_UNLINK_FB);
 		}
 
 	}
