@@ -108,7 +108,7 @@ public class ShareViaFacebookActivity extends Activity implements TextWatcher{
 		}
 		if (linkText == null) {
 			BeloPreferences prefs = mApp.getPreferences();
-			linkText = prefs.getStringPref("PREF_KEY_FACEBOOK_SHARE_LINK_TEXT", null);
+			linkText = prefs.getStringPref(BeloPreferences.PREF_KEY_FACEBOOK_SHARE_LINK_TEXT, null);
 		}
         ImageView shareIcon = (ImageView) findViewById(R.id.link_icon);
 		if (intent.hasExtra(FACEBOOK_SHARE_SHOW_ICON_EXTRA_KEY) && intent.getBooleanExtra(FACEBOOK_SHARE_SHOW_ICON_EXTRA_KEY, false) ) {
@@ -122,7 +122,7 @@ public class ShareViaFacebookActivity extends Activity implements TextWatcher{
 		}
 		if (mImageFilePath == null) {
 			BeloPreferences prefs = mApp.getPreferences();
-			mImageFilePath = prefs.getStringPref("PREF_KEY_FACEBOOK_SHARE_IMAGE_FILEPATH", null);
+			mImageFilePath = prefs.getStringPref(BeloPreferences.PREF_KEY_FACEBOOK_SHARE_IMAGE_FILEPATH, null);
 		}
 		mMessageText = (EditText) findViewById(R.id.message_text);
 		mMessageText.addTextChangedListener(this);
@@ -229,7 +229,7 @@ public class ShareViaFacebookActivity extends Activity implements TextWatcher{
 	protected void onResume() {
 		super.onResume();
 
-		BeloAnalytics.setCurrentScreenView("/MakeAPost");
+		BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAKE_POST);
 	}
 	@Override
 	protected void onStart() {
@@ -262,7 +262,7 @@ public class ShareViaFacebookActivity extends Activity implements TextWatcher{
 	};
 
 	public void post(View v) {
-		BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Share App Details via Facebook Tapped");
+		BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_FACEBOOK);
 		v.setEnabled(false);
 		if (TextViewUtils.editTextIsEmpty(mMessageText)) {
 			mDialog = new AlertDialog.Builder(this).setTitle(R.string.description).setMessage(R.string.post_error_no_message).setCancelable(false)
