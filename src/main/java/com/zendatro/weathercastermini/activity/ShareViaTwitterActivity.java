@@ -150,7 +150,7 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
 
         if (mImageFilePath == null) {
             BeloPreferences prefs = mApp.getPreferences();
-            mImageFilePath = prefs.getStringPref("PREF_KEY_TWITTER_SHARE_IMAGE_FILEPATH", null);
+            mImageFilePath = prefs.getStringPref(BeloPreferences.PREF_KEY_TWITTER_SHARE_IMAGE_FILEPATH, null);
         }
 
         setContentView(R.layout.share_via_twitter);
@@ -271,7 +271,7 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
     protected void onResume() {
         super.onResume();
 
-        BeloAnalytics.setCurrentScreenView("/MakeATweet");
+        BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAKE_TWEET);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ShareViaTwitterActivity extends Activity implements TextWatcher {
      * @param view The post button view.
      */
     public void post(View view) {
-        BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Share App Details via Twitter Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_TWITTER);
 
         view.setEnabled(false);
         final String postMessage = mMessageText.getText().toString();
