@@ -132,7 +132,7 @@ public class SplashActivity extends FragmentActivity {
         if (checkPlayServices()) {
             mStartupTasks = new AsyncStartup(this);
             mStartupTasks.execute();
-            BeloAnalytics.setCurrentScreenView("/Launch");
+            BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_LAUNCH);
         }
         super.onResume();
     }
@@ -141,7 +141,7 @@ public class SplashActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
 
-        BeloAnalytics.sendEasyTrackerEvent("(All) Launch");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_LAUNCHED);
     }
 
     @Override
