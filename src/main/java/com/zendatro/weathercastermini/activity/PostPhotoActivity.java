@@ -38,6 +38,7 @@ import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.db.FeedManager;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BrandingUtils;
 import com.zendatro.weathercastermini.util.CellJournalistHelper;
@@ -154,7 +155,7 @@ public class PostPhotoActivity extends Activity {
      *            The view that was clicked (ignored)
      */
     public void cancel(View view) {
-        BeloAnalytics.sendEasyTrackerEvent("(MakeAPost) Closed via Cancel");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_POST_CLOSED_VIA_CANCEL);
         onBackPressed();
     }
 
@@ -191,11 +192,11 @@ public class PostPhotoActivity extends Activity {
         Intent intent = getIntent();
         mImageFilePath = (String) intent.getExtras().getString(IMAGE_FILEPATH_EXTRA_KEY);
         if (mImageFilePath == null) {
-            mImageFilePath = mApp.getPreferences().getStringPref("PREF_KEY_PHOTO_FILE_PATH", null);
+            mImageFilePath = mApp.getPreferences().getStringPref(BeloPreferences.PREF_KEY_PHOTO_FILE_PATH, null);
         }
 
-        mPostFacebook = mApp.getPreferences().getBooleanPref("PREF_KEY_PHOTO_FACEBOOK_SELECTED", true);
-        mPostTwitter = mApp.getPreferences().getBooleanPref("PREF_KEY_PHOTO_TWITTER_SELECTED", true);
+        mPostFacebook = mApp.getPreferences().getBooleanPref(BeloPreferences.PREF_KEY_PHOTO_FACEBOOK_SELECTED, true);
+        mPostTwitter = mApp.getPreferences().getBooleanPref(BeloPreferences.PREF_KEY_PHOTO_TWITTER_SELECTED, true);
 
         setContentView(R.layout.make_a_post);
         mRootView = findViewById(R.id.sv_root);
@@ -228,8 +229,8 @@ public class PostPhotoActivity extends Activity {
         if (!fm.getUserLocations().isEmpty()) {
             home = (UserLocationEntry) fm.getUserLocations().get(0);
             if (home != null) {
-                mStationId = ((DBLocationData) fm.getModelFeed(home.getZipcodeRowid(), "db_location_data"))
-                        .getAttribute("station");
+                mStationId = ((DBLocationData) fm.getModelFeed(home.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA))
+                        .getAttribute(DBLocationData.KEY_ATTR_STATION);
             }
         }
 
@@ -390,7 +391,7 @@ public class PostPhotoActivity extends Activity {
      */
     private void setIsLoggedInTwitter(boolean isLoggedInTwitter) {
         mIsLoggedInTwitter = isLoggedInTwitter;
-        mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_TWITTER", isLoggedInTwitter);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_TWITTER, isLoggedInTwitter);
     }
 
     private void setPostStation(boolean postStation) {
@@ -405,7 +406,7 @@ public class PostPhotoActivity extends Activity {
      */
     private void setPostTwitter(boolean postTwitter) {
         mPostTwitter = postTwitter;
-        mApp.getPreferences().putBooleanPref("PREF_KEY_PHOTO_TWITTER_SELECTED", postTwitter);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_PHOTO_TWITTER_SELECTED, postTwitter);
     }
 
     /**
@@ -430,7 +431,7 @@ public class PostPhotoActivity extends Activity {
      */
     private void setPostFacebook(boolean postFacebook) {
         mPostFacebook = postFacebook;
-        mApp.getPreferences().putBooleanPref("PREF_KEY_PHOTO_FACEBOOK_SELECTED", postFacebook);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_PHOTO_FACEBOOK_SELECTED, postFacebook);
     }
 
     /**
@@ -492,7 +493,7 @@ public class PostPhotoActivity extends Activity {
      */
     private void setIsLoggedInFacebook(boolean isLoggedInFacebook) {
         mIsLoggedInFacebook = isLoggedInFacebook;
-        mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_FACEBOOK", isLoggedInFacebook);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_FACEBOOK, isLoggedInFacebook);
     }
 
     /**
@@ -696,10 +697,10 @@ public class PostPhotoActivity extends Activity {
     private void postCJ(String postMessage, String name, String email) {
         @SuppressWarnings("deprecation")
         BeloPreferences prefs = BeloApplication.applicationReference.getPreferences();
-        String pid = prefs.getStringPref("PREF_KEY_PID", "");
+        String pid = prefs.getStringPref(BeloPreferences.PREF_KEY_PID, "");
         Integer cid = 0;
         try {
-            cid = Integer.valueOf(Integer.parseInt(prefs.getStringPref("PREF_KEY_CID", "")));
+            cid = Integer.valueOf(Integer.parseInt(prefs.getStringPref(BeloPreferences.PREF_KEY_CID, "")));
         } catch (Exception e) {
         }
        boolean posted = CellJournalistHelper.postImage(mImageFilePath, mStationId, postMessage, name, email,
@@ -713,7 +714,7 @@ public class PostPhotoActivity extends Activity {
      */
     private void postFacebook(String postMessage) {
 
-        BeloAnalytics.sendEasyTrackerEvent("(MakeAPost) Facebook Logo Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_POST_FACEBOOK_LOGO_TAPPED);
         final File file = new java.io.File(mImageFilePath);
         file.setReadOnly();
 
@@ -749,7 +750,7 @@ public class PostPhotoActivity extends Activity {
      * Synchronously post to Twitter.
      */
     private void postTwitter(String postMessage) {
-        BeloAnalytics.sendEasyTrackerEvent("(MakeAPost) Twitter Logo Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_POST_TWITTER_LOGO_TAPPED);
         AccessToken accessToken = TwitterUtils.getToken(this);
         Twitter mTwitter = TwitterUtils.getInstance();
         mTwitter.setOAuthAccessToken(accessToken);
