@@ -51,6 +51,7 @@ import com.zendatro.weathercastermini.amazon.AmazonClient;
 import com.zendatro.weathercastermini.db.SharedPrefUtil;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.fragment.GpsDialogFragment;
 import com.zendatro.weathercastermini.fragment.MenuFragment;
 import com.zendatro.weathercastermini.fragment.NetworkOutageDialog;
@@ -58,6 +59,7 @@ import com.zendatro.weathercastermini.fragment.SettingsChangeDialog;
 import com.zendatro.weathercastermini.fragment.livetile.HurricaneLiveTile;
 import com.zendatro.weathercastermini.fragment.livetile.LiveTileFragment;
 import com.zendatro.weathercastermini.fragment.livetile.MapLiveTile;
+import com.zendatro.weathercastermini.notifications.QuickstartPreferences;
 import com.zendatro.weathercastermini.notifications.RegisterInstanceIDService;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BrandingUtils;
@@ -181,7 +183,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                   app.m_MainActivity = mActivity;
                   BeloPreferences prefs = app.getPreferences();
                   
-                  DBLocationData locationData = (DBLocationData) app.getFeedManager().getModelFeed( zipcodeRowId, "db_location_data" ); 
+                  DBLocationData locationData = (DBLocationData) app.getFeedManager().getModelFeed( zipcodeRowId, TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA ); 
                   UserLocationEntry currentGpsLocation = new UserLocationEntry( locationData );
                   currentGpsLocation.setGpsProvided(true);
                   
@@ -192,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                       mActivity.mGpsLocation = currentGpsLocation;
                       app.setGpsLocation(currentGpsLocation);
                       
-                      if( prefs.getBooleanPref( "PREF_KEY_GPS_HOME_SET", false ) == false )
+                      if( prefs.getBooleanPref( BeloPreferences.PREF_KEY_GPS_HOME_SET, false ) == false )
                       {
                           mActivity.mMenuFragment.addUserLocationEntry( currentGpsLocation );
                           mActivity.runOnUiThread(new Runnable() 
@@ -203,7 +205,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                                   mActivity.tryAnimateInitial();
                               }
                           });
-                          prefs.putBooleanPref( "PREF_KEY_GPS_HOME_SET", true );
+                          prefs.putBooleanPref( BeloPreferences.PREF_KEY_GPS_HOME_SET, true );
                       }
                   }
               }
@@ -424,14 +426,14 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     public DBLocationData getGpsDBLocation() 
     {
         return ( mGpsLocation == null ? null : (DBLocationData)mApp.getFeedManager().getModelFeed( mGpsLocation.getZipcodeRowid(), 
-                                                                         "db_location_data" ) );
+                                                                         TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA ) );
     }
 
     public DBLocationData getHomeDBLocation() 
     {
         List<UserLocationEntry> locations = mApp.getFeedManager().getUserLocations();
         return locations.size() > 0 ? (DBLocationData)mApp.getFeedManager().getModelFeed( locations.get( 0 ).getZipcodeRowid(), 
-                "db_location_data" ) : null;
+                TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA ) : null;
     }
     
     public UserLocationEntry getHomeLocation() 
@@ -531,7 +533,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                             
                             /* start post photo activity with original photo path */
                             startActivity( new Intent( this, PostPhotoActivity.class )
-                                                    .putExtra( "IMAGE_FILEPATH_EXTRA_KEY", mCameraImageFilePath ) );
+                                                    .putExtra( PostPhotoActivity.IMAGE_FILEPATH_EXTRA_KEY, mCameraImageFilePath ) );
                         }
                         else
                         {
@@ -542,7 +544,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                                 /* get filepath for photo, start new photo activity */
                                 path = getFilePath(data, selectedImgUri);
                                 startActivity(new Intent(this, PostPhotoActivity.class)
-                                        .putExtra("IMAGE_FILEPATH_EXTRA_KEY", path));
+                                        .putExtra(PostPhotoActivity.IMAGE_FILEPATH_EXTRA_KEY, path));
                             }
                         }
                     }
@@ -658,7 +660,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             homeLocation = locations.get(0);
 
             DBLocationData dbLocationData = (DBLocationData) mApp.getFeedManager().getModelFeed(homeLocation.getZipcodeRowid(),
-                "db_location_data");
+                TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
             if (dbLocationData != null)
             {
                 // Subscribe to the home location's zip code
@@ -672,7 +674,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
     private void setIsLoggedInTwitter( boolean isLoggedIn )
     {
-        mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_TWITTER", isLoggedIn);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_TWITTER, isLoggedIn);
     }
 
     private void configureView()
@@ -749,7 +751,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             {
                 BeloApplication.applicationReference.m_MainActivity.openSlidingView();
                 BeloApplication.applicationReference.m_MainActivity.mMenuFragment.showKeyboard();
-                BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Add Location" );
+                BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_ADD_LOCATION );
             }
         });
 
@@ -768,11 +770,11 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                                                 
                         if( mScrollView.isInHomePosn() )
                         {
-                            BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Opened via Menu Button" );
+                            BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_OPENED_VIA_MENU );
                         }
                         else
                         {
-                            BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Closed via Menu Button" );
+                            BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_CLOSED_VIA_MENU );
                         }
                         toggleSlidingView();
                     }
@@ -786,7 +788,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     public void openSlidingView()
     {
         mScrollView.openScrollView();
-        BeloAnalytics.setCurrentScreenView( "/SidePanel" );
+        BeloAnalytics.setCurrentScreenView( BeloAnalytics.SCREEN_SIDE_PANEL );
         mIsScrollViewOpen = true;
     }
     
@@ -930,7 +932,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     {
         BeloPreferences prefs = mApp.getPreferences();
 
-        if (!prefs.getBooleanPref("PREF_KEY_LOCATION_PERMISSION_SET", false))
+        if (!prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET, false))
         {
             mGpsDialog = new GpsDialogFragment();
             FragmentManager fm = getSupportFragmentManager();
@@ -938,7 +940,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             mGpsDialog.show(fm, "approve_gps");
         }
 
-        if (prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", false))
+        if (prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED, false))
         {
 
             LocationManager locationMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -964,7 +966,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 return;
             }
 
-            boolean askUser = BeloPreferences.getInstance( this.getBaseContext() ).getBooleanPref( "TURN_OFF_ANNOYING_DIALOG", true );
+            boolean askUser = BeloPreferences.getInstance( this.getBaseContext() ).getBooleanPref( BeloPreferences.PREFS_KEY_LOCATION_OFF, true );
 
             if (!isNetworkProviderEnabled && !isGpsProviderEnabled && askUser )
             {
@@ -988,7 +990,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         super.onPause();
         expandedTileGateOpen = false;
         
-        mApp.getPreferences().putLongPref( "PREF_KEY_PAUSE_TIME", System.currentTimeMillis() );
+        mApp.getPreferences().putLongPref( BeloPreferences.PREF_KEY_PAUSE_TIME, System.currentTimeMillis() );
         
         BeloAnalytics.setCurrentScreenView( null );
     }
@@ -1004,7 +1006,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             mBlackOut.setVisibility( FrameLayout.INVISIBLE );
         }
               
-        long pauseTime = mApp.getPreferences().getLongPref( "PREF_KEY_PAUSE_TIME", System.currentTimeMillis() );
+        long pauseTime = mApp.getPreferences().getLongPref( BeloPreferences.PREF_KEY_PAUSE_TIME, System.currentTimeMillis() );
         if( pauseTime + 300000 < System.currentTimeMillis() ) 
         {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance( mApp );
@@ -1013,11 +1015,11 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             broadcastManager.sendBroadcast(i);
         }
         
-        BeloAnalytics.setCurrentScreenView( "/ForeCast" );
+        BeloAnalytics.setCurrentScreenView( BeloAnalytics.SCREEN_FORECAST );
 
         if (mRegistrationBroadcastReceiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
+                    new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
     }
 
     @Override
@@ -1027,20 +1029,20 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
     private void setIsLoggedInFacebook( boolean isLoggedIn )
     {
-        mApp.getPreferences().putBooleanPref("PREF_KEY_IS_LOGGED_IN_FACEBOOK", isLoggedIn);
+        mApp.getPreferences().putBooleanPref(BeloPreferences.PREF_KEY_IS_LOGGED_IN_FACEBOOK, isLoggedIn);
     }
 
     public void shareAppViaFacebook()
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Share App Details via Facebook Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_APP_BY_FACEBOOK );
         
         if( FacebookUtils.getInstance().isLoggedIn() )
         {
             Intent i = new Intent( this, ShareViaFacebookActivity.class );
             String body = getResources().getString(R.string.facebook_share_desc);
-            i.putExtra( "FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY", body );
-            i.putExtra( "FACEBOOK_SHARE_SHOW_ICON_EXTRA_KEY", true );
-            i.putExtra( "FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY", "www.shareapp.example" );
+            i.putExtra( ShareViaFacebookActivity.FACEBOOK_SHARE_BODY_TEXT_EXTRA_KEY, body );
+            i.putExtra( ShareViaFacebookActivity.FACEBOOK_SHARE_SHOW_ICON_EXTRA_KEY, true );
+            i.putExtra( ShareViaFacebookActivity.FACEBOOK_SHARE_LINK_TEXT_EXTRA_KEY, "www.shareapp.example" );
             startActivity( i );
             overridePendingTransition();
         }
@@ -1057,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         {
             Intent i = new Intent( this, ShareViaTwitterActivity.class );
             getResources();
-            i.putExtra( "TWITTER_SHARE_BODY_TEXT_EXTRA_KEY", body );
+            i.putExtra( ShareViaTwitterActivity.TWITTER_SHARE_BODY_TEXT_EXTRA_KEY, body );
             startActivity( i );
             overridePendingTransition();
         }
@@ -1236,7 +1238,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         {
             Debug.Log.d(TAG, "Closing Menu due to a swipe left" );
             closeSlidingView();
-            BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Closed via Drag" );
+            BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_CLOSED_VIA_DRAG );
         }
         else
         {
@@ -1265,7 +1267,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                         setCurrentLocation(locations.get(0));
                         mAnimator.animateLocationIn( getCurrentLocation().writeBundle(), DIR_RIGHT );
                         
-                        BeloAnalytics.sendEasyTrackerEvent( "(ForecastScreen) Swiped Locations" );
+                        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_FORECAST_SWIPE_LOCATION );
                     }
                     else
                     {
@@ -1281,7 +1283,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     setCurrentLocation(locations.get(currentIndex + 1));
                     mAnimator.animateLocationIn( getCurrentLocation().writeBundle(), DIR_RIGHT );
                     
-                    BeloAnalytics.sendEasyTrackerEvent( "(ForecastScreen) Swiped Locations" );
+                    BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_FORECAST_SWIPE_LOCATION );
                 }
                 else
                 {
@@ -1306,7 +1308,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         mScrollView.closeScrollView();
         mIsScrollViewOpen = false;
         
-        BeloAnalytics.setCurrentScreenView( "/ForeCast" );
+        BeloAnalytics.setCurrentScreenView( BeloAnalytics.SCREEN_FORECAST );
     }
     
     public UserLocationEntry getCurrentLocation()
@@ -1358,7 +1360,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     setCurrentLocation(locations.get(locations.size() - 1));
                     mAnimator.animateLocationIn( getCurrentLocation().writeBundle(), DIR_LEFT );
                     
-                    BeloAnalytics.sendEasyTrackerEvent( "(ForecastScreen) Swiped Locations" );
+                    BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_FORECAST_SWIPE_LOCATION );
                 }
                 else
                 {
@@ -1368,12 +1370,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
                         setCurrentLocation(mGpsLocation);
                         mAnimator.animateLocationIn( getCurrentLocation().writeBundle(), DIR_LEFT );
-                        BeloAnalytics.sendEasyTrackerEvent( "(ForecastScreen) Swiped Locations" );
+                        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_FORECAST_SWIPE_LOCATION );
                     }
                     else
                     {
                         closeSlidingView();
-                        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Closed via Drag" );
+                        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_CLOSED_VIA_DRAG );
                     }
                 }
             }
@@ -1400,14 +1402,14 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     else
                     {   
                         openSlidingView();
-                        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Opened via Drag" );
+                        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_OPENED_VIA_DRAG );
                     }
                 }
                 else
                 {
                     tryAnimateInitial();
                     openSlidingView();
-                    BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Opened via Drag" );
+                    BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SIDE_PANEL_OPENED_VIA_DRAG );
                 }
             }
         }
@@ -1446,7 +1448,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
 
                 BeloPreferences prefs = mApp.getPreferences();
-                prefs.putStringPref("PREF_KEY_PHOTO_FILE_PATH", mCameraImageFilePath);
+                prefs.putStringPref(BeloPreferences.PREF_KEY_PHOTO_FILE_PATH, mCameraImageFilePath);
 
                 startActivityForResult(chooserIntent, SELECT_PICTURE);
             }
@@ -1550,7 +1552,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     
     public void shareAppViaEmail()
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Share App Details via Email Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_APP_BY_EMAIL );
         
         Resources res = getResources();
         String subject = res.getString(R.string.share_app_email_subject);
@@ -1560,7 +1562,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
     public void shareLinkViaEmail( String subject, String body )
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Share App Details via Email Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_APP_BY_EMAIL );
         
         Resources res = getResources();
         shareViaEmail( subject, body, null, true );
@@ -1572,7 +1574,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         {
             Intent i = new Intent( this, ShareViaTwitterActivity.class );
             String body = getResources().getString(R.string.share_app_twitter_body);
-            i.putExtra( "TWITTER_SHARE_BODY_TEXT_EXTRA_KEY", body );          
+            i.putExtra( ShareViaTwitterActivity.TWITTER_SHARE_BODY_TEXT_EXTRA_KEY, body );          
             startActivity( i );
             overridePendingTransition();
         }
@@ -1605,7 +1607,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
     public void shareViewViaEmail( final String subject, final String emailBody, final View view, final boolean isTemporary )
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(ShareScreen) Email Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_SCREEN_EMAIL_TAPPED );
         shareGeneric( emailBody, view, isTemporary, new BitmapReadyCallback() 
         {
             @Override
@@ -1617,7 +1619,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     }
     public void shareViaEmail( final String subject, final String emailBody, final Uri imagePath, final boolean deleteImage )
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Share App Details via Email Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_APP_BY_EMAIL );
         
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -1746,7 +1748,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     
     public void shareViaTwitter( final String body, final Uri imagePath, final boolean deleteImageOnCompletion )
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(SidePanel) Share App Details via Twitter Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_APP_BY_TWITTER );
         
         final String finalBody = body != null ?  body : ""; 
                
@@ -1754,11 +1756,11 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         if (TwitterUtils.isLoggedIn(this))
         {
             Intent i = new Intent(this, ShareViaTwitterActivity.class);
-            i.putExtra("TWITTER_SHARE_BODY_TEXT_EXTRA_KEY", finalBody);
+            i.putExtra(ShareViaTwitterActivity.TWITTER_SHARE_BODY_TEXT_EXTRA_KEY, finalBody);
             
             if( imagePath != null)
             {
-                i.putExtra("TWITTER_SHARE_IMAGE_FILEPATH_EXTRA_KEY", imagePath.getEncodedPath() );
+                i.putExtra(ShareViaTwitterActivity.TWITTER_SHARE_IMAGE_FILEPATH_EXTRA_KEY, imagePath.getEncodedPath() );
             }
             
             startActivity(i);
@@ -1879,7 +1881,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     
     public void shareViewViaEmail(final String subject, final String emailBody, final Bitmap shareBitmap, final boolean isTemporary)
     {
-        BeloAnalytics.sendEasyTrackerEvent( "(ShareScreen) Email Tapped" );
+        BeloAnalytics.sendEasyTrackerEvent( BeloAnalytics.ACTION_SHARE_SCREEN_EMAIL_TAPPED );
         
         shareViewGeneric( shareBitmap, new BitmapReadyCallback()
         {
