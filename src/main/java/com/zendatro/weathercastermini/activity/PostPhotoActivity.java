@@ -166,7 +166,7 @@ public class PostPhotoActivity extends Activity {
     public void onBackPressed() {
         EditText messageBox = ((EditText) findViewById(R.id.message_text));
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(messageBox.getWindowToken(), 2);
+        inputManager.hideSoftInputFromWindow(messageBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.hold_still, R.anim.slide_down_out);
@@ -611,7 +611,7 @@ public class PostPhotoActivity extends Activity {
         mDialog = ProgressDialog.show(this, getText(R.string.spinner_title), null, true);
 
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(messageBox.getWindowToken(), 2);
+        inputManager.hideSoftInputFromWindow(messageBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         List<Runnable> threads = new LinkedList<Runnable>();
 
