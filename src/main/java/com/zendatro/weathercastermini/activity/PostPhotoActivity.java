@@ -251,7 +251,7 @@ public class PostPhotoActivity extends Activity {
         } else {
             mPostCellJournalist = true;
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mCJButton.setBackgroundDrawable(stationImage);
             } else {
                 mCJButton.setBackground(stationImage);
