@@ -190,7 +190,7 @@ public class PostPhotoActivity extends Activity {
         setIsLoggedInFacebook(FacebookUtils.getInstance().isLoggedIn());
 
         Intent intent = getIntent();
-        mImageFilePath = (String) intent.getExtras().getString(IMAGE_FILEPATH_EXTRA_KEY);
+        mImageFilePath = intent.getExtras().getString(IMAGE_FILEPATH_EXTRA_KEY);
         if (mImageFilePath == null) {
             mImageFilePath = mApp.getPreferences().getStringPref(BeloPreferences.PREF_KEY_PHOTO_FILE_PATH, null);
         }
@@ -227,7 +227,7 @@ public class PostPhotoActivity extends Activity {
         FeedManager fm = mApp.getFeedManager();
         UserLocationEntry home = null;
         if (!fm.getUserLocations().isEmpty()) {
-            home = (UserLocationEntry) fm.getUserLocations().get(0);
+            home = fm.getUserLocations().get(0);
             if (home != null) {
                 mStationId = ((DBLocationData) fm.getModelFeed(home.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA))
                         .getAttribute(DBLocationData.KEY_ATTR_STATION);
