@@ -865,9 +865,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 @Override
                 public void run()
                 {
-                    View sponsorImage = (View) findViewById(R.id.fl_sponsor_image);
-                    View loaderImage = (View) findViewById(R.id.splash_background_image);
-                    View mainContent = (View) findViewById(R.id.main_activity_parent_view);
+                    View sponsorImage = findViewById(R.id.fl_sponsor_image);
+                    View loaderImage = findViewById(R.id.splash_background_image);
+                    View mainContent = findViewById(R.id.main_activity_parent_view);
 
                     sponsorImage.setVisibility(View.INVISIBLE);
                     loaderImage.setVisibility(View.INVISIBLE);
