@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         int xDiff = (int)Math.abs( e2.getX() - e1.getX() );
         int yDiff = (int)Math.abs( e2.getY() - e1.getY() );        
         
-        boolean flingInitiallyHorizontal = xVelocity > 2 * yVelocity;
+        boolean flingInitiallyHorizontal = xVelocity > HORIZONTAL_RATIO * yVelocity;
         boolean negativeVelocity = velocityX < 0;
         boolean flingLengthOverMinimum = xDiff > MIN_HORIZONTAL_LEN;
     
