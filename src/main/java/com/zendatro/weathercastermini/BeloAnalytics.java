@@ -176,32 +176,32 @@ public final class BeloAnalytics {
         init();
         BeloApplication appInst = BeloApplication.applicationReference;
         BeloPreferences prefs = appInst.getPreferences();
-        boolean firstLocAdded = prefs.getBooleanPref("PREF_KEY_FIRST_LOCATION_ADDED", false);
-        boolean secondLocAdded = prefs.getBooleanPref("PREF_KEY_SECOND_LOCATION_ADDED", false);
-        boolean thirdLocAdded = prefs.getBooleanPref("PREF_KEY_THIRD_LOCATION_ADDED", false);
-        boolean fivePlusAdded = prefs.getBooleanPref("PREF_KEY_FIVE_LOCATIONS_ADDED", false);
+        boolean firstLocAdded = prefs.getBooleanPref(BeloPreferences.PREF_KEY_FIRST_LOCATION_ADDED, false);
+        boolean secondLocAdded = prefs.getBooleanPref(BeloPreferences.PREF_KEY_SECOND_LOCATION_ADDED, false);
+        boolean thirdLocAdded = prefs.getBooleanPref(BeloPreferences.PREF_KEY_THIRD_LOCATION_ADDED, false);
+        boolean fivePlusAdded = prefs.getBooleanPref(BeloPreferences.PREF_KEY_FIVE_LOCATIONS_ADDED, false);
 
         if (numLocations == 1) {
             sendEasyTrackerEvent(BeloAnalytics.ACTION_NEW_HOME_VIA_ADD);
         }
 
         if (numLocations > 0 && !firstLocAdded) {
-            prefs.putBooleanPref("PREF_KEY_FIRST_LOCATION_ADDED", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_FIRST_LOCATION_ADDED, true);
             sendEasyTrackerEvent(BeloAnalytics.ACTION_FIRST_LOCATION_ADDED);
         }
 
         if (numLocations > 1 && !secondLocAdded) {
-            prefs.putBooleanPref("PREF_KEY_SECOND_LOCATION_ADDED", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_SECOND_LOCATION_ADDED, true);
             sendEasyTrackerEvent(BeloAnalytics.ACTION_SECOND_LOCATION_ADDED);
         }
 
         if (numLocations > 2 && !thirdLocAdded) {
-            prefs.putBooleanPref("PREF_KEY_THIRD_LOCATION_ADDED", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_THIRD_LOCATION_ADDED, true);
             sendEasyTrackerEvent(BeloAnalytics.ACTION_THIRD_LOCATION_ADDED);
         }
 
         if (numLocations > 4 && !fivePlusAdded) {
-            prefs.putBooleanPref("PREF_KEY_FIVE_LOCATIONS_ADDED", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_FIVE_LOCATIONS_ADDED, true);
             sendEasyTrackerEvent(BeloAnalytics.ACTION_FIVE_LOCATIONS_ADDED);
         }
 
