@@ -89,10 +89,10 @@ public class BeloApplication extends MultiDexApplication {
         System.setProperty("http.keepAlive", "false");
 
         // Configure HTTP proxy stuff if necessary
-        if (props.getBooleanProp("PROPS_HTTP_PROXY_ENABLED", false)) {
+        if (props.getBooleanProp(BeloProperties.PROPS_HTTP_PROXY_ENABLED, false)) {
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            String proxyIp = props.getStringProp("PROPS_HTTP_PROXY_IPADDR", "");
-            int proxyPort = props.getIntProp("PROPS_HTTP_PROXY_PORT", 8888);
+            String proxyIp = props.getStringProp(BeloProperties.PROPS_HTTP_PROXY_IPADDR, "");
+            int proxyPort = props.getIntProp(BeloProperties.PROPS_HTTP_PROXY_PORT, 8888);
             HttpHost proxy = new HttpHost(proxyIp, proxyPort);
             httpclient.getParams().setParameter("http.route.default-proxy", proxy);
         }
@@ -136,8 +136,8 @@ public class BeloApplication extends MultiDexApplication {
 
     public DatabaseHelper getDatabaseHelper() {
         BeloProperties props = getProperties();
-        String databaseName = props.getStringProp("PROPS_DATABASE_NAME", "locations.db");
-        Integer databaseVersion = props.getIntProp("PROPS_DATABASE_VERSION", 8);
+        String databaseName = props.getStringProp(BeloProperties.PROPS_DATABASE_NAME, "locations.db");
+        Integer databaseVersion = props.getIntProp(BeloProperties.PROPS_DATABASE_VERSION, 8);
 
         Debug.Log.d(TAG, "DatabaseHelper creation starting...");
         return DatabaseHelper.getInstance(this, databaseName, databaseVersion);
