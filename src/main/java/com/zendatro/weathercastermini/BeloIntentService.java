@@ -189,7 +189,7 @@ public class BeloIntentService extends IntentService {
         BeloProperties props = app.getProperties();
         BeloPreferences prefs = app.getPreferences();
 
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
                 false);
 
 
@@ -197,7 +197,7 @@ public class BeloIntentService extends IntentService {
         // updates are no longer desired, this will cease location updates.
         if(useLocationServices)
         {
-            boolean locationUpdatesActive = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE",
+            boolean locationUpdatesActive = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE,
                     true);
             if( !locationUpdatesActive )
             {
@@ -299,7 +299,7 @@ public class BeloIntentService extends IntentService {
         // Find and assign the most recent stored location
         app.m_currentLocation = locationMgr.getLastKnownLocation(provider);
 
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
                 BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
         if(useLocationServices) {
@@ -308,7 +308,7 @@ public class BeloIntentService extends IntentService {
             locationUpdateIntent.setAction("com.zendatro.weathercastermini.locationUpdate");
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, locationUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             locationMgr.requestLocationUpdates(provider, 30000L, 1000.0F, pendingIntent);
-            prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, true);
 
             // Look up the nearest location for the last known position right away
             if( app.m_currentLocation != null) {
@@ -326,7 +326,7 @@ public class BeloIntentService extends IntentService {
         Debug.Log.d(TAG, "Unregistering for location updates...");
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
-        boolean ignoreUpdatesRequest = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", false);
+        boolean ignoreUpdatesRequest = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
         if( ignoreUpdatesRequest ) {
             // Needs to be constructed exactly the same as above... that's how the OS filters intent matches
             Intent locationUpdateIntent = new Intent(this, BeloIntentService.class);
@@ -336,7 +336,7 @@ public class BeloIntentService extends IntentService {
             LocationManager locationMgr = (LocationManager) getSystemService(LOCATION_SERVICE);
             locationMgr.removeUpdates(p);
 
-            prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", false);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
         }
 
     }
@@ -356,7 +356,7 @@ public class BeloIntentService extends IntentService {
         // Send the SplashActivity delayed intent
         Intent releaseSplashIntent = new Intent(this, com.zendatro.weathercastermini.activity.SplashActivity.class);
         releaseSplashIntent.setAction("com.zendatro.weathercastermini.releaseSplash");
-        long delay = props.getLongProp("PROPS_SPLASH_SCREEN_DELAY_TIME",prefs.getLongPref("PREF_KEY_DEFAULT_LOADER_SCREEN_DISPLAY_MS",
+        long delay = props.getLongProp("PROPS_SPLASH_SCREEN_DELAY_TIME",prefs.getLongPref(BeloPreferences.PREF_KEY_LOADER_SCREEN_DISPLAY_MS,
                 BeloConstants.PREF_DEFAULT_LOADER_DISPLAY_MS));
 
         RunnableIntentSender releaseSplashSender = new RunnableIntentSender(this, releaseSplashIntent, RunnableIntentSender.IntentTarget.BROADCAST);
@@ -410,10 +410,10 @@ public class BeloIntentService extends IntentService {
             // Store the results into the preference fields
             CMSStationInfo currentStationInfo = (CMSStationInfo) fm.getModelFeed(newZipcodeRowId, "station_info");
             String newStationName = currentStationInfo.getAttribute("name");
-            String oldStation = prefs.getStringPref("PREF_KEY_STATION_NAME", "");
-            boolean isStationSet = prefs.getBooleanPref("PREF_KEY_IS_STATION_SET", false);
+            String oldStation = prefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
+            boolean isStationSet = prefs.getBooleanPref(BeloPreferences.PREF_KEY_IS_STATION_SET, false);
             long cmsModTime = StringUtils.parseWithDefault(currentStationInfo.getAttribute("modified"), -1l);
-            long savedModTime = prefs.getLongPref("PREF_KEY_STATION_LAST_MOD", -2L);
+            long savedModTime = prefs.getLongPref(BeloPreferences.PREF_KEY_STATION_LAST_MOD, -2L);
 
             boolean changedTime = (savedModTime != cmsModTime);
             boolean changedStations = (newStationName != null) && !newStationName.equals(oldStation);
@@ -435,15 +435,15 @@ public class BeloIntentService extends IntentService {
                 }
 
                 // Update the CJ strings
-                prefs.putStringPref("PREF_KEY_CID", currentStationInfo.getAttribute("cj_cid"));
-                prefs.putStringPref("PREF_KEY_PID", currentStationInfo.getAttribute("cj_pid"));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_CID, currentStationInfo.getAttribute("cj_cid"));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_PID, currentStationInfo.getAttribute("cj_pid"));
 
                 // Store the image into a file where it can be accessed later, viz. the loading screen!
                 String loaderUrlString = currentStationInfo.getAttribute("loader_phone");
                 if (loaderUrlString != null && !loaderUrlString.equals("") && !loaderUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "loadImage.png",
-                            "PREF_KEY_STATION_LOADER",
+                            BeloPreferences.PREF_KEY_STATION_LOADER_URL,
                             loaderUrlString);
 
                     if (successfulPull != true) {
@@ -458,7 +458,7 @@ public class BeloIntentService extends IntentService {
                 if (skylineUrlString != null && !skylineUrlString.equals("") && !skylineUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "skylineImage.png",
-                            "PREF_KEY_STATION_CITY_URL",
+                            BeloPreferences.PREF_KEY_STATION_CITY_URL,
                             skylineUrlString);
 
                     if (successfulPull != true) {
@@ -474,7 +474,7 @@ public class BeloIntentService extends IntentService {
                 if (logoUrlString != null && !logoUrlString.equals("") && !logoUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "logoImage.png",
-                            "PREF_KEY_STATION_LOGO_URL",
+                            BeloPreferences.PREF_KEY_STATION_LOGO_URL,
                             logoUrlString);
 
                     if (successfulPull != true) {
@@ -491,24 +491,24 @@ public class BeloIntentService extends IntentService {
                     String sponsorUrl = cmsSponsorInfo.getAttribute("url");
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "sponsorImage.png",
-                            "PREF_KEY_STATION_SPONSOR_URL",
+                            BeloPreferences.PREF_KEY_STATION_SPONSOR_URL,
                             sponsorUrl);
                     if (successfulPull == true) {
                         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                         calendar.add(GregorianCalendar.SECOND, sponsorExpTime);
-                        prefs.putLongPref("PREF_KEY_STATION_SPONSOR_EXP", calendar.getTimeInMillis());
+                        prefs.putLongPref(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC, calendar.getTimeInMillis());
                     }
                 } else {
-                    prefs.removeKey("PREF_KEY_STATION_SPONSOR_EXP");
-                    prefs.removeKey("PREF_KEY_STATION_SPONSOR_URL");
+                    prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC);
+                    prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_URL);
                 }
 
                 // only if all images came across straightened out
                 if (completionStatus) {
                     Debug.Log.d(TAG, "Storing PREF_KEY_STATION_LAST_MOD:" + cmsModTime);
-                    prefs.putLongPref("PREF_KEY_STATION_LAST_MOD", cmsModTime);
-                    prefs.putStringPref("PREF_KEY_STATION_NAME", newStationName);
-                    prefs.putBooleanPref("PREF_KEY_IS_STATION_SET", true);
+                    prefs.putLongPref(BeloPreferences.PREF_KEY_STATION_LAST_MOD, cmsModTime);
+                    prefs.putStringPref(BeloPreferences.PREF_KEY_STATION_NAME, newStationName);
+                    prefs.putBooleanPref(BeloPreferences.PREF_KEY_IS_STATION_SET, true);
 
                     LocalBroadcastManager broadcastManager =
                             LocalBroadcastManager.getInstance(app);
@@ -525,7 +525,7 @@ public class BeloIntentService extends IntentService {
     protected void handleFindNearestRowId(Intent _intent) {
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
                 false);
 
 
@@ -575,7 +575,7 @@ public class BeloIntentService extends IntentService {
         LocationHelper locationHelper = new LocationHelper(app);
         boolean spew = props.getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
 
-        float searchDistance = app.getPreferences().getFloatPref("PREF_KEY_GPS_SEARCH_DISTANCE_MI", 5f);
+        float searchDistance = app.getPreferences().getFloatPref(BeloPreferences.PREF_KEY_GPS_SEARCH_DISTANCE_MI, 5f);
         List<DBLocationData> results = Collections.emptyList();
         // Widen the search until at least 3 candidates are found or the distance reaches 200 miles
         while(results.size() < 3 && (searchDistance < 200) ){
@@ -655,7 +655,7 @@ public class BeloIntentService extends IntentService {
         broadcastManager.sendBroadcast(i);
 
         // Start location updates if they are required
-        boolean requestLocationEnabled = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
+        boolean requestLocationEnabled = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
                 false);
 
         if (requestLocationEnabled) {
@@ -665,7 +665,7 @@ public class BeloIntentService extends IntentService {
             startService(checkLocationPermissions);
         }
 
-        boolean enableUpdateTimer = prefs.getBooleanPref("PREF_KEY_ENABLE_FEED_UPDATE_TIMER",
+        boolean enableUpdateTimer = prefs.getBooleanPref(BeloPreferences.PREF_KEY_FEED_UPDATE_TIMER_ENABLED,
                 false);
         if (enableUpdateTimer) {
             Intent startUpdateTimer = new Intent(this, BeloIntentService.class);
