@@ -208,7 +208,7 @@ public class BeloIntentService extends IntentService {
             }
             else
             {
-                boolean spew = props.getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+                boolean spew = props.getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
                 Location newLocation = (Location) _intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
                 if(newLocation == null)
                 {
@@ -356,7 +356,7 @@ public class BeloIntentService extends IntentService {
         // Send the SplashActivity delayed intent
         Intent releaseSplashIntent = new Intent(this, com.zendatro.weathercastermini.activity.SplashActivity.class);
         releaseSplashIntent.setAction("com.zendatro.weathercastermini.releaseSplash");
-        long delay = props.getLongProp("PROPS_SPLASH_SCREEN_DELAY_TIME",prefs.getLongPref(BeloPreferences.PREF_KEY_LOADER_SCREEN_DISPLAY_MS,
+        long delay = props.getLongProp(BeloProperties.PROPS_LOADER_SCREEN_DISPLAY_MS,prefs.getLongPref(BeloPreferences.PREF_KEY_LOADER_SCREEN_DISPLAY_MS,
                 BeloConstants.PREF_DEFAULT_LOADER_DISPLAY_MS));
 
         RunnableIntentSender releaseSplashSender = new RunnableIntentSender(this, releaseSplashIntent, RunnableIntentSender.IntentTarget.BROADCAST);
@@ -365,7 +365,7 @@ public class BeloIntentService extends IntentService {
         // Send the Branding update delayed intent
         Intent updateBrandingIntent = new Intent(this, BeloIntentService.class);
         updateBrandingIntent.setAction("com.zendatro.weathercastermini.fetchBranding");
-        delay = props.getLongProp("PROPS_BRANDING_UPDATE_DELAY_INITIAL", BeloConstants.PROPERTIES_DEFAULT_BRANDING_UPDATE_DELAY_INITIAL);
+        delay = props.getLongProp(BeloProperties.PROPS_BRANDING_UPDATE_DELAY_INITIAL, BeloConstants.PROPERTIES_DEFAULT_BRANDING_UPDATE_DELAY_INITIAL);
         RunnableIntentSender fetchBrandingSender= new RunnableIntentSender(this, updateBrandingIntent, RunnableIntentSender.IntentTarget.SERVICE);
         fetchBrandingSender.selfSubmitDelayed(app.getIntentPool(), delay, TimeUnit.MILLISECONDS);
     }
@@ -550,7 +550,7 @@ public class BeloIntentService extends IntentService {
     }
 
     private long getClosestZipcodeRowId(BeloApplication app, double currentLatitude, double currentLongitude) {
-        boolean spew = app.getProperties().getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+        boolean spew = app.getProperties().getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
 
         String latlong = toCacheKey(currentLatitude, currentLongitude);
         long cached = app.getPreferences().getLongPref(latlong, -1L);
@@ -573,7 +573,7 @@ public class BeloIntentService extends IntentService {
         BeloProperties props = app.getProperties();
 
         LocationHelper locationHelper = new LocationHelper(app);
-        boolean spew = props.getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+        boolean spew = props.getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
 
         float searchDistance = app.getPreferences().getFloatPref(BeloPreferences.PREF_KEY_GPS_SEARCH_DISTANCE_MI, 5f);
         List<DBLocationData> results = Collections.emptyList();
@@ -646,7 +646,7 @@ public class BeloIntentService extends IntentService {
 
         System.out.println("BeloIntentService handleSendStartupComplete");
 
-        props.putBooleanProp("PROPS_STARTUP_COMPLETE", true);
+        props.putBooleanProp(BeloProperties.PROPS_STARTUP_COMPLETE, true);
 
         LocalBroadcastManager broadcastManager =
                 LocalBroadcastManager.getInstance(app);
