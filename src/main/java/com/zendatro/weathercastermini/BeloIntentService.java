@@ -22,9 +22,13 @@ import com.zendatro.weathercastermini.feeds.CMSStationInfo;
 import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.MegaData;
+import com.zendatro.weathercastermini.feeds.MegaLocations;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.net.RunnableIntentSender;
 import com.zendatro.weathercastermini.saxtypes.DailySummaryElement;
 import com.zendatro.weathercastermini.saxtypes.HourlySummaryElement;
+import com.zendatro.weathercastermini.saxtypes.LocationElement;
 import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.shared.DayInfo;
 import com.zendatro.weathercastermini.shared.HourlyDataContainer;
@@ -122,16 +126,16 @@ public class BeloIntentService extends IntentService {
             FeedManager fm = BeloApplication.applicationReference.getFeedManager();
 
             // build some sunset information from daily summaries, which we'll use later...
-            IDataMember megaFeed = fm.getModelFeed(zipcodeRowId,"mega");
-            IDataMember cityTag = megaFeed.getElement("locations");
+            IDataMember megaFeed = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_MEGA_DATA);
+            IDataMember cityTag = megaFeed.getElement(MegaData.KEY_ELEM_LOCATIONS);
 
             if (cityTag != null) {
                 List<HourlyDataContainer> hourlyDataContainers = new ArrayList<HourlyDataContainer>();
 
-                cityTag = cityTag.getElement("location");
-                Integer offset = Integer.parseInt(cityTag.getAttribute("local_offset_hours"));
-                IDataMember hourlySummaryTag = cityTag.getElement("hourly_summaries");
-                IDataMember dailySummaryTag = cityTag.getElement("daily_summaries");
+                cityTag = cityTag.getElement(MegaLocations.KEY_ELEM_LOCATION);
+                Integer offset = Integer.parseInt(cityTag.getAttribute(LocationElement.KEY_ATTR_LOCAL_OFFSET_HOURS));
+                IDataMember hourlySummaryTag = cityTag.getElement(LocationElement.KEY_ELEM_HOURLY_SUMMARIES);
+                IDataMember dailySummaryTag = cityTag.getElement(LocationElement.KEY_ELEM_DAILY_SUMMARIES);
                 List<IDataMember> hourlySummaries = hourlySummaryTag.getAllElements();
                 List<DayInfo> dayInfoList =  new ArrayList<DayInfo>();
 
@@ -160,7 +164,7 @@ public class BeloIntentService extends IntentService {
         long zipcodeRowId = _intent.getLongExtra("EXTRA_KEY_BUNDLE_ZIPCODE", -1L);
         if(zipcodeRowId != -1L) {
             // get the model feed!
-            IDataMember mSevenDayFeed = fm.getModelFeed(zipcodeRowId,"forecast");
+            IDataMember mSevenDayFeed = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_SEVEN_DAY_DATA);
             List<DayInfo> daySummaryList = new ArrayList<DayInfo>();
             for( int daySummaryIndex = 0; daySummaryIndex !=7; daySummaryIndex ++ ) {
                 IDataMember dataMember = mSevenDayFeed.getElement("daily_summary["+daySummaryIndex+"]");
@@ -177,7 +181,7 @@ public class BeloIntentService extends IntentService {
         if(zipcodeRowId != -1L) {
             FeedManager fm = BeloApplication.applicationReference.getFeedManager();
             // get the model feed!
-            IDataMember minute = fm.getModelFeed(zipcodeRowId,"dark_sky");
+            IDataMember minute = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_DARKSKY_DATA);
             String summary = minute.getAttribute("minutely.summary");
             HourlySummaryEvent streamEvent = new HourlySummaryEvent(zipcodeRowId,summary);
             DataLayer.getBus().post(streamEvent);
@@ -408,18 +412,18 @@ public class BeloIntentService extends IntentService {
 
             boolean completionStatus = true;
             // Store the results into the preference fields
-            CMSStationInfo currentStationInfo = (CMSStationInfo) fm.getModelFeed(newZipcodeRowId, "station_info");
-            String newStationName = currentStationInfo.getAttribute("name");
+            CMSStationInfo currentStationInfo = (CMSStationInfo) fm.getModelFeed(newZipcodeRowId, TreeHeadDataMember.KEY_ELEM_CMS_STN_INFO);
+            String newStationName = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_NAME);
             String oldStation = prefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
             boolean isStationSet = prefs.getBooleanPref(BeloPreferences.PREF_KEY_IS_STATION_SET, false);
-            long cmsModTime = StringUtils.parseWithDefault(currentStationInfo.getAttribute("modified"), -1l);
+            long cmsModTime = StringUtils.parseWithDefault(currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_MODIFIED), -1l);
             long savedModTime = prefs.getLongPref(BeloPreferences.PREF_KEY_STATION_LAST_MOD, -2L);
 
             boolean changedTime = (savedModTime != cmsModTime);
             boolean changedStations = (newStationName != null) && !newStationName.equals(oldStation);
             boolean needsUpdate = changedStations || changedTime || !isStationSet;
 
-            String wdtOverrideCode = currentStationInfo.getAttribute("wdt_override_code");
+            String wdtOverrideCode = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_WDT_OVERRIDE);
             // put the override into prefs for associated station
             if(wdtOverrideCode != null && !wdtOverrideCode.isEmpty()){
                 BeloPreferences.putOverrideCode(newStationName, wdtOverrideCode, prefs);
@@ -435,11 +439,11 @@ public class BeloIntentService extends IntentService {
                 }
 
                 // Update the CJ strings
-                prefs.putStringPref(BeloPreferences.PREF_KEY_CID, currentStationInfo.getAttribute("cj_cid"));
-                prefs.putStringPref(BeloPreferences.PREF_KEY_PID, currentStationInfo.getAttribute("cj_pid"));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_CID, currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_CID));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_PID, currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_PID));
 
                 // Store the image into a file where it can be accessed later, viz. the loading screen!
-                String loaderUrlString = currentStationInfo.getAttribute("loader_phone");
+                String loaderUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_LOADER);
                 if (loaderUrlString != null && !loaderUrlString.equals("") && !loaderUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "loadImage.png",
@@ -454,7 +458,7 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader screen... completionStatus:" + completionStatus);
 
-                String skylineUrlString = currentStationInfo.getAttribute("city");
+                String skylineUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_CITY);
                 if (skylineUrlString != null && !skylineUrlString.equals("") && !skylineUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "skylineImage.png",
@@ -470,7 +474,7 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader skyline... completionStatus:" + completionStatus);
 
-                String logoUrlString = currentStationInfo.getAttribute("logo");
+                String logoUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_LOGO);
                 if (logoUrlString != null && !logoUrlString.equals("") && !logoUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "logoImage.png",
@@ -485,10 +489,10 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader station logo... completionStatus:" + completionStatus);
 
-                CMSSponsorInfo cmsSponsorInfo = (CMSSponsorInfo) currentStationInfo.getElement("sponsor");
+                CMSSponsorInfo cmsSponsorInfo = (CMSSponsorInfo) currentStationInfo.getElement(CMSStationInfo.KEY_ELEM_SPONSOR);
                 if (cmsSponsorInfo != null) {
-                    int sponsorExpTime = StringUtils.parseWithDefault(cmsSponsorInfo.getAttribute("expires"), 0d).intValue();
-                    String sponsorUrl = cmsSponsorInfo.getAttribute("url");
+                    int sponsorExpTime = StringUtils.parseWithDefault(cmsSponsorInfo.getAttribute(CMSSponsorInfo.KEY_ATTR_EXPIRES), 0d).intValue();
+                    String sponsorUrl = cmsSponsorInfo.getAttribute(CMSSponsorInfo.KEY_ATTR_URL);
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "sponsorImage.png",
                             BeloPreferences.PREF_KEY_STATION_SPONSOR_URL,
@@ -591,8 +595,8 @@ public class BeloIntentService extends IntentService {
         List<Pair<Double, DBLocationData>> closest = new ArrayList<>();
 
         for(DBLocationData entry :  results){
-            double lat2 = StringUtils.parseWithDefault(entry.getAttribute("latitude"), 0d);
-            double lon2 = StringUtils.parseWithDefault(entry.getAttribute("longitude"), 0d);
+            double lat2 = StringUtils.parseWithDefault(entry.getAttribute(DBLocationData.KEY_ATTR_LATITUDE), 0d);
+            double lon2 = StringUtils.parseWithDefault(entry.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE), 0d);
             Double dist = GeoUtils.getDistance(currentLatitude, currentLongitude, lat2, lon2);
             closest.add(new Pair(dist, entry));
         }
@@ -616,7 +620,7 @@ public class BeloIntentService extends IntentService {
             Debug.Log.d(TAG, closestEntry.toPrettyString());
         }
 
-        long zip = StringUtils.parseWithDefault(closestEntry.getAttribute("rowid"), -1l);
+        long zip = StringUtils.parseWithDefault(closestEntry.getAttribute(DBLocationData.KEY_ATTR_ROWID), -1l);
 
         String latlong = toCacheKey(currentLatitude, currentLongitude);
         app.getPreferences().putLongPref(latlong, zip);
@@ -691,7 +695,7 @@ public class BeloIntentService extends IntentService {
             Long zipcodeRowId = StringUtils.parseWithDefault(closestLocation.getRowId(), -1L);
 
             if(-1l != zipcodeRowId) {
-                currentConditions = (CurrentWeatherData) fm.getModelFeed(zipcodeRowId, "sfc_ob");
+                currentConditions = (CurrentWeatherData) fm.getModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
                 homeLocation = new UserLocationEntry(closestLocation);
             }
         }
@@ -700,8 +704,8 @@ public class BeloIntentService extends IntentService {
             List<UserLocationEntry> locations = fm.getUserLocations();
             if (locations != null && locations.size() > 0) {
                 homeLocation = locations.get(0);
-                currentConditions = (CurrentWeatherData) fm.getModelFeed(homeLocation.getZipcodeRowid(), "sfc_ob");
-                closestLocation = (DBLocationData) fm.getModelFeed(homeLocation.getZipcodeRowid(), "db_location_data");
+                currentConditions = (CurrentWeatherData) fm.getModelFeed(homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
+                closestLocation = (DBLocationData) fm.getModelFeed(homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
             }
         }
 
