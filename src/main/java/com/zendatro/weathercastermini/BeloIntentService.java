@@ -609,7 +609,7 @@ public class BeloIntentService extends IntentService {
         try {
             closestEntry = closest.get(0).second;
         } catch ( IndexOutOfBoundsException outOfBounds ){
-            BeloAnalytics.sendEasyTrackerEvent("(Diagnostic) Unusal Event", "Zipcode Search Failed +200 miles; user location: latitude:" + currentLatitude  + "longitude:" + currentLongitude);
+            BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_DIAGNOSTIC_UNUSUAL, "Zipcode Search Failed +200 miles; user location: latitude:" + currentLatitude  + "longitude:" + currentLongitude);
             // nothing found within range
             return INVALID_ZIP;
         }
