@@ -194,7 +194,7 @@ public class BeloIntentService extends IntentService {
         BeloPreferences prefs = app.getPreferences();
 
         boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
-                false);
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
 
         // really, the purpose of this method is to intercept this action and react. If location
@@ -530,7 +530,7 @@ public class BeloIntentService extends IntentService {
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
         boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
-                false);
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
 
         if ( useLocationServices
@@ -660,7 +660,7 @@ public class BeloIntentService extends IntentService {
 
         // Start location updates if they are required
         boolean requestLocationEnabled = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
-                false);
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
         if (requestLocationEnabled) {
             // Register for location updates
