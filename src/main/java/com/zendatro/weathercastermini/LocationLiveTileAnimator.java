@@ -103,7 +103,7 @@ public class LocationLiveTileAnimator {
 		try {
 			FragmentTransaction ft = this.mActivity.getSupportFragmentManager().beginTransaction();
 			
-			if (posNeg == 0) {
+			if (posNeg == MainActivity.DIR_LEFT) {
 				mRealFragments[i].mAnimationResource = R.anim.slide_left_in;
 			} else {
 				mRealFragments[i].mAnimationResource = R.anim.slide_right_in;
