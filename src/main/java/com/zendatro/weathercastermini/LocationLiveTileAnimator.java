@@ -298,7 +298,7 @@ public class LocationLiveTileAnimator {
 	    if (t != null) {
 	      View v = t.getView();
 	      if (v != null) {
-	        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v.getLayoutParams();
+	        ViewGroup.LayoutParams lp = v.getLayoutParams();
 	        ((ViewGroup.MarginLayoutParams)lp).setMargins(0,0,0,0);
           // resize the width
           lp.width = screenWidth;
@@ -328,7 +328,7 @@ public class LocationLiveTileAnimator {
 	
 	public void setViewOffset(int x, View view) {
 	  if (view != null) {
-	    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) view.getLayoutParams();
+	    ViewGroup.LayoutParams lp = view.getLayoutParams();
 
 	    // the offset is capped at half the screen width
 	    float x_ratio = x / (float)getScreenWidth();
@@ -360,7 +360,7 @@ public class LocationLiveTileAnimator {
       if (t != null) {
         View v = t.getView();
         if (v != null) {
-  	      ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v.getLayoutParams();
+  	      ViewGroup.LayoutParams lp = v.getLayoutParams();
   	      ((ViewGroup.MarginLayoutParams)lp).setMargins((int) simulated,0,0,0);
           lp.width = tileWidth;
   	      v.setLayoutParams(lp);
@@ -378,7 +378,7 @@ public class LocationLiveTileAnimator {
       if (t != null) {
         View v = t.getView();
         if (v != null) {
-          ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v.getLayoutParams();
+          ViewGroup.LayoutParams lp = v.getLayoutParams();
           ((ViewGroup.MarginLayoutParams)lp).setMargins((int) simulated,0,0,0);
           lp.width = tileWidth;
           v.setLayoutParams(lp);
