@@ -22,7 +22,7 @@ public class WCasterGCMListenerService extends GcmListenerService
 	@Override
 	public void onMessageReceived(String from, Bundle data)
 	{
-		boolean showNotifications = BeloPreferences.getInstance(getBaseContext()).getBooleanPref("PREF_KEY_ALERTS_ENABLED", true);
+		boolean showNotifications = BeloPreferences.getInstance(getBaseContext()).getBooleanPref(BeloPreferences.PREF_KEY_ALERTS_ENABLED, true);
 		
 		String message = data.getString("message");
 		String subject = data.getString("subject") == null ? "Weathercaster" : data.getString("subject");
