@@ -92,7 +92,7 @@ public class CurrentWidgetProvider extends AppWidgetProvider
          ComponentName smallWidget = new ComponentName( context, CurrentWidgetProvider.class );
 
          // Time specifics
-         String currentTime = currentConditions.getAttribute( "request_time" );
+         String currentTime = currentConditions.getAttribute( CurrentWeatherData.KEY_ELEM_REQUEST_TIME );
          String sunRiseTime = currentConditions.getSunrise();
          String sunSetTime = currentConditions.getSunset();
          int offSet = Integer.parseInt( dbLocation.getOffset() );
