@@ -22,9 +22,13 @@ import com.zendatro.weathercastermini.feeds.CMSStationInfo;
 import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.MegaData;
+import com.zendatro.weathercastermini.feeds.MegaLocations;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.net.RunnableIntentSender;
 import com.zendatro.weathercastermini.saxtypes.DailySummaryElement;
 import com.zendatro.weathercastermini.saxtypes.HourlySummaryElement;
+import com.zendatro.weathercastermini.saxtypes.LocationElement;
 import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.shared.DayInfo;
 import com.zendatro.weathercastermini.shared.HourlyDataContainer;
@@ -122,16 +126,16 @@ public class BeloIntentService extends IntentService {
             FeedManager fm = BeloApplication.applicationReference.getFeedManager();
 
             // build some sunset information from daily summaries, which we'll use later...
-            IDataMember megaFeed = fm.getModelFeed(zipcodeRowId,"mega");
-            IDataMember cityTag = megaFeed.getElement("locations");
+            IDataMember megaFeed = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_MEGA_DATA);
+            IDataMember cityTag = megaFeed.getElement(MegaData.KEY_ELEM_LOCATIONS);
 
             if (cityTag != null) {
                 List<HourlyDataContainer> hourlyDataContainers = new ArrayList<HourlyDataContainer>();
 
-                cityTag = cityTag.getElement("location");
-                Integer offset = Integer.parseInt(cityTag.getAttribute("local_offset_hours"));
-                IDataMember hourlySummaryTag = cityTag.getElement("hourly_summaries");
-                IDataMember dailySummaryTag = cityTag.getElement("daily_summaries");
+                cityTag = cityTag.getElement(MegaLocations.KEY_ELEM_LOCATION);
+                Integer offset = Integer.parseInt(cityTag.getAttribute(LocationElement.KEY_ATTR_LOCAL_OFFSET_HOURS));
+                IDataMember hourlySummaryTag = cityTag.getElement(LocationElement.KEY_ELEM_HOURLY_SUMMARIES);
+                IDataMember dailySummaryTag = cityTag.getElement(LocationElement.KEY_ELEM_DAILY_SUMMARIES);
                 List<IDataMember> hourlySummaries = hourlySummaryTag.getAllElements();
                 List<DayInfo> dayInfoList =  new ArrayList<DayInfo>();
 
@@ -160,7 +164,7 @@ public class BeloIntentService extends IntentService {
         long zipcodeRowId = _intent.getLongExtra("EXTRA_KEY_BUNDLE_ZIPCODE", -1L);
         if(zipcodeRowId != -1L) {
             // get the model feed!
-            IDataMember mSevenDayFeed = fm.getModelFeed(zipcodeRowId,"forecast");
+            IDataMember mSevenDayFeed = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_SEVEN_DAY_DATA);
             List<DayInfo> daySummaryList = new ArrayList<DayInfo>();
             for( int daySummaryIndex = 0; daySummaryIndex !=7; daySummaryIndex ++ ) {
                 IDataMember dataMember = mSevenDayFeed.getElement("daily_summary["+daySummaryIndex+"]");
@@ -177,7 +181,7 @@ public class BeloIntentService extends IntentService {
         if(zipcodeRowId != -1L) {
             FeedManager fm = BeloApplication.applicationReference.getFeedManager();
             // get the model feed!
-            IDataMember minute = fm.getModelFeed(zipcodeRowId,"dark_sky");
+            IDataMember minute = fm.getModelFeed(zipcodeRowId,TreeHeadDataMember.KEY_ELEM_DARKSKY_DATA);
             String summary = minute.getAttribute("minutely.summary");
             HourlySummaryEvent streamEvent = new HourlySummaryEvent(zipcodeRowId,summary);
             DataLayer.getBus().post(streamEvent);
@@ -189,15 +193,15 @@ public class BeloIntentService extends IntentService {
         BeloProperties props = app.getProperties();
         BeloPreferences prefs = app.getPreferences();
 
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
-                false);
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
 
         // really, the purpose of this method is to intercept this action and react. If location
         // updates are no longer desired, this will cease location updates.
         if(useLocationServices)
         {
-            boolean locationUpdatesActive = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE",
+            boolean locationUpdatesActive = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE,
                     true);
             if( !locationUpdatesActive )
             {
@@ -208,7 +212,7 @@ public class BeloIntentService extends IntentService {
             }
             else
             {
-                boolean spew = props.getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+                boolean spew = props.getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
                 Location newLocation = (Location) _intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
                 if(newLocation == null)
                 {
@@ -299,7 +303,7 @@ public class BeloIntentService extends IntentService {
         // Find and assign the most recent stored location
         app.m_currentLocation = locationMgr.getLastKnownLocation(provider);
 
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
                 BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
         if(useLocationServices) {
@@ -308,7 +312,7 @@ public class BeloIntentService extends IntentService {
             locationUpdateIntent.setAction("com.zendatro.weathercastermini.locationUpdate");
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, locationUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             locationMgr.requestLocationUpdates(provider, 30000L, 1000.0F, pendingIntent);
-            prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", true);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, true);
 
             // Look up the nearest location for the last known position right away
             if( app.m_currentLocation != null) {
@@ -326,7 +330,7 @@ public class BeloIntentService extends IntentService {
         Debug.Log.d(TAG, "Unregistering for location updates...");
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
-        boolean ignoreUpdatesRequest = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", false);
+        boolean ignoreUpdatesRequest = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
         if( ignoreUpdatesRequest ) {
             // Needs to be constructed exactly the same as above... that's how the OS filters intent matches
             Intent locationUpdateIntent = new Intent(this, BeloIntentService.class);
@@ -336,7 +340,7 @@ public class BeloIntentService extends IntentService {
             LocationManager locationMgr = (LocationManager) getSystemService(LOCATION_SERVICE);
             locationMgr.removeUpdates(p);
 
-            prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_ACTIVE", false);
+            prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
         }
 
     }
@@ -356,7 +360,7 @@ public class BeloIntentService extends IntentService {
         // Send the SplashActivity delayed intent
         Intent releaseSplashIntent = new Intent(this, com.zendatro.weathercastermini.activity.SplashActivity.class);
         releaseSplashIntent.setAction("com.zendatro.weathercastermini.releaseSplash");
-        long delay = props.getLongProp("PROPS_SPLASH_SCREEN_DELAY_TIME",prefs.getLongPref("PREF_KEY_DEFAULT_LOADER_SCREEN_DISPLAY_MS",
+        long delay = props.getLongProp(BeloProperties.PROPS_LOADER_SCREEN_DISPLAY_MS,prefs.getLongPref(BeloPreferences.PREF_KEY_LOADER_SCREEN_DISPLAY_MS,
                 BeloConstants.PREF_DEFAULT_LOADER_DISPLAY_MS));
 
         RunnableIntentSender releaseSplashSender = new RunnableIntentSender(this, releaseSplashIntent, RunnableIntentSender.IntentTarget.BROADCAST);
@@ -365,7 +369,7 @@ public class BeloIntentService extends IntentService {
         // Send the Branding update delayed intent
         Intent updateBrandingIntent = new Intent(this, BeloIntentService.class);
         updateBrandingIntent.setAction("com.zendatro.weathercastermini.fetchBranding");
-        delay = props.getLongProp("PROPS_BRANDING_UPDATE_DELAY_INITIAL", BeloConstants.PROPERTIES_DEFAULT_BRANDING_UPDATE_DELAY_INITIAL);
+        delay = props.getLongProp(BeloProperties.PROPS_BRANDING_UPDATE_DELAY_INITIAL, BeloConstants.PROPERTIES_DEFAULT_BRANDING_UPDATE_DELAY_INITIAL);
         RunnableIntentSender fetchBrandingSender= new RunnableIntentSender(this, updateBrandingIntent, RunnableIntentSender.IntentTarget.SERVICE);
         fetchBrandingSender.selfSubmitDelayed(app.getIntentPool(), delay, TimeUnit.MILLISECONDS);
     }
@@ -408,18 +412,18 @@ public class BeloIntentService extends IntentService {
 
             boolean completionStatus = true;
             // Store the results into the preference fields
-            CMSStationInfo currentStationInfo = (CMSStationInfo) fm.getModelFeed(newZipcodeRowId, "station_info");
-            String newStationName = currentStationInfo.getAttribute("name");
-            String oldStation = prefs.getStringPref("PREF_KEY_STATION_NAME", "");
-            boolean isStationSet = prefs.getBooleanPref("PREF_KEY_IS_STATION_SET", false);
-            long cmsModTime = StringUtils.parseWithDefault(currentStationInfo.getAttribute("modified"), -1l);
-            long savedModTime = prefs.getLongPref("PREF_KEY_STATION_LAST_MOD", -2L);
+            CMSStationInfo currentStationInfo = (CMSStationInfo) fm.getModelFeed(newZipcodeRowId, TreeHeadDataMember.KEY_ELEM_CMS_STN_INFO);
+            String newStationName = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_NAME);
+            String oldStation = prefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
+            boolean isStationSet = prefs.getBooleanPref(BeloPreferences.PREF_KEY_IS_STATION_SET, false);
+            long cmsModTime = StringUtils.parseWithDefault(currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_MODIFIED), -1l);
+            long savedModTime = prefs.getLongPref(BeloPreferences.PREF_KEY_STATION_LAST_MOD, -2L);
 
             boolean changedTime = (savedModTime != cmsModTime);
             boolean changedStations = (newStationName != null) && !newStationName.equals(oldStation);
             boolean needsUpdate = changedStations || changedTime || !isStationSet;
 
-            String wdtOverrideCode = currentStationInfo.getAttribute("wdt_override_code");
+            String wdtOverrideCode = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_WDT_OVERRIDE);
             // put the override into prefs for associated station
             if(wdtOverrideCode != null && !wdtOverrideCode.isEmpty()){
                 BeloPreferences.putOverrideCode(newStationName, wdtOverrideCode, prefs);
@@ -435,15 +439,15 @@ public class BeloIntentService extends IntentService {
                 }
 
                 // Update the CJ strings
-                prefs.putStringPref("PREF_KEY_CID", currentStationInfo.getAttribute("cj_cid"));
-                prefs.putStringPref("PREF_KEY_PID", currentStationInfo.getAttribute("cj_pid"));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_CID, currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_CID));
+                prefs.putStringPref(BeloPreferences.PREF_KEY_PID, currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_PID));
 
                 // Store the image into a file where it can be accessed later, viz. the loading screen!
-                String loaderUrlString = currentStationInfo.getAttribute("loader_phone");
+                String loaderUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_LOADER);
                 if (loaderUrlString != null && !loaderUrlString.equals("") && !loaderUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "loadImage.png",
-                            "PREF_KEY_STATION_LOADER",
+                            BeloPreferences.PREF_KEY_STATION_LOADER_URL,
                             loaderUrlString);
 
                     if (successfulPull != true) {
@@ -454,11 +458,11 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader screen... completionStatus:" + completionStatus);
 
-                String skylineUrlString = currentStationInfo.getAttribute("city");
+                String skylineUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_CITY);
                 if (skylineUrlString != null && !skylineUrlString.equals("") && !skylineUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "skylineImage.png",
-                            "PREF_KEY_STATION_CITY_URL",
+                            BeloPreferences.PREF_KEY_STATION_CITY_URL,
                             skylineUrlString);
 
                     if (successfulPull != true) {
@@ -470,11 +474,11 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader skyline... completionStatus:" + completionStatus);
 
-                String logoUrlString = currentStationInfo.getAttribute("logo");
+                String logoUrlString = currentStationInfo.getAttribute(CMSStationInfo.KEY_ATTR_LOGO);
                 if (logoUrlString != null && !logoUrlString.equals("") && !logoUrlString.equals("null")) {
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "logoImage.png",
-                            "PREF_KEY_STATION_LOGO_URL",
+                            BeloPreferences.PREF_KEY_STATION_LOGO_URL,
                             logoUrlString);
 
                     if (successfulPull != true) {
@@ -485,30 +489,30 @@ public class BeloIntentService extends IntentService {
                 }
                 Debug.Log.d(TAG, "Finished loader station logo... completionStatus:" + completionStatus);
 
-                CMSSponsorInfo cmsSponsorInfo = (CMSSponsorInfo) currentStationInfo.getElement("sponsor");
+                CMSSponsorInfo cmsSponsorInfo = (CMSSponsorInfo) currentStationInfo.getElement(CMSStationInfo.KEY_ELEM_SPONSOR);
                 if (cmsSponsorInfo != null) {
-                    int sponsorExpTime = StringUtils.parseWithDefault(cmsSponsorInfo.getAttribute("expires"), 0d).intValue();
-                    String sponsorUrl = cmsSponsorInfo.getAttribute("url");
+                    int sponsorExpTime = StringUtils.parseWithDefault(cmsSponsorInfo.getAttribute(CMSSponsorInfo.KEY_ATTR_EXPIRES), 0d).intValue();
+                    String sponsorUrl = cmsSponsorInfo.getAttribute(CMSSponsorInfo.KEY_ATTR_URL);
                     boolean successfulPull = BrandingUtils.updateBrandingToFile(app,
                             "sponsorImage.png",
-                            "PREF_KEY_STATION_SPONSOR_URL",
+                            BeloPreferences.PREF_KEY_STATION_SPONSOR_URL,
                             sponsorUrl);
                     if (successfulPull == true) {
                         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                         calendar.add(GregorianCalendar.SECOND, sponsorExpTime);
-                        prefs.putLongPref("PREF_KEY_STATION_SPONSOR_EXP", calendar.getTimeInMillis());
+                        prefs.putLongPref(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC, calendar.getTimeInMillis());
                     }
                 } else {
-                    prefs.removeKey("PREF_KEY_STATION_SPONSOR_EXP");
-                    prefs.removeKey("PREF_KEY_STATION_SPONSOR_URL");
+                    prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC);
+                    prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_URL);
                 }
 
                 // only if all images came across straightened out
                 if (completionStatus) {
                     Debug.Log.d(TAG, "Storing PREF_KEY_STATION_LAST_MOD:" + cmsModTime);
-                    prefs.putLongPref("PREF_KEY_STATION_LAST_MOD", cmsModTime);
-                    prefs.putStringPref("PREF_KEY_STATION_NAME", newStationName);
-                    prefs.putBooleanPref("PREF_KEY_IS_STATION_SET", true);
+                    prefs.putLongPref(BeloPreferences.PREF_KEY_STATION_LAST_MOD, cmsModTime);
+                    prefs.putStringPref(BeloPreferences.PREF_KEY_STATION_NAME, newStationName);
+                    prefs.putBooleanPref(BeloPreferences.PREF_KEY_IS_STATION_SET, true);
 
                     LocalBroadcastManager broadcastManager =
                             LocalBroadcastManager.getInstance(app);
@@ -525,8 +529,8 @@ public class BeloIntentService extends IntentService {
     protected void handleFindNearestRowId(Intent _intent) {
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
-        boolean useLocationServices = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
-                false);
+        boolean useLocationServices = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
 
         if ( useLocationServices
@@ -550,7 +554,7 @@ public class BeloIntentService extends IntentService {
     }
 
     private long getClosestZipcodeRowId(BeloApplication app, double currentLatitude, double currentLongitude) {
-        boolean spew = app.getProperties().getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+        boolean spew = app.getProperties().getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
 
         String latlong = toCacheKey(currentLatitude, currentLongitude);
         long cached = app.getPreferences().getLongPref(latlong, -1L);
@@ -573,9 +577,9 @@ public class BeloIntentService extends IntentService {
         BeloProperties props = app.getProperties();
 
         LocationHelper locationHelper = new LocationHelper(app);
-        boolean spew = props.getBooleanProp("PROPS_SHOW_LOCATION_STREAM", false);
+        boolean spew = props.getBooleanProp(BeloProperties.PROPS_SHOW_LOCATION_STREAM, false);
 
-        float searchDistance = app.getPreferences().getFloatPref("PREF_KEY_GPS_SEARCH_DISTANCE_MI", 5f);
+        float searchDistance = app.getPreferences().getFloatPref(BeloPreferences.PREF_KEY_GPS_SEARCH_DISTANCE_MI, 5f);
         List<DBLocationData> results = Collections.emptyList();
         // Widen the search until at least 3 candidates are found or the distance reaches 200 miles
         while(results.size() < 3 && (searchDistance < 200) ){
@@ -591,8 +595,8 @@ public class BeloIntentService extends IntentService {
         List<Pair<Double, DBLocationData>> closest = new ArrayList<>();
 
         for(DBLocationData entry :  results){
-            double lat2 = StringUtils.parseWithDefault(entry.getAttribute("latitude"), 0d);
-            double lon2 = StringUtils.parseWithDefault(entry.getAttribute("longitude"), 0d);
+            double lat2 = StringUtils.parseWithDefault(entry.getAttribute(DBLocationData.KEY_ATTR_LATITUDE), 0d);
+            double lon2 = StringUtils.parseWithDefault(entry.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE), 0d);
             Double dist = GeoUtils.getDistance(currentLatitude, currentLongitude, lat2, lon2);
             closest.add(new Pair(dist, entry));
         }
@@ -605,7 +609,7 @@ public class BeloIntentService extends IntentService {
         try {
             closestEntry = closest.get(0).second;
         } catch ( IndexOutOfBoundsException outOfBounds ){
-            BeloAnalytics.sendEasyTrackerEvent("(Diagnostic) Unusal Event", "Zipcode Search Failed +200 miles; user location: latitude:" + currentLatitude  + "longitude:" + currentLongitude);
+            BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_DIAGNOSTIC_UNUSUAL, "Zipcode Search Failed +200 miles; user location: latitude:" + currentLatitude  + "longitude:" + currentLongitude);
             // nothing found within range
             return INVALID_ZIP;
         }
@@ -616,7 +620,7 @@ public class BeloIntentService extends IntentService {
             Debug.Log.d(TAG, closestEntry.toPrettyString());
         }
 
-        long zip = StringUtils.parseWithDefault(closestEntry.getAttribute("rowid"), -1l);
+        long zip = StringUtils.parseWithDefault(closestEntry.getAttribute(DBLocationData.KEY_ATTR_ROWID), -1l);
 
         String latlong = toCacheKey(currentLatitude, currentLongitude);
         app.getPreferences().putLongPref(latlong, zip);
@@ -646,7 +650,7 @@ public class BeloIntentService extends IntentService {
 
         System.out.println("BeloIntentService handleSendStartupComplete");
 
-        props.putBooleanProp("PROPS_STARTUP_COMPLETE", true);
+        props.putBooleanProp(BeloProperties.PROPS_STARTUP_COMPLETE, true);
 
         LocalBroadcastManager broadcastManager =
                 LocalBroadcastManager.getInstance(app);
@@ -655,8 +659,8 @@ public class BeloIntentService extends IntentService {
         broadcastManager.sendBroadcast(i);
 
         // Start location updates if they are required
-        boolean requestLocationEnabled = prefs.getBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED",
-                false);
+        boolean requestLocationEnabled = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED,
+                BeloConstants.PREF_DEFAULT_LOCATION_UPDATES_REQUIRED);
 
         if (requestLocationEnabled) {
             // Register for location updates
@@ -665,7 +669,7 @@ public class BeloIntentService extends IntentService {
             startService(checkLocationPermissions);
         }
 
-        boolean enableUpdateTimer = prefs.getBooleanPref("PREF_KEY_ENABLE_FEED_UPDATE_TIMER",
+        boolean enableUpdateTimer = prefs.getBooleanPref(BeloPreferences.PREF_KEY_FEED_UPDATE_TIMER_ENABLED,
                 false);
         if (enableUpdateTimer) {
             Intent startUpdateTimer = new Intent(this, BeloIntentService.class);
@@ -691,7 +695,7 @@ public class BeloIntentService extends IntentService {
             Long zipcodeRowId = StringUtils.parseWithDefault(closestLocation.getRowId(), -1L);
 
             if(-1l != zipcodeRowId) {
-                currentConditions = (CurrentWeatherData) fm.getModelFeed(zipcodeRowId, "sfc_ob");
+                currentConditions = (CurrentWeatherData) fm.getModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
                 homeLocation = new UserLocationEntry(closestLocation);
             }
         }
@@ -700,8 +704,8 @@ public class BeloIntentService extends IntentService {
             List<UserLocationEntry> locations = fm.getUserLocations();
             if (locations != null && locations.size() > 0) {
                 homeLocation = locations.get(0);
-                currentConditions = (CurrentWeatherData) fm.getModelFeed(homeLocation.getZipcodeRowid(), "sfc_ob");
-                closestLocation = (DBLocationData) fm.getModelFeed(homeLocation.getZipcodeRowid(), "db_location_data");
+                currentConditions = (CurrentWeatherData) fm.getModelFeed(homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
+                closestLocation = (DBLocationData) fm.getModelFeed(homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
             }
         }
 
