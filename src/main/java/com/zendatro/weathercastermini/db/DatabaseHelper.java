@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			InputStream input = null;
             String assetFilename;
             try {
-            	assetFilename = props.getStringProp("PROPS_DATABASE_ASSET",
+            	assetFilename = props.getStringProp(BeloProperties.PROPS_DATABASE_ASSET,
                                                     "locations.jet");
             }
             catch (ClassCastException e) {
@@ -163,8 +163,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		deleteDatabase();
         BeloPreferences prefs = BeloApplication.applicationReference.getPreferences();
-        prefs.removeKey("PREF_KEY_LOCATION_PERMISSION_SET");
-        prefs.removeKey("PREF_KEY_LOCATION_UPDATES_REQUIRED");
+        prefs.removeKey(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET);
+        prefs.removeKey(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED);
     	createDatabase();	// Create a new database
     	mReplaced = true;	// getWritableDatabase opens it
 	}
