@@ -125,21 +125,21 @@ public class FeedManager
 		}
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
 		// If CMS Tiles not present, create and store
 		CMSTileInfo cmsTileInfo
-			= (CMSTileInfo)treeHead.getElement("tiles");
+			= (CMSTileInfo)treeHead.getElement(TreeHeadDataMember.KEY_ELEM_CMS_TILE_INFO);
 		if(cmsTileInfo == null){
 			cmsTileInfo = new CMSTileInfo();
-			treeHead.storeElement("tiles", cmsTileInfo);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_CMS_TILE_INFO, cmsTileInfo);
 		}
 		
 		// Retrieve our max age from preferences, used to update our feed
@@ -152,10 +152,10 @@ public class FeedManager
 		cmsTileInfo.getCurrentModelFeed(dbLocationRow, maxCMSAge);
 		
 		// If alert data not present, create and store
-		IDataMember alertInfo = treeHead.getElement("active_wwa");
+		IDataMember alertInfo = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 		if(alertInfo == null){
 			alertInfo = new AlertData();
-			treeHead.storeElement("active_wwa", alertInfo);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_ALERT_DATA, alertInfo);
 		}
 		((IDataModelBase)alertInfo).refreshModelFeed(dbLocationRow, maxCMSAge);
 		
@@ -179,12 +179,12 @@ public class FeedManager
 		IDataMember treeHead = mFeeds.get(zipcodeRowId);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
@@ -256,10 +256,10 @@ public class FeedManager
 		IDataMember treeHead = mFeeds.get(KEY_ELEM_ZIPCODE_ROWID_COMMON);
 		
 		// If no SWARM feed present, create and store one
-		IDataMember swarmData = treeHead.getElement("product_info");
+		IDataMember swarmData = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_SWARM_DATA);
 		if(swarmData == null){
 			swarmData = new SwarmInfo();
-			treeHead.storeElement("product_info", swarmData);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_SWARM_DATA, swarmData);
 		}
 		
 		// Retrieve our max age from preferences, used to update our feed
@@ -354,12 +354,12 @@ public class FeedManager
 			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
@@ -380,12 +380,12 @@ public class FeedManager
 		IDataMember treeHead = mFeeds.get(zipcodeRowId);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
