@@ -146,7 +146,7 @@ public class FeedManager
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxCMSAge 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
 		cmsTileInfo.getCurrentModelFeed(dbLocationRow, maxCMSAge);
@@ -250,7 +250,7 @@ public class FeedManager
 			
 			// Allow DBLocationData to be null -- SWARM doesn't care
 			IDataMember dbLocationRow = new DBLocationData();
-			dbLocationRow.storeAttribute("rowid", String.valueOf(KEY_ELEM_ZIPCODE_ROWID_COMMON));
+			dbLocationRow.storeAttribute(DBLocationData.KEY_ATTR_ROWID, String.valueOf(KEY_ELEM_ZIPCODE_ROWID_COMMON));
 		}
 		
 		IDataMember treeHead = mFeeds.get(KEY_ELEM_ZIPCODE_ROWID_COMMON);
@@ -266,7 +266,7 @@ public class FeedManager
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxAgeMilliseconds 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
 		((IDataModelBase)swarmData).getCurrentModelFeed(null, maxAgeMilliseconds);
@@ -351,7 +351,7 @@ public class FeedManager
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxCMSAge 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// If no DBLocationData present, create and store
 		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
