@@ -465,7 +465,7 @@ public class FeedManager
 			Object object = actionAndObject.second;
 			
 			Debug.Log.d(TAG, "UserLocationManager, Listener received:"+action);
-			if(action.equals("add(object)"))
+			if(action.equals(MonitoredArrayList.ADD_OBJECT))
 			{
 				if(object instanceof UserLocationEntry)
 				{
@@ -484,7 +484,7 @@ public class FeedManager
 					}
 				}
 			}
-			else if(action.equals("add(index,object)"))
+			else if(action.equals(MonitoredArrayList.ADD_INDEX_OBJECT))
 			{
 				if(object instanceof Pair<?, ?>)
 				{
@@ -504,7 +504,7 @@ public class FeedManager
 					}
 				}
 			}
-			else if(action.equals("addAll(collection)"))
+			else if(action.equals(MonitoredArrayList.ADD_ALL_COLLECTION))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
@@ -523,7 +523,7 @@ public class FeedManager
 					}
 				}
 			}
-			else if(action.equals("addAll(index,collection)"))
+			else if(action.equals(MonitoredArrayList.ADD_ALL_INDEX_COLLECTION))
 			{
 				Pair<Integer, Collection<UserLocationEntry>> p
 					= (Pair<Integer, Collection<UserLocationEntry>>) object;
@@ -545,7 +545,7 @@ public class FeedManager
 					}
 				}
 			}
-			else if(action.equals("clear()"))
+			else if(action.equals(MonitoredArrayList.CLEAR))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
@@ -556,7 +556,7 @@ public class FeedManager
 					mDeletedEntries.add(entry);
 				}
 			}
-			else if(action.equals("removeAll(collection)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_ALL_COLLECTION))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
@@ -570,7 +570,7 @@ public class FeedManager
 					mDeletedEntries.add(entry);
 				}
 			}
-			else if(action.equals("remove(index)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_INDEX))
 			{
 				Pair<Integer, UserLocationEntry> removed
 					= (Pair<Integer, UserLocationEntry>) object;
@@ -578,7 +578,7 @@ public class FeedManager
 				entry.mFlags = -2;
 				mDeletedEntries.add(entry);
 			}
-			else if(action.equals("remove(object)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_OBJECT))
 			{
 				UserLocationEntry entry 
 					= (UserLocationEntry) object;
