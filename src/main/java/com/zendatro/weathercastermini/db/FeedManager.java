@@ -475,12 +475,12 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
@@ -495,12 +495,12 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
@@ -514,12 +514,12 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(e))
 					{
-						e.mFlags = 0;
+						e.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						e.mFlags = -1;
+						e.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
@@ -536,12 +536,12 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
@@ -552,7 +552,7 @@ public class FeedManager
 				
 				for(UserLocationEntry entry : c)
 				{
-					entry.mFlags = -2;
+					entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 					mDeletedEntries.add(entry);
 				}
 			}
@@ -566,7 +566,7 @@ public class FeedManager
 				//  an insert or remove loop where a remove with the same date=>insert, etc.
 				for(UserLocationEntry entry : c)
 				{
-					entry.mFlags = -2;
+					entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 					mDeletedEntries.add(entry);
 				}
 			}
@@ -575,14 +575,14 @@ public class FeedManager
 				Pair<Integer, UserLocationEntry> removed
 					= (Pair<Integer, UserLocationEntry>) object;
 				UserLocationEntry entry = removed.second;
-				entry.mFlags = -2;
+				entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 				mDeletedEntries.add(entry);
 			}
 			else if(action.equals(MonitoredArrayList.REMOVE_OBJECT))
 			{
 				UserLocationEntry entry 
 					= (UserLocationEntry) object;
-				entry.mFlags = -2;
+				entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 				mDeletedEntries.add(entry);
 			}
 		}
