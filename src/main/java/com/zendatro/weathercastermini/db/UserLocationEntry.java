@@ -47,8 +47,8 @@ public class UserLocationEntry implements Parcelable {
 	public UserLocationEntry(DBLocationData dbRow) {
 		mMenuRowId 			= -1;
 		mFlags 				= -1;
-		mCityName 			= dbRow.getAttribute("city") +", "+ dbRow.getAttribute("state");
-		mZipcodeRowId 		= StringUtils.parseWithDefault(dbRow.getAttribute("rowid"), Long.valueOf(-1l)).longValue();
+		mCityName 			= dbRow.getAttribute(DBLocationData.KEY_ATTR_CITY) +", "+ dbRow.getAttribute(DBLocationData.KEY_ATTR_STATE);
+		mZipcodeRowId 		= StringUtils.parseWithDefault(dbRow.getAttribute(DBLocationData.KEY_ATTR_ROWID), Long.valueOf(-1l)).longValue();
 	}
 
 	public UserLocationEntry(String title, long zipcodeRowid) {
