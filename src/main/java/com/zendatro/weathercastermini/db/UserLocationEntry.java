@@ -45,15 +45,15 @@ public class UserLocationEntry implements Parcelable {
 	}
 	
 	public UserLocationEntry(DBLocationData dbRow) {
-		mMenuRowId 			= -1;
-		mFlags 				= -1;
+		mMenuRowId 			= INVALID_ROW_ID;
+		mFlags 				= FLAG_ROW_NEW;
 		mCityName 			= dbRow.getAttribute(DBLocationData.KEY_ATTR_CITY) +", "+ dbRow.getAttribute(DBLocationData.KEY_ATTR_STATE);
 		mZipcodeRowId 		= StringUtils.parseWithDefault(dbRow.getAttribute(DBLocationData.KEY_ATTR_ROWID), Long.valueOf(-1l)).longValue();
 	}
 
 	public UserLocationEntry(String title, long zipcodeRowid) {
-		mMenuRowId 			= -1;
-		mFlags 				= -1;	
+		mMenuRowId 			= INVALID_ROW_ID;
+		mFlags 				= FLAG_ROW_NEW;	
 		mCityName = title;
 		mZipcodeRowId = zipcodeRowid;
 	}
