@@ -62,7 +62,7 @@ public class LocationResultXmlHandler extends DefaultHandler2
 		super.startElement(uri, localName, qName, attributes);
 		
 		
-		if ("GeocodeResponse".equals(qName))
+		if (GeocodeResponse.ELEMENT_NAME.equals(qName))
 		{
 			mElement = new GeocodeResponse();
 			GeocodeResponseHandler handler = new GeocodeResponseHandler(mElement, attributes, mXmlReader, this);
