@@ -71,9 +71,9 @@ public class LocationResultXmlHandler extends DefaultHandler2
 	}
 	
 	@Override
-	public void endElement(String mUri, String mLocalName, String mQName) throws SAXException 
+	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
-		super.endElement(mUri, mLocalName, mQName);
+		super.endElement(uri, localName, qName);
 	}
 	
 	public GeocodeResponse getResponse()

@@ -22,8 +22,8 @@ public class GeocodeDefaultHandler extends DefaultHandler2 {
     protected final CharArrayWriter mTextBuffer = new CharArrayWriter();
 
     @Override
-    public void startElement(String mUri, String mLocalName, String mQName, Attributes mAttributes) throws SAXException {
-        super.startElement(mUri, mLocalName, mQName, mAttributes);
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        super.startElement(uri, localName, qName, attributes);
 
         mTextBuffer.reset();
     }
