@@ -125,37 +125,37 @@ public class FeedManager
 		}
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
 		// If CMS Tiles not present, create and store
 		CMSTileInfo cmsTileInfo
-			= (CMSTileInfo)treeHead.getElement("tiles");
+			= (CMSTileInfo)treeHead.getElement(TreeHeadDataMember.KEY_ELEM_CMS_TILE_INFO);
 		if(cmsTileInfo == null){
 			cmsTileInfo = new CMSTileInfo();
-			treeHead.storeElement("tiles", cmsTileInfo);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_CMS_TILE_INFO, cmsTileInfo);
 		}
 		
 		// Retrieve our max age from preferences, used to update our feed
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxCMSAge 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
 		cmsTileInfo.getCurrentModelFeed(dbLocationRow, maxCMSAge);
 		
 		// If alert data not present, create and store
-		IDataMember alertInfo = treeHead.getElement("active_wwa");
+		IDataMember alertInfo = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 		if(alertInfo == null){
 			alertInfo = new AlertData();
-			treeHead.storeElement("active_wwa", alertInfo);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_ALERT_DATA, alertInfo);
 		}
 		((IDataModelBase)alertInfo).refreshModelFeed(dbLocationRow, maxCMSAge);
 		
@@ -179,12 +179,12 @@ public class FeedManager
 		IDataMember treeHead = mFeeds.get(zipcodeRowId);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
@@ -250,23 +250,23 @@ public class FeedManager
 			
 			// Allow DBLocationData to be null -- SWARM doesn't care
 			IDataMember dbLocationRow = new DBLocationData();
-			dbLocationRow.storeAttribute("rowid", String.valueOf(KEY_ELEM_ZIPCODE_ROWID_COMMON));
+			dbLocationRow.storeAttribute(DBLocationData.KEY_ATTR_ROWID, String.valueOf(KEY_ELEM_ZIPCODE_ROWID_COMMON));
 		}
 		
 		IDataMember treeHead = mFeeds.get(KEY_ELEM_ZIPCODE_ROWID_COMMON);
 		
 		// If no SWARM feed present, create and store one
-		IDataMember swarmData = treeHead.getElement("product_info");
+		IDataMember swarmData = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_SWARM_DATA);
 		if(swarmData == null){
 			swarmData = new SwarmInfo();
-			treeHead.storeElement("product_info", swarmData);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_SWARM_DATA, swarmData);
 		}
 		
 		// Retrieve our max age from preferences, used to update our feed
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxAgeMilliseconds 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
 		((IDataModelBase)swarmData).getCurrentModelFeed(null, maxAgeMilliseconds);
@@ -351,15 +351,15 @@ public class FeedManager
 		// This could use a setListener in the future
 		BeloPreferences prefs = mAppContext.getPreferences();
 		long maxCMSAge 
-			= prefs.getLongPref("PREF_KEY_MAX_FEED_AGE", BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
+			= prefs.getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE, BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		// Since we chuck new AsycnTasks around, we should check age right before usage
@@ -380,12 +380,12 @@ public class FeedManager
 		IDataMember treeHead = mFeeds.get(zipcodeRowId);
 		
 		// If no DBLocationData present, create and store
-		IDataMember dbLocationRow = treeHead.getElement("db_location_data");
+		IDataMember dbLocationRow = treeHead.getElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 		if(dbLocationRow == null)
 		{
 			LocationHelper helper = new LocationHelper(mAppContext);
 			dbLocationRow = helper.getLocationByZipcodeRowId(zipcodeRowId);
-			treeHead.storeElement("db_location_data", dbLocationRow);
+			treeHead.storeElement(TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA, dbLocationRow);
 		}
 		
 		
@@ -465,7 +465,7 @@ public class FeedManager
 			Object object = actionAndObject.second;
 			
 			Debug.Log.d(TAG, "UserLocationManager, Listener received:"+action);
-			if(action.equals("add(object)"))
+			if(action.equals(MonitoredArrayList.ADD_OBJECT))
 			{
 				if(object instanceof UserLocationEntry)
 				{
@@ -475,16 +475,16 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
-			else if(action.equals("add(index,object)"))
+			else if(action.equals(MonitoredArrayList.ADD_INDEX_OBJECT))
 			{
 				if(object instanceof Pair<?, ?>)
 				{
@@ -495,16 +495,16 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
-			else if(action.equals("addAll(collection)"))
+			else if(action.equals(MonitoredArrayList.ADD_ALL_COLLECTION))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
@@ -514,16 +514,16 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(e))
 					{
-						e.mFlags = 0;
+						e.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						e.mFlags = -1;
+						e.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
-			else if(action.equals("addAll(index,collection)"))
+			else if(action.equals(MonitoredArrayList.ADD_ALL_INDEX_COLLECTION))
 			{
 				Pair<Integer, Collection<UserLocationEntry>> p
 					= (Pair<Integer, Collection<UserLocationEntry>>) object;
@@ -536,27 +536,27 @@ public class FeedManager
 					// persist can check deleted for processed item
 					if(mDeletedEntries.remove(entry))
 					{
-						entry.mFlags = 0;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NONE;
 					}
 					// new item in list, mark as insert
 					else
 					{
-						entry.mFlags = -1;
+						entry.mFlags = UserLocationEntry.FLAG_ROW_NEW;
 					}
 				}
 			}
-			else if(action.equals("clear()"))
+			else if(action.equals(MonitoredArrayList.CLEAR))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
 				
 				for(UserLocationEntry entry : c)
 				{
-					entry.mFlags = -2;
+					entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 					mDeletedEntries.add(entry);
 				}
 			}
-			else if(action.equals("removeAll(collection)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_ALL_COLLECTION))
 			{
 				Collection<UserLocationEntry> c
 					= (Collection<UserLocationEntry>) object;
@@ -566,23 +566,23 @@ public class FeedManager
 				//  an insert or remove loop where a remove with the same date=>insert, etc.
 				for(UserLocationEntry entry : c)
 				{
-					entry.mFlags = -2;
+					entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 					mDeletedEntries.add(entry);
 				}
 			}
-			else if(action.equals("remove(index)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_INDEX))
 			{
 				Pair<Integer, UserLocationEntry> removed
 					= (Pair<Integer, UserLocationEntry>) object;
 				UserLocationEntry entry = removed.second;
-				entry.mFlags = -2;
+				entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 				mDeletedEntries.add(entry);
 			}
-			else if(action.equals("remove(object)"))
+			else if(action.equals(MonitoredArrayList.REMOVE_OBJECT))
 			{
 				UserLocationEntry entry 
 					= (UserLocationEntry) object;
-				entry.mFlags = -2;
+				entry.mFlags = UserLocationEntry.FLAG_ROW_DEL;
 				mDeletedEntries.add(entry);
 			}
 		}

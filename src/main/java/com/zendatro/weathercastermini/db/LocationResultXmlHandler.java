@@ -62,7 +62,7 @@ public class LocationResultXmlHandler extends DefaultHandler2
 		super.startElement(uri, localName, qName, attributes);
 		
 		
-		if ("GeocodeResponse".equals(qName))
+		if (GeocodeResponse.ELEMENT_NAME.equals(qName))
 		{
 			mElement = new GeocodeResponse();
 			GeocodeResponseHandler handler = new GeocodeResponseHandler(mElement, attributes, mXmlReader, this);
@@ -71,9 +71,9 @@ public class LocationResultXmlHandler extends DefaultHandler2
 	}
 	
 	@Override
-	public void endElement(String mUri, String mLocalName, String mQName) throws SAXException 
+	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
-		super.endElement(mUri, mLocalName, mQName);
+		super.endElement(uri, localName, qName);
 	}
 	
 	public GeocodeResponse getResponse()
