@@ -204,7 +204,7 @@ public final class BrandingUtils {
         final BeloPreferences prefs = application.getPreferences();
 
         boolean expired = true;
-        final long sponsorExpTime = prefs.getLongPref("PREF_KEY_STATION_SPONSOR_EXP", 0L);
+        final long sponsorExpTime = prefs.getLongPref(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC, 0L);
         if (sponsorExpTime > 0) {
             final GregorianCalendar calendarNow = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             final GregorianCalendar calendarExpiration = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
@@ -220,7 +220,7 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "logoImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_LOGO_URL");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_LOGO_URL);
         }
     }
 
@@ -229,7 +229,7 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "loadImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_LOADER");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_LOADER_URL);
         }
     }
 
@@ -244,9 +244,9 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "sponsorImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_EXP");
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_SYND");
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_URL");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC);
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_SYND);
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_URL);
         }
     }
 }
