@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.net.HttpOperation;
 import com.google.android.gms.analytics.HitBuilders;
@@ -70,7 +71,7 @@ public final class BrandingUtils {
         final Tracker appTracker = application.getTracker();
         appTracker.send(
                 new HitBuilders.TimingBuilder()
-                        .setCategory("TIMING_CATEGORY_BRANDING")
+                        .setCategory(BeloAnalytics.TIMING_CATEGORY_BRANDING)
                         .setValue(finishTime - startTime)
                         .setVariable(newUrl)
                         .setLabel(null)
@@ -119,7 +120,7 @@ public final class BrandingUtils {
         final Tracker appTracker = application.getTracker();
         appTracker.send(
                 new HitBuilders.TimingBuilder()
-                        .setCategory("TIMING_CATEGORY_BRANDING")
+                        .setCategory(BeloAnalytics.TIMING_CATEGORY_BRANDING)
                         .setValue(finishTime - startTime)
                         .setVariable(newUrl)
                         .setLabel(null)
