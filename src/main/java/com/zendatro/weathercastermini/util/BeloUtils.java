@@ -54,7 +54,7 @@ public final class BeloUtils {
         }
 
         // Get preference setting of whether we should show farenheit (true) or celsius (false)
-        final boolean isFaren = prefs.getBooleanPref("PREF_KEY_DISPLAY_IS_FARENHEIT", true);
+        final boolean isFaren = prefs.getBooleanPref(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT, true);
 
         final StringBuilder displayTemperatureBuilder = new StringBuilder();
         if (isFaren) {
