@@ -29,11 +29,11 @@ public final class CellJournalistHelper {
 
         Integer cid = null;
         try {
-            cid = Integer.parseInt(prefs.getStringPref("PREF_KEY_CID", "0"));
+            cid = Integer.parseInt(prefs.getStringPref(BeloPreferences.PREF_KEY_CID, "0"));
         } catch (Exception e) {
             Debug.Log.d("CellJournalistHelper", "Could not parse CID");
         }
-        String pid = prefs.getStringPref("PREF_KEY_PID", "");
+        String pid = prefs.getStringPref(BeloPreferences.PREF_KEY_PID, "");
 
         if (cid != null && !StringUtils.isNullOrEmpty(pid)) {
             List<NameValuePair> params = new ArrayList<NameValuePair>(7);
