@@ -39,8 +39,8 @@ public final class GeoUtils {
         // The array/list is sorted from smallest to largest distance.
         final ArrayList<Pair<Double, DBLocationData>> sortedLocations = new ArrayList<Pair<Double, DBLocationData>>();
         for (final DBLocationData dbLocation : nearLocations) {
-            final double latitude = StringUtils.parseWithDefault(dbLocation.getAttribute("latitude"), Double.valueOf(0));
-            final double longitude = StringUtils.parseWithDefault(dbLocation.getAttribute("longitude"), Double.valueOf(0));
+            final double latitude = StringUtils.parseWithDefault(dbLocation.getAttribute(DBLocationData.KEY_ATTR_LATITUDE), Double.valueOf(0));
+            final double longitude = StringUtils.parseWithDefault(dbLocation.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE), Double.valueOf(0));
             final Double distance = GeoUtils.getDistance(currentLatitude, currentLongitude, latitude, longitude);
 
             sortedLocations.add(new Pair<Double, DBLocationData>(distance, dbLocation));
