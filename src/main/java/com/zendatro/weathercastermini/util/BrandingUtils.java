@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.net.HttpOperation;
 import com.google.android.gms.analytics.HitBuilders;
@@ -70,7 +71,7 @@ public final class BrandingUtils {
         final Tracker appTracker = application.getTracker();
         appTracker.send(
                 new HitBuilders.TimingBuilder()
-                        .setCategory("TIMING_CATEGORY_BRANDING")
+                        .setCategory(BeloAnalytics.TIMING_CATEGORY_BRANDING)
                         .setValue(finishTime - startTime)
                         .setVariable(newUrl)
                         .setLabel(null)
@@ -119,7 +120,7 @@ public final class BrandingUtils {
         final Tracker appTracker = application.getTracker();
         appTracker.send(
                 new HitBuilders.TimingBuilder()
-                        .setCategory("TIMING_CATEGORY_BRANDING")
+                        .setCategory(BeloAnalytics.TIMING_CATEGORY_BRANDING)
                         .setValue(finishTime - startTime)
                         .setVariable(newUrl)
                         .setLabel(null)
@@ -204,7 +205,7 @@ public final class BrandingUtils {
         final BeloPreferences prefs = application.getPreferences();
 
         boolean expired = true;
-        final long sponsorExpTime = prefs.getLongPref("PREF_KEY_STATION_SPONSOR_EXP", 0L);
+        final long sponsorExpTime = prefs.getLongPref(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC, 0L);
         if (sponsorExpTime > 0) {
             final GregorianCalendar calendarNow = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             final GregorianCalendar calendarExpiration = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
@@ -220,7 +221,7 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "logoImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_LOGO_URL");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_LOGO_URL);
         }
     }
 
@@ -229,7 +230,7 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "loadImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_LOADER");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_LOADER_URL);
         }
     }
 
@@ -244,9 +245,9 @@ public final class BrandingUtils {
             SIFileUtils.deleteBitmap(application, "sponsorImage.png");
 
             final BeloPreferences prefs = application.getPreferences();
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_EXP");
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_SYND");
-            prefs.removeKey("PREF_KEY_STATION_SPONSOR_URL");
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_EXP_MS_UTC);
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_SYND);
+            prefs.removeKey(BeloPreferences.PREF_KEY_STATION_SPONSOR_URL);
         }
     }
 }
