@@ -114,7 +114,7 @@ public class AirQualityData extends BaseDataMember implements IDataModelBase, ID
 	public IDataMember updateModelFeed(IDataMember dbLocationRow) {
 		URL airQualityFeedUrl = null;
         try {
-        	String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+        	String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 
             final String urlString = "http://weather.wdtinc.com/feeds/belo/health.php?UNITS=us&ZIP={ZIP_ARG}"
             		.replace("{ZIP_ARG}", zipCodeArg);

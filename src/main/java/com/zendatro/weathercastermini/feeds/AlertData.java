@@ -118,7 +118,7 @@ public class AlertData extends BaseDataMember implements IDataMember,IDataModelB
 	public IDataMember updateModelFeed(IDataMember dbLocationRow) {
 		URL alertFeedURL = null;
         try {
-        	String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+        	String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 
             final String urlString = "http://weather.wdtinc.com/feeds/belo/watchesWarnings2Xml.php?ZIP={ZIP_ARG}"
                     .replace("{ZIP_ARG}", zipCodeArg);

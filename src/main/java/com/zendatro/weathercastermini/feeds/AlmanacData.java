@@ -115,7 +115,7 @@ public class AlmanacData extends BaseDataMember implements IDataMember, IDataMod
         URL almanacFeedUrl = null;
         try {
 
-            String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+            String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
             String urlString = "http://almanac-feeds.example/feeds/almanac.php?UNITS=us&ZIP={ZIP_ARG}&DATE={DATE_ARG}".replace("{ZIP_ARG}", zipCodeArg);
             String dateString = sdf.format(today);
             urlString = urlString.replace("{DATE_ARG}", dateString);
@@ -137,7 +137,7 @@ public class AlmanacData extends BaseDataMember implements IDataMember, IDataMod
         almanacFeedUrl = null;
         try {
 
-            String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+            String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
             String urlString = "http://almanac-feeds.example/feeds/almanac.php?UNITS=us&ZIP={ZIP_ARG}&DATE={DATE_ARG}".replace("{ZIP_ARG}", zipCodeArg);
             String dateString = sdf.format(tomorrow);
             urlString = urlString.replace("{DATE_ARG}", dateString);

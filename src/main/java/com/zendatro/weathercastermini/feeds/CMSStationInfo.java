@@ -198,7 +198,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 	 */
 	@Override
 	public IDataMember updateModelFeed(IDataMember dbLocationRow) {
-		String zipCode = dbLocationRow.getAttribute("zipcode");
+		String zipCode = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 		URL tilesetURL;
 		
 		try {

@@ -125,7 +125,7 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
     @Override
     public IDataMember updateModelFeed(IDataMember dbLocationRow)
     {
-        String zipCode = dbLocationRow.getAttribute("zipcode");
+        String zipCode = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
         
         if ((zipCode != null) && !zipCode.equals(""))
         {

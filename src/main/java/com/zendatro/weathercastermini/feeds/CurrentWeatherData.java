@@ -306,7 +306,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 		URL currentFeed=null;
 		try
 		{
-			String zipcode = pDataMemberDB.getAttribute("zipcode");
+			String zipcode = pDataMemberDB.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 			StringBuilder rawUrlBuilder = new StringBuilder();
 			rawUrlBuilder.append("http://weather.wdtinc.com/feeds/belo/currentAtPoint2Xml.php?UNITS=us&TIMEZONE=local&ZIP={ZIP_ARG}"
 					.replace("{ZIP_ARG}", zipcode));

@@ -181,7 +181,7 @@ public class HourlyForecastData extends BaseDataMember implements IDataModelBase
   	URL hourlyFeed = null;
       try
       {
-          String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+          String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 
           String temp_zip = "http://weather-feeds.example/feeds/app/hourlyForecast2Xml.php?UNITS=us&ZIP={ZIP_ARG}";
           String updated_zip = temp_zip.replace("{ZIP_ARG}", zipCodeArg);

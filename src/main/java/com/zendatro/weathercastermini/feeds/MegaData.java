@@ -165,7 +165,7 @@ public class MegaData extends BaseDataMember implements IDataModelBase, IDataMem
       try
       {
     	  StringBuilder sb = new StringBuilder();
-          String zipCodeArg = dbLocationRow.getAttribute("zipcode");
+          String zipCodeArg = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 
           String temp_zip = "http://weather-feeds.example/feeds/app/mega.php?UNITS=us&ZIP={ZIP_ARG}";
           sb.append(temp_zip.replace("{ZIP_ARG}", zipCodeArg));

@@ -161,7 +161,7 @@ public class SevenDayForecastData extends BaseDataMember
             sb.append("http://weather.wdtinc.com/feeds/belo/worldForecast2Xml.php");
             sb.append("?UNITS=us&TIMEZONE=local");
             sb.append("&ZIP=");
-            sb.append(dbLocationRow.getAttribute("zipcode"));
+            sb.append(dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE));
             DBLocationData locationDB = (DBLocationData)dbLocationRow;            
             String overRideCode = BeloUtils.getOverRideCode(locationDB.getStation());
             if (overRideCode != null) {
