@@ -42,18 +42,18 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
         
         mFeedUpdateTask = new FeedUpdateTask(this);
         
-        CHILD_ELEMENTS.put("map", CMSDataMember.class);
-        CHILD_ELEMENTS.put("conditions", CMSDataMember.class);
-        CHILD_ELEMENTS.put("seven-day", CMSDataMember.class);
-        CHILD_ELEMENTS.put("hourly", CMSDataMember.class);
-        CHILD_ELEMENTS.put("hurricane", CMSDataMember.class);
-        CHILD_ELEMENTS.put("image-gallery", CMSDataMember.class);
-        CHILD_ELEMENTS.put("web", CMSDataMember.class);
-        CHILD_ELEMENTS.put("message", CMSDataMember.class);
-        CHILD_ELEMENTS.put("sponsor", CMSDataMember.class);
-        CHILD_ELEMENTS.put("ad", CMSDataMember.class);
-        CHILD_ELEMENTS.put("video", CMSDataMember.class);
-        CHILD_ELEMENTS.put("alert", CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_MAP, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_CONDITIONS, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_SEVEN_DAY, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_HOURLY, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_HURRICANE, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_IMAGE_GALLERY, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_WEB, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_MESSAGE, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_SPONSOR, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_AD, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_VIDEO, CMSDataMember.class);
+        CHILD_ELEMENTS.put(CMSDataMember.TILE_NAME_ALERT, CMSDataMember.class);
     }
     
     @Override
@@ -200,39 +200,39 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
     private void addDefaultTiles()
     {
         IDataMember map = new CMSDataMember(CMSDataMember.CMSTileType.MAP);
-        map.storeAttribute("ad_id", generateDefaultAdId("map"));
-        map.storeAttribute("clickable", "true");
-        map.storeAttribute("header", "Interactive Radar");
-        map.storeAttribute("app_id", "map");
-        ELEMENT_VALUES.add(new Pair<String, IDataMember>("map", map));
+        map.storeAttribute(CMSDataMember.KEY_ATTR_AD_ID, generateDefaultAdId(CMSDataMember.TILE_NAME_MAP));
+        map.storeAttribute(CMSDataMember.KEY_ATTR_CLICKABLE, "true");
+        map.storeAttribute(CMSDataMember.KEY_ATTR_HEADER, "Interactive Radar");
+        map.storeAttribute(CMSDataMember.KEY_ATTR_ID, CMSDataMember.TILE_NAME_MAP);
+        ELEMENT_VALUES.add(new Pair<String, IDataMember>(CMSDataMember.TILE_NAME_MAP, map));
         
         IDataMember current = new CMSDataMember(CMSDataMember.CMSTileType.CONDITIONS);
-        current.storeAttribute("ad_id", generateDefaultAdId("conditions"));
-        current.storeAttribute("clickable", "true");
-        current.storeAttribute("header", "Current Conditions");
-        current.storeAttribute("app_id", "conditions");
-        ELEMENT_VALUES.add(new Pair<String, IDataMember>("conditions", current));
+        current.storeAttribute(CMSDataMember.KEY_ATTR_AD_ID, generateDefaultAdId(CMSDataMember.TILE_NAME_CONDITIONS));
+        current.storeAttribute(CMSDataMember.KEY_ATTR_CLICKABLE, "true");
+        current.storeAttribute(CMSDataMember.KEY_ATTR_HEADER, "Current Conditions");
+        current.storeAttribute(CMSDataMember.KEY_ATTR_ID, CMSDataMember.TILE_NAME_CONDITIONS);
+        ELEMENT_VALUES.add(new Pair<String, IDataMember>(CMSDataMember.TILE_NAME_CONDITIONS, current));
         
         IDataMember hourly = new CMSDataMember(CMSDataMember.CMSTileType.HOURLY);
-        hourly.storeAttribute("ad_id", NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/hourly" + NON_BELO_AD_ID_SUFFIX);
-        hourly.storeAttribute("clickable", "true");
-        hourly.storeAttribute("header", "Hourly");
-        hourly.storeAttribute("app_id", "hourly");
-        ELEMENT_VALUES.add(new Pair<String, IDataMember>("hourly", hourly));
+        hourly.storeAttribute(CMSDataMember.KEY_ATTR_AD_ID, NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/hourly" + NON_BELO_AD_ID_SUFFIX);
+        hourly.storeAttribute(CMSDataMember.KEY_ATTR_CLICKABLE, "true");
+        hourly.storeAttribute(CMSDataMember.KEY_ATTR_HEADER, "Hourly");
+        hourly.storeAttribute(CMSDataMember.KEY_ATTR_ID, CMSDataMember.TILE_NAME_HOURLY);
+        ELEMENT_VALUES.add(new Pair<String, IDataMember>(CMSDataMember.TILE_NAME_HOURLY, hourly));
         
         IDataMember ad = new CMSDataMember(CMSDataMember.CMSTileType.AD);
-        ad.storeAttribute("ad_id", NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/ad" + NON_BELO_AD_ID_SUFFIX);
-        ad.storeAttribute("clickable", "true");
-        ad.storeAttribute("header", "");
-        ad.storeAttribute("app_id", "ad");
-        ELEMENT_VALUES.add(new Pair<String, IDataMember>("ad", ad));
+        ad.storeAttribute(CMSDataMember.KEY_ATTR_AD_ID, NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/ad" + NON_BELO_AD_ID_SUFFIX);
+        ad.storeAttribute(CMSDataMember.KEY_ATTR_CLICKABLE, "true");
+        ad.storeAttribute(CMSDataMember.KEY_ATTR_HEADER, "");
+        ad.storeAttribute(CMSDataMember.KEY_ATTR_ID, CMSDataMember.TILE_NAME_AD);
+        ELEMENT_VALUES.add(new Pair<String, IDataMember>(CMSDataMember.TILE_NAME_AD, ad));
         
         IDataMember sevenday = new CMSDataMember(CMSDataMember.CMSTileType.SEVEN_DAY);
-        sevenday.storeAttribute("ad_id", NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/seven-day" + NON_BELO_AD_ID_SUFFIX);
-        sevenday.storeAttribute("clickable", "true");
-        sevenday.storeAttribute("header", "7-day Forecast");
-        sevenday.storeAttribute("app_id", "seven-day");
-        ELEMENT_VALUES.add(new Pair<String, IDataMember>("seven-day", sevenday));
+        sevenday.storeAttribute(CMSDataMember.KEY_ATTR_AD_ID, NON_BELO_AD_ID_PREFIX + "WeatherCasterApp/seven-day" + NON_BELO_AD_ID_SUFFIX);
+        sevenday.storeAttribute(CMSDataMember.KEY_ATTR_CLICKABLE, "true");
+        sevenday.storeAttribute(CMSDataMember.KEY_ATTR_HEADER, "7-day Forecast");
+        sevenday.storeAttribute(CMSDataMember.KEY_ATTR_ID, CMSDataMember.TILE_NAME_SEVEN_DAY);
+        ELEMENT_VALUES.add(new Pair<String, IDataMember>(CMSDataMember.TILE_NAME_SEVEN_DAY, sevenday));
     }
     
     private static String generateDefaultAdId(String tileId)
