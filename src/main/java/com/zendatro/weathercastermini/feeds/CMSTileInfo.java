@@ -83,7 +83,7 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
         {
             JSONObject tileset = new JSONObject(value);
             
-            JSONArray tiles = tileset.getJSONArray("tiles");
+            JSONArray tiles = tileset.getJSONArray(ELEMENT_TAG);
             for (int inx = 0; inx < tiles.length(); inx++)
             {
                 JSONObject jsonTile = tiles.getJSONObject(inx);
