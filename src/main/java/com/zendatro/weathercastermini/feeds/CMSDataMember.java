@@ -206,7 +206,7 @@ public final class CMSDataMember extends BaseDataMember implements IDataMember {
 	
 	private void addElements() {
 		CHILD_ELEMENTS.put(KEY_ELEM_EXTENDED_CHANNEL_DATA, ExtendedChannelData.class);
-		CHILD_ELEMENTS.put( "db_location_data", DBLocationData.class);
+		CHILD_ELEMENTS.put( DBLocationData.ELEMENT_TAG, DBLocationData.class);
 	}
 	
 	/**
