@@ -196,9 +196,9 @@ public class ExtendedChannelData extends BaseDataMember implements IDataMember,
       if (tileInfo instanceof CMSDataMember) {
         CMSDataMember.CMSTileType type = ((CMSDataMember) tileInfo).getElementType();
         if (type.equals(CMSDataMember.CMSTileType.IMAGE_GALLERY)) {
-          attributeName = "rss_feed";
+          attributeName = CMSDataMember.KEY_ATTR_RSS;
         } else if (type.equals(CMSDataMember.CMSTileType.VIDEO)) {
-          attributeName = "url";
+          attributeName = CMSDataMember.KEY_ATTR_URL;
         }
       }
 
