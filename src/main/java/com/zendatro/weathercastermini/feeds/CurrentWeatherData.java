@@ -15,6 +15,7 @@ import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
+import com.zendatro.weathercastermini.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -424,7 +425,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 		result.mWindBearing = getWindDirection();
 		try
 		{
-			SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.US);
+			SimpleDateFormat timeFormat = new SimpleDateFormat(TimeUtils.HOUR_MIN_12H_AM_PM, Locale.US);
 			timeFormat.setTimeZone(TimeZone.getTimeZone(result.mTimeZone));
 			result.mSunriseLocal = timeFormat.parse(getSunrise());
 			result.mSunsetLocal = timeFormat.parse(getSunset());
