@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
@@ -212,7 +213,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 		HttpOperation stationInfoHttpOp = new HttpOperation(tilesetURL);
 		String tileFeedResponse = stationInfoHttpOp.loadResponseBody();
 		
-		if( 200 == stationInfoHttpOp.getResponseCode() 
+		if( HttpURLConnection.HTTP_OK == stationInfoHttpOp.getResponseCode() 
 								&& tileFeedResponse != null) {
 			parse(tileFeedResponse);
 		}

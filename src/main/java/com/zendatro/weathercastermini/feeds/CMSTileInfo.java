@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -142,7 +143,7 @@ public class CMSTileInfo extends BaseDataMember implements IDataModelBase, IData
             
             HttpOperation tilesetHttpOp = new HttpOperation(tilesetURL);
             String tileFeedResponse = tilesetHttpOp.loadResponseBody();
-            if ((200 == tilesetHttpOp.getResponseCode()) && (tileFeedResponse != null))
+            if ((HttpURLConnection.HTTP_OK == tilesetHttpOp.getResponseCode()) && (tileFeedResponse != null))
             {
                 parse(tileFeedResponse);
             }
