@@ -148,7 +148,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 						(Class<? extends IJsonDataMember>) CHILD_ELEMENTS.get(key);
 					try {
 						// Child types are created through their no-argument constructor.
-						IJsonDataMember obj = (IJsonDataMember) toCreate.getConstructor().newInstance();
+						IJsonDataMember obj = toCreate.getConstructor().newInstance();
 						if(obj.parse(jsonObject.getJSONObject(key))){
 							ELEMENT_VALUES.add(new Pair<String,IDataMember>(key,obj));
 						}
