@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
@@ -147,7 +148,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 						(Class<? extends IJsonDataMember>) CHILD_ELEMENTS.get(key);
 					try {
 						// Child types are created through their no-argument constructor.
-						IJsonDataMember obj = (IJsonDataMember) toCreate.getConstructor().newInstance();
+						IJsonDataMember obj = toCreate.getConstructor().newInstance();
 						if(obj.parse(jsonObject.getJSONObject(key))){
 							ELEMENT_VALUES.add(new Pair<String,IDataMember>(key,obj));
 						}
@@ -198,7 +199,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 	 */
 	@Override
 	public IDataMember updateModelFeed(IDataMember dbLocationRow) {
-		String zipCode = dbLocationRow.getAttribute("zipcode");
+		String zipCode = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 		URL tilesetURL;
 		
 		try {
@@ -212,7 +213,7 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 		HttpOperation stationInfoHttpOp = new HttpOperation(tilesetURL);
 		String tileFeedResponse = stationInfoHttpOp.loadResponseBody();
 		
-		if( 200 == stationInfoHttpOp.getResponseCode() 
+		if( HttpURLConnection.HTTP_OK == stationInfoHttpOp.getResponseCode() 
 								&& tileFeedResponse != null) {
 			parse(tileFeedResponse);
 		}

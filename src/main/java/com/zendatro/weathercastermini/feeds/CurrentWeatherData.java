@@ -15,6 +15,7 @@ import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
+import com.zendatro.weathercastermini.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -306,7 +307,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 		URL currentFeed=null;
 		try
 		{
-			String zipcode = pDataMemberDB.getAttribute("zipcode");
+			String zipcode = pDataMemberDB.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 			StringBuilder rawUrlBuilder = new StringBuilder();
 			rawUrlBuilder.append("http://weather.wdtinc.com/feeds/belo/currentAtPoint2Xml.php?UNITS=us&TIMEZONE=local&ZIP={ZIP_ARG}"
 					.replace("{ZIP_ARG}", zipcode));
@@ -424,7 +425,7 @@ public class CurrentWeatherData extends BaseDataMember implements IDataModelBase
 		result.mWindBearing = getWindDirection();
 		try
 		{
-			SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.US);
+			SimpleDateFormat timeFormat = new SimpleDateFormat(TimeUtils.HOUR_MIN_12H_AM_PM, Locale.US);
 			timeFormat.setTimeZone(TimeZone.getTimeZone(result.mTimeZone));
 			result.mSunriseLocal = timeFormat.parse(getSunrise());
 			result.mSunsetLocal = timeFormat.parse(getSunset());
