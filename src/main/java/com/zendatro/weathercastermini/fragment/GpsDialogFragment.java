@@ -48,7 +48,7 @@ public class GpsDialogFragment extends DialogFragment {
 		public void onClick(View v) {
 			
 			// The user has made their choice -- send off an event making note of this...
-			BeloAnalytics.sendEasyTrackerEvent("(GPS) Denied");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_GPS_DENIED);
 			
 			try {
 				MainActivity activity = (MainActivity) getActivity();
@@ -75,7 +75,7 @@ public class GpsDialogFragment extends DialogFragment {
 		public void onClick(View v) {
 			
 			// The user has made their choice -- send off an event making note of this...
-			BeloAnalytics.sendEasyTrackerEvent("(GPS) Authorized");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_GPS_AUTHORIZED);
 			
 			try {
 				// And we need to register the service
