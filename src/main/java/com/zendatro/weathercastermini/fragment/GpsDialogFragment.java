@@ -54,8 +54,8 @@ public class GpsDialogFragment extends DialogFragment {
 				MainActivity activity = (MainActivity) getActivity();
 				BeloApplication app = (BeloApplication)activity.getApplication();
 				BeloPreferences prefs = app.getPreferences();
-				prefs.putBooleanPref("PREF_KEY_LOCATION_PERMISSION_SET", true);
-				prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", false);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET, true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED, false);
 				activity.onFinishedGpsDialog(false);
 			} catch (ClassCastException cce)
 			{
@@ -82,8 +82,8 @@ public class GpsDialogFragment extends DialogFragment {
 				MainActivity activity = (MainActivity) getActivity();
 				BeloApplication app = (BeloApplication)activity.getApplication();
 				BeloPreferences prefs = app.getPreferences();
-				prefs.putBooleanPref("PREF_KEY_LOCATION_PERMISSION_SET", true);
-				prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET, true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED, true);
 				Intent newService = new Intent(getActivity(), BeloIntentService.class);
 				newService.setAction("com.zendatro.weathercastermini.registerLocationUpates");
 				getActivity().startService(newService);
