@@ -30,12 +30,12 @@ public class LocationAutocompleteAdapter extends BaseAdapter implements Filterab
 		CITY {
 			@Override
 			public String getTitleForLocation(DBLocationData data) {
-				return data.getAttribute("city") + ", " + data.getAttribute("state");
+				return data.getAttribute(DBLocationData.KEY_ATTR_CITY) + ", " + data.getAttribute(DBLocationData.KEY_ATTR_STATE);
 			}
 		}, ZIPCODE {
 			@Override
 			public String getTitleForLocation(DBLocationData data) {
-				return data.getAttribute("zipcode");
+				return data.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
 			}
 		};
 		
