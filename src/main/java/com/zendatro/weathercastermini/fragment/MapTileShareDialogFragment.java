@@ -98,7 +98,7 @@ public class MapTileShareDialogFragment extends DialogFragment {
 			public void onClick(final View v) {
 				dismiss();
 				Resources res = getResources();
-				String stationName = mPrefs.getStringPref("PREF_KEY_STATION_NAME", "");
+				String stationName = mPrefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
 				final String body = res.getString(R.string.share_web_facebook_body, stationName);
 				final String url = res.getString(R.string.share_app_url);
 				if(mMapHolder != null)
