@@ -58,7 +58,7 @@ public class SettingsChangeDialog extends DialogFragment {
 	private class RejectButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			BeloPreferences.getInstance(v.getContext()).putBooleanPref("TURN_OFF_ANNOYING_DIALOG", false);
+			BeloPreferences.getInstance(v.getContext()).putBooleanPref(BeloPreferences.PREFS_KEY_LOCATION_OFF, false);
 			try {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				getActivity().startActivityForResult(intent, 3);
