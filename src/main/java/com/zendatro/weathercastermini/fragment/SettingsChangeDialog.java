@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.zendatro.weathercastermini.BeloIntentService;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.activity.MainActivity;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 
@@ -61,7 +62,7 @@ public class SettingsChangeDialog extends DialogFragment {
 			BeloPreferences.getInstance(v.getContext()).putBooleanPref(BeloPreferences.PREFS_KEY_LOCATION_OFF, false);
 			try {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				getActivity().startActivityForResult(intent, 3);
+				getActivity().startActivityForResult(intent, MainActivity.GPS_DISABLED);
 			}
 			catch (ClassCastException cce) {
 				Debug.Log.e(TAG, "Class Cast Exception in 'Settings Change' Dialog, are you attached to the MainActivity?");
@@ -75,7 +76,7 @@ public class SettingsChangeDialog extends DialogFragment {
 		public void onClick(View v) {
 			try {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				getActivity().startActivityForResult(intent, 2);
+				getActivity().startActivityForResult(intent, MainActivity.GPS_SETTINGS);
 			}
 			catch (ClassCastException cce) {
 				Debug.Log.e(TAG, "Class Cast Exception in 'Settings Change' Dialog, are you attached to the MainActivity?");
