@@ -167,7 +167,7 @@ public final class MenuFragment extends Fragment implements
     }
 
     private void showCredits() {
-        BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Credits Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_CREDITS_OPENED);
         String title = getActivity().getString(R.string.credits);
         showPage(title, R.layout.credits);
     }
@@ -201,7 +201,7 @@ public final class MenuFragment extends Fragment implements
 
     private void showPrivacyPolicy() {
         BeloAnalytics
-            .sendEasyTrackerEvent("(SidePanel) Privacy Policy Opened");
+            .sendEasyTrackerEvent(BeloAnalytics.ACTION_PRIVACY_OPENED);
         String title = getActivity().getString(R.string.privacy_policy);
         showPage(title, ASSET_BASE_PATH + "/privacy_policy.html");
     }
@@ -217,7 +217,7 @@ public final class MenuFragment extends Fragment implements
 
     private void showTOS() {
         BeloAnalytics
-            .sendEasyTrackerEvent("(SidePanel) Terms of Service Opened");
+            .sendEasyTrackerEvent(BeloAnalytics.ACTION_TOS_OPENED);
         String title = getActivity().getString(R.string.tos);
         showPage(title, ASSET_BASE_PATH + "/terms_of_service.html");
     }
@@ -376,10 +376,10 @@ public final class MenuFragment extends Fragment implements
                 }
                 notifyDataSetChanged();
                 BeloAnalytics
-                    .sendEasyTrackerEvent("(SidePanel) Location changed Order");
+                    .sendEasyTrackerEvent(BeloAnalytics.ACTION_LOCATION_CHANGED_ORDER);
                 if (LOCATION_ROW == endPosition) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) New Home via Move Location");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_NEW_HOME_VIA_MOVE);
                     Intent serviceIntent = new Intent(getActivity(),
                         BeloIntentService.class);
                     serviceIntent.setAction("com.zendatro.weathercastermini.fetchBranding");
@@ -443,7 +443,7 @@ public final class MenuFragment extends Fragment implements
             farenheitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Farenheit Tapped");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_FARENHEIT_TAPPED);
                 }
             });
             Button celsiusButton = (Button) convertView
@@ -451,7 +451,7 @@ public final class MenuFragment extends Fragment implements
             celsiusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Celcius Tapped");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_CELCIUS_TAPPED);
                 }
             });
 
@@ -479,11 +479,11 @@ public final class MenuFragment extends Fragment implements
                             alertsEnabled);
                         if (alertsEnabled) {
                             BeloAnalytics
-                                .sendEasyTrackerEvent("(SidePanel) Push Notifications On");
+                                .sendEasyTrackerEvent(BeloAnalytics.ACTION_PUSH_NOTIFICATIONS_ON);
                         }
                         else {
                             BeloAnalytics
-                                .sendEasyTrackerEvent("(SidePanel) Push Notifications Off");
+                                .sendEasyTrackerEvent(BeloAnalytics.ACTION_PUSH_NOTIFICATIONS_OFF);
                         }
                     }
                 });
@@ -501,12 +501,12 @@ public final class MenuFragment extends Fragment implements
                     if (R.id.facebook_button == v.getId()) {
                         mainActivity.shareAppViaFacebook();
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) Share App Details via Facebook Tapped");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_FACEBOOK);
                     }
                     if (R.id.twitter_button == v.getId()) {
                         mainActivity.shareAppViaTwitter();
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) Share App Details via Twitter Tapped");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_TWITTER);
                     }
                 }
             };
@@ -527,7 +527,7 @@ public final class MenuFragment extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Share Settings Opened");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_OPENED);
                     MainActivity activity = (MainActivity) getActivity();
                     Intent shareSettingsIntent = new Intent(activity,
                         ShareSettingsActivity.class);
@@ -624,7 +624,7 @@ public final class MenuFragment extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Closed via Location Tapped");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_CLOSED_VIA_LOCATION_TAP);
                     MainActivity activity = (MainActivity) getActivity();
                     activity.tryAnimateToIndex(position - 1);
                     activity.closeSlidingView();
@@ -714,12 +714,12 @@ public final class MenuFragment extends Fragment implements
                     entries.remove(deletingIndex);
                     if (LOCATION_ROW == deletingIndex) {
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) New Home via Remove Location");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_NEW_HOME_VIA_REMOVE);
                     }
                     mDeletingRow = -1;
                     mAdapter.notifyDataSetChanged();
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Remove Location");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_REMOVE_LOCATION);
                 }
             };
 
