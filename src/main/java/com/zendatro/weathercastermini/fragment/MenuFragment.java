@@ -82,7 +82,7 @@ public final class MenuFragment extends Fragment implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
         String key) {
-        if ("PREF_KEY_DISPLAY_IS_FARENHEIT".equals(key)) {
+        if (BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT.equals(key)) {
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -434,7 +434,7 @@ public final class MenuFragment extends Fragment implements
                         BeloPreferences prefs = ((BeloApplication) getActivity()
                             .getApplication()).getPreferences();
                         prefs.putBooleanPref(
-                            "PREF_KEY_DISPLAY_IS_FARENHEIT",
+                            BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT,
                             R.id.fahrenheit_button == checkedId);
                     }
                 });
@@ -458,7 +458,7 @@ public final class MenuFragment extends Fragment implements
             BeloPreferences prefs = ((BeloApplication) getActivity()
                 .getApplication()).getPreferences();
             boolean dispTempInFarenheit = prefs.getBooleanPref(
-                "PREF_KEY_DISPLAY_IS_FARENHEIT", Boolean.TRUE);
+                BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT, Boolean.TRUE);
             temperatureButtons
                 .check(dispTempInFarenheit ? R.id.fahrenheit_button
                     : R.id.celsius_button);
@@ -466,7 +466,7 @@ public final class MenuFragment extends Fragment implements
                 .findViewById(R.id.home_alerts_toggle);
             alertsToggle
                 .setChecked(prefs.getBooleanPref(
-                    "PREF_KEY_ALERTS_ENABLED", true));
+                    BeloPreferences.PREF_KEY_ALERTS_ENABLED, true));
 
             alertsToggle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -475,7 +475,7 @@ public final class MenuFragment extends Fragment implements
                         boolean alertsEnabled) {
                         ((BeloApplication) getActivity().getApplication())
                             .getPreferences().putBooleanPref(
-                            "PREF_KEY_ALERTS_ENABLED",
+                            BeloPreferences.PREF_KEY_ALERTS_ENABLED,
                             alertsEnabled);
                         if (alertsEnabled) {
                             BeloAnalytics
@@ -635,7 +635,7 @@ public final class MenuFragment extends Fragment implements
                 .getItem(position);
             final long zipcodeRowId = item.getZipcodeRowid();
             final long maxAge = mApp.getPreferences().getLongPref(
-                "PREF_KEY_MAX_FEED_AGE",
+                BeloPreferences.PREF_KEY_MAX_FEED_AGE,
                 BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
             final FeedManager fm = mApp.getFeedManager();
             holder.zipcodeRowId = zipcodeRowId;
