@@ -175,8 +175,8 @@ public final class MenuFragment extends Fragment implements
     private void showPage(String title, int resId) {
         Intent showPageIntent = new Intent(getActivity(),
             StaticViewActivity.class);
-        showPageIntent.putExtra("title", title);
-        showPageIntent.putExtra("res_id", resId);
+        showPageIntent.putExtra(StaticViewActivity.PAGE_TITLE_EXTRA, title);
+        showPageIntent.putExtra(StaticViewActivity.RESOURCE_ID_EXTRA, resId);
         getActivity().startActivity(showPageIntent);
         overridePendingTransition();
     }
@@ -209,8 +209,8 @@ public final class MenuFragment extends Fragment implements
     private void showPage(String title, String url) {
         Intent showPageIntent = new Intent(getActivity(),
             StaticViewActivity.class);
-        showPageIntent.putExtra("title", title);
-        showPageIntent.putExtra("asset_url", url);
+        showPageIntent.putExtra(StaticViewActivity.PAGE_TITLE_EXTRA, title);
+        showPageIntent.putExtra(StaticViewActivity.URL_TO_LOAD_EXTRA, url);
         getActivity().startActivity(showPageIntent);
         overridePendingTransition();
     }
