@@ -41,6 +41,7 @@ import com.zendatro.weathercastermini.db.LocationHelper;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
@@ -359,7 +360,7 @@ public final class MenuFragment extends Fragment implements
                 UserLocationEntry homeLocation = getItem(1);
                 DBLocationData homeData = (DBLocationData) mApp
                     .getFeedManager().getModelFeed(
-                        homeLocation.getZipcodeRowid(), "db_location_data");
+                        homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
                 String zipcode = homeData
                     .getAttribute("zipcode");
                 String stationId = homeData
@@ -639,8 +640,8 @@ public final class MenuFragment extends Fragment implements
                 BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
             final FeedManager fm = mApp.getFeedManager();
             holder.zipcodeRowId = zipcodeRowId;
-            if (fm.hasFreshModelFeed(zipcodeRowId, "sfc_ob", maxAge)) {
-                IDataMember data = fm.getModelFeed(zipcodeRowId, "sfc_ob");
+            if (fm.hasFreshModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA, maxAge)) {
+                IDataMember data = fm.getModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
                 fillWeatherAndTemperature(zipcodeRowId, holder, data);
             }
             else {
@@ -665,7 +666,7 @@ public final class MenuFragment extends Fragment implements
                             fillWeatherAndTemperature(zipcodeRowId, asyncHolder, result);
                         }
                     }
-                }.execute("sfc_ob");
+                }.execute(TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
             }
             holder.name.setText(item.getCityName());
             Resources r = getResources();
@@ -765,7 +766,7 @@ public final class MenuFragment extends Fragment implements
             if (data.isAvailable()) {
                 DBLocationData modelFeed = (DBLocationData) mApp
                     .getFeedManager().getModelFeed(currentZipCode,
-                        "db_location_data");
+                        TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 
                 String currentTimeString = data
                     .getAttribute("request_time");
