@@ -362,9 +362,9 @@ public final class MenuFragment extends Fragment implements
                     .getFeedManager().getModelFeed(
                         homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
                 String zipcode = homeData
-                    .getAttribute("zipcode");
+                    .getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
                 String stationId = homeData
-                    .getAttribute("station");
+                    .getAttribute(DBLocationData.KEY_ATTR_STATION);
                 final String tag = stationId + zipcode;
 
                 final Set<String> tags = new HashSet<String>(1);
@@ -867,9 +867,9 @@ public final class MenuFragment extends Fragment implements
                         .getFeedManager().getUserLocations();
                     BeloAnalytics.addLocationEvent(entries.size());
                     String city = location
-                        .getAttribute("city");
+                        .getAttribute(DBLocationData.KEY_ATTR_CITY);
                     String state = location
-                        .getAttribute("state");
+                        .getAttribute(DBLocationData.KEY_ATTR_STATE);
                     LocationHelper locationHelper = new LocationHelper(app);
                     DBLocationData metroRow;
                     LocationAutocompleteAdapter.Mode mode = mAutocompleteAdapter.getMode();
@@ -880,11 +880,11 @@ public final class MenuFragment extends Fragment implements
                     else {
                         metroRow = locationHelper
                             .getLocationByZipcode(location
-                                .getAttribute("zipcode"));
+                                .getAttribute(DBLocationData.KEY_ATTR_ZIPCODE));
                     }
                     final UserLocationEntry data = new UserLocationEntry(city
                         + ", " + state, Long.parseLong(metroRow
-                        .getAttribute("rowid")));
+                        .getAttribute(DBLocationData.KEY_ATTR_ROWID)));
 
                     if (location.getStation() != null) {
                         AmazonClient.subscribe(location, getActivity());
