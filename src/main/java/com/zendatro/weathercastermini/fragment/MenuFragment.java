@@ -39,6 +39,7 @@ import com.zendatro.weathercastermini.amazon.AmazonClient;
 import com.zendatro.weathercastermini.db.FeedManager;
 import com.zendatro.weathercastermini.db.LocationHelper;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
+import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
@@ -769,9 +770,9 @@ public final class MenuFragment extends Fragment implements
                         TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 
                 String currentTimeString = data
-                    .getAttribute("request_time");
-                String sunriseTimeString = data.getElementText("sunrise");
-                String sunsetTimeString = data.getElementText("sunset");
+                    .getAttribute(CurrentWeatherData.KEY_ELEM_REQUEST_TIME);
+                String sunriseTimeString = data.getElementText(CurrentWeatherData.KEY_ELEM_SUNRISE);
+                String sunsetTimeString = data.getElementText(CurrentWeatherData.KEY_ELEM_SUNSET);
                 boolean isNight = false;
                 try {
                     Calendar current = TimeUtils
@@ -795,7 +796,7 @@ public final class MenuFragment extends Fragment implements
                     // ignore - default is day conditions
                 }
 
-                String wxCode = data.getElementText("wx_code");
+                String wxCode = data.getElementText(CurrentWeatherData.KEY_ELEM_WX_CODE);
 
                 if (null == wxCode || "".equals(wxCode)) {
                     wxCode = "666";
@@ -807,7 +808,7 @@ public final class MenuFragment extends Fragment implements
                         .getResourceForWeatherCode(weatherCode, isNight));
                 holder.icon.setImageDrawable(weatherDrawable);
 
-                String temperature = data.getElementText("temp");
+                String temperature = data.getElementText(CurrentWeatherData.KEY_ELEM_TEMP);
                 holder.temperature.setText(BeloUtils.getDisplayTemperature(
                     mApp.getPreferences(), temperature));
             }
