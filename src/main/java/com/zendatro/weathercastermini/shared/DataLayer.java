@@ -9,6 +9,7 @@ import com.zendatro.weathercastermini.db.FeedManager;
 import com.zendatro.weathercastermini.db.LocationHelper;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.squareup.otto.Bus;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class DataLayer {
         DBLocationData md = null;
         if (unsaved != null) {
             md = (DBLocationData) fm.getModelFeed(unsaved.getZipcodeRowid(),
-                    "db_location_data");
+                    TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
         }
         return md;
     }
@@ -118,7 +119,7 @@ public class DataLayer {
                 .getUserLocations();
         return locations.size() > 0 ? (DBLocationData) BeloApplication.applicationReference
                 .getFeedManager().getModelFeed(locations.get(0).getZipcodeRowid(),
-                        "db_location_data") : null;
+                        TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA) : null;
     }
 
     /**
