@@ -46,22 +46,22 @@ public class DayInfo {
             sunset = "";
             weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(0, false);
         } else {
-            day = dayData.getElementText("day_of_week");
+            day = dayData.getElementText(DailySummaryElement.KEY_DAY_OF_WEEK);
             precedingDrawable = day.equalsIgnoreCase("Saturday") ? R.drawable.imageverticalseparatorright
                     : 0;
             succeedingDrawable = day.equalsIgnoreCase("Sunday") ? R.drawable.imageverticalseparatorleft
                     : 0;
             isWeekend = precedingDrawable != 0 || succeedingDrawable != 0;
             dayAbbreviation = day.substring(0, 1);
-            highTemp = dayData.getElementText("high");
-            lowTemp = dayData.getElementText("low");
-            conditions = dayData.getElementText("wx");
-            chanceOfRain = dayData.getElementText("pop");
-            wind = dayData.getElementText("wnd_dir") + " "
-                    + dayData.getElementText("wnd_spd");
-            sunrise = trimLeadingZeo(dayData.getElementText("sunrise"));
-            sunset = trimLeadingZeo(dayData.getElementText("sunset"));
-            String imageCodeString = dayData.getElementText("wx_code");
+            highTemp = dayData.getElementText(DailySummaryElement.KEY_HIGH);
+            lowTemp = dayData.getElementText(DailySummaryElement.KEY_LOW);
+            conditions = dayData.getElementText(DailySummaryElement.KEY_WX);
+            chanceOfRain = dayData.getElementText(DailySummaryElement.KEY_POP);
+            wind = dayData.getElementText(DailySummaryElement.KEY_WIND_DIR) + " "
+                    + dayData.getElementText(DailySummaryElement.KEY_WIND_SPEED);
+            sunrise = trimLeadingZeo(dayData.getElementText(DailySummaryElement.KEY_SUNRISE));
+            sunset = trimLeadingZeo(dayData.getElementText(DailySummaryElement.KEY_SUNSET));
+            String imageCodeString = dayData.getElementText(DailySummaryElement.KEY_WX_CODE);
             int imageCode = Integer.parseInt(imageCodeString);
             weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(imageCode, false);
         }
@@ -92,12 +92,12 @@ public class DayInfo {
             dayAbbreviation = day.substring(0, 1);
             highTemp = dayData.getMaxTempF();
             lowTemp = dayData.getMinTempF();
-            conditions = dayData.getElementText("wx");
-            chanceOfRain = dayData.getElementText("pop");
+            conditions = dayData.getElementText(DailySummaryElement.KEY_WX);
+            chanceOfRain = dayData.getElementText(DailySummaryElement.KEY_POP);
             wind = dayData.getWindDir() + " " + dayData.getWindSpeedMPH();
             sunrise = toLocalTime(dayData.getSunriseUtc(), offsetHours);
             sunset = toLocalTime(dayData.getSunsetUtc(), offsetHours);
-            String imageCodeString = dayData.getElementText("wx_code");
+            String imageCodeString = dayData.getElementText(DailySummaryElement.KEY_WX_CODE);
             int imageCode = Integer.parseInt(imageCodeString);
             weatherIconResId = WeatherImageConstants.getResourceForWeatherCode(imageCode, false);
         }
