@@ -35,14 +35,14 @@ public class HourlyDataContainer {
 
     public HourlyDataContainer(HourlySummaryElement data, Map<String, SunsetInfo> sunsetInfoMap,
             int timeZoneOffset) {
-        temperature = data.getElementText("temp_F");
-        weather = data.getElementText("wx");
-        wind = data.getElementText("wnd_dir") + " "
-                + data.getElementText("wnd_spd_mph");
-        feelsLike = data.getElementText("app_temp_F");
-        dewpoint = data.getElementText("dewp_F");
-        humidity = data.getElementText("rh_pct") + "%";
-        chanceOfRain = data.getElementText("pop") + "%";
+        temperature = data.getElementText(HourlySummaryElement.KEY_TEMP_F);
+        weather = data.getElementText(HourlySummaryElement.KEY_WX);
+        wind = data.getElementText(HourlySummaryElement.KEY_WND_DIR) + " "
+                + data.getElementText(HourlySummaryElement.KEY_WND_SPD_MPH);
+        feelsLike = data.getElementText(HourlySummaryElement.KEY_APP_TEMP_F);
+        dewpoint = data.getElementText(HourlySummaryElement.KEY_DEWPT_F);
+        humidity = data.getElementText(HourlySummaryElement.KEY_RH_PCT) + "%";
+        chanceOfRain = data.getElementText(HourlySummaryElement.KEY_POP) + "%";
         DateFormat df = TimeUtils.getLongDayFormat("UTC");
 
         timeZone = TimeUtils.getGMTTimeZoneWithOffset(timeZoneOffset);
@@ -74,10 +74,10 @@ public class HourlyDataContainer {
         period = TimeUtils.getPeriodForTime(current, sunrise, sunset, isNight, timeZone);
 
         weatherResId = WeatherImageConstants.getResourceForWeatherCode(
-                Integer.parseInt(data.getElementText("wx_code")), isNight);
+                Integer.parseInt(data.getElementText(HourlySummaryElement.KEY_WX_CODE)), isNight);
         wxStringResId = WeatherImageConstants
                 .getStringForWeatherCode(Integer.parseInt(data
-                        .getElementText("wx_code")));
+                        .getElementText(HourlySummaryElement.KEY_WX_CODE)));
     }
 
     /**
