@@ -48,14 +48,14 @@ public class GpsDialogFragment extends DialogFragment {
 		public void onClick(View v) {
 			
 			// The user has made their choice -- send off an event making note of this...
-			BeloAnalytics.sendEasyTrackerEvent("(GPS) Denied");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_GPS_DENIED);
 			
 			try {
 				MainActivity activity = (MainActivity) getActivity();
 				BeloApplication app = (BeloApplication)activity.getApplication();
 				BeloPreferences prefs = app.getPreferences();
-				prefs.putBooleanPref("PREF_KEY_LOCATION_PERMISSION_SET", true);
-				prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", false);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET, true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED, false);
 				activity.onFinishedGpsDialog(false);
 			} catch (ClassCastException cce)
 			{
@@ -75,15 +75,15 @@ public class GpsDialogFragment extends DialogFragment {
 		public void onClick(View v) {
 			
 			// The user has made their choice -- send off an event making note of this...
-			BeloAnalytics.sendEasyTrackerEvent("(GPS) Authorized");
+			BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_GPS_AUTHORIZED);
 			
 			try {
 				// And we need to register the service
 				MainActivity activity = (MainActivity) getActivity();
 				BeloApplication app = (BeloApplication)activity.getApplication();
 				BeloPreferences prefs = app.getPreferences();
-				prefs.putBooleanPref("PREF_KEY_LOCATION_PERMISSION_SET", true);
-				prefs.putBooleanPref("PREF_KEY_LOCATION_UPDATES_REQUIRED", true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_PERMISSION_SET, true);
+				prefs.putBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_REQUIRED, true);
 				Intent newService = new Intent(getActivity(), BeloIntentService.class);
 				newService.setAction("com.zendatro.weathercastermini.registerLocationUpates");
 				getActivity().startService(newService);

@@ -39,8 +39,10 @@ import com.zendatro.weathercastermini.amazon.AmazonClient;
 import com.zendatro.weathercastermini.db.FeedManager;
 import com.zendatro.weathercastermini.db.LocationHelper;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
+import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
@@ -82,7 +84,7 @@ public final class MenuFragment extends Fragment implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
         String key) {
-        if ("PREF_KEY_DISPLAY_IS_FARENHEIT".equals(key)) {
+        if (BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT.equals(key)) {
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -167,7 +169,7 @@ public final class MenuFragment extends Fragment implements
     }
 
     private void showCredits() {
-        BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Credits Tapped");
+        BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_CREDITS_OPENED);
         String title = getActivity().getString(R.string.credits);
         showPage(title, R.layout.credits);
     }
@@ -175,8 +177,8 @@ public final class MenuFragment extends Fragment implements
     private void showPage(String title, int resId) {
         Intent showPageIntent = new Intent(getActivity(),
             StaticViewActivity.class);
-        showPageIntent.putExtra("title", title);
-        showPageIntent.putExtra("res_id", resId);
+        showPageIntent.putExtra(StaticViewActivity.PAGE_TITLE_EXTRA, title);
+        showPageIntent.putExtra(StaticViewActivity.RESOURCE_ID_EXTRA, resId);
         getActivity().startActivity(showPageIntent);
         overridePendingTransition();
     }
@@ -201,7 +203,7 @@ public final class MenuFragment extends Fragment implements
 
     private void showPrivacyPolicy() {
         BeloAnalytics
-            .sendEasyTrackerEvent("(SidePanel) Privacy Policy Opened");
+            .sendEasyTrackerEvent(BeloAnalytics.ACTION_PRIVACY_OPENED);
         String title = getActivity().getString(R.string.privacy_policy);
         showPage(title, ASSET_BASE_PATH + "/privacy_policy.html");
     }
@@ -209,15 +211,15 @@ public final class MenuFragment extends Fragment implements
     private void showPage(String title, String url) {
         Intent showPageIntent = new Intent(getActivity(),
             StaticViewActivity.class);
-        showPageIntent.putExtra("title", title);
-        showPageIntent.putExtra("asset_url", url);
+        showPageIntent.putExtra(StaticViewActivity.PAGE_TITLE_EXTRA, title);
+        showPageIntent.putExtra(StaticViewActivity.URL_TO_LOAD_EXTRA, url);
         getActivity().startActivity(showPageIntent);
         overridePendingTransition();
     }
 
     private void showTOS() {
         BeloAnalytics
-            .sendEasyTrackerEvent("(SidePanel) Terms of Service Opened");
+            .sendEasyTrackerEvent(BeloAnalytics.ACTION_TOS_OPENED);
         String title = getActivity().getString(R.string.tos);
         showPage(title, ASSET_BASE_PATH + "/terms_of_service.html");
     }
@@ -359,11 +361,11 @@ public final class MenuFragment extends Fragment implements
                 UserLocationEntry homeLocation = getItem(1);
                 DBLocationData homeData = (DBLocationData) mApp
                     .getFeedManager().getModelFeed(
-                        homeLocation.getZipcodeRowid(), "db_location_data");
+                        homeLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
                 String zipcode = homeData
-                    .getAttribute("zipcode");
+                    .getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
                 String stationId = homeData
-                    .getAttribute("station");
+                    .getAttribute(DBLocationData.KEY_ATTR_STATION);
                 final String tag = stationId + zipcode;
 
                 final Set<String> tags = new HashSet<String>(1);
@@ -376,10 +378,10 @@ public final class MenuFragment extends Fragment implements
                 }
                 notifyDataSetChanged();
                 BeloAnalytics
-                    .sendEasyTrackerEvent("(SidePanel) Location changed Order");
+                    .sendEasyTrackerEvent(BeloAnalytics.ACTION_LOCATION_CHANGED_ORDER);
                 if (LOCATION_ROW == endPosition) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) New Home via Move Location");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_NEW_HOME_VIA_MOVE);
                     Intent serviceIntent = new Intent(getActivity(),
                         BeloIntentService.class);
                     serviceIntent.setAction("com.zendatro.weathercastermini.fetchBranding");
@@ -434,7 +436,7 @@ public final class MenuFragment extends Fragment implements
                         BeloPreferences prefs = ((BeloApplication) getActivity()
                             .getApplication()).getPreferences();
                         prefs.putBooleanPref(
-                            "PREF_KEY_DISPLAY_IS_FARENHEIT",
+                            BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT,
                             R.id.fahrenheit_button == checkedId);
                     }
                 });
@@ -443,7 +445,7 @@ public final class MenuFragment extends Fragment implements
             farenheitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Farenheit Tapped");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_FARENHEIT_TAPPED);
                 }
             });
             Button celsiusButton = (Button) convertView
@@ -451,14 +453,14 @@ public final class MenuFragment extends Fragment implements
             celsiusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(SidePanel) Celcius Tapped");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_CELCIUS_TAPPED);
                 }
             });
 
             BeloPreferences prefs = ((BeloApplication) getActivity()
                 .getApplication()).getPreferences();
             boolean dispTempInFarenheit = prefs.getBooleanPref(
-                "PREF_KEY_DISPLAY_IS_FARENHEIT", Boolean.TRUE);
+                BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT, Boolean.TRUE);
             temperatureButtons
                 .check(dispTempInFarenheit ? R.id.fahrenheit_button
                     : R.id.celsius_button);
@@ -466,7 +468,7 @@ public final class MenuFragment extends Fragment implements
                 .findViewById(R.id.home_alerts_toggle);
             alertsToggle
                 .setChecked(prefs.getBooleanPref(
-                    "PREF_KEY_ALERTS_ENABLED", true));
+                    BeloPreferences.PREF_KEY_ALERTS_ENABLED, true));
 
             alertsToggle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -475,15 +477,15 @@ public final class MenuFragment extends Fragment implements
                         boolean alertsEnabled) {
                         ((BeloApplication) getActivity().getApplication())
                             .getPreferences().putBooleanPref(
-                            "PREF_KEY_ALERTS_ENABLED",
+                            BeloPreferences.PREF_KEY_ALERTS_ENABLED,
                             alertsEnabled);
                         if (alertsEnabled) {
                             BeloAnalytics
-                                .sendEasyTrackerEvent("(SidePanel) Push Notifications On");
+                                .sendEasyTrackerEvent(BeloAnalytics.ACTION_PUSH_NOTIFICATIONS_ON);
                         }
                         else {
                             BeloAnalytics
-                                .sendEasyTrackerEvent("(SidePanel) Push Notifications Off");
+                                .sendEasyTrackerEvent(BeloAnalytics.ACTION_PUSH_NOTIFICATIONS_OFF);
                         }
                     }
                 });
@@ -501,12 +503,12 @@ public final class MenuFragment extends Fragment implements
                     if (R.id.facebook_button == v.getId()) {
                         mainActivity.shareAppViaFacebook();
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) Share App Details via Facebook Tapped");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_FACEBOOK);
                     }
                     if (R.id.twitter_button == v.getId()) {
                         mainActivity.shareAppViaTwitter();
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) Share App Details via Twitter Tapped");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_APP_BY_TWITTER);
                     }
                 }
             };
@@ -527,7 +529,7 @@ public final class MenuFragment extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Share Settings Opened");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_SHARE_SETTINGS_OPENED);
                     MainActivity activity = (MainActivity) getActivity();
                     Intent shareSettingsIntent = new Intent(activity,
                         ShareSettingsActivity.class);
@@ -624,7 +626,7 @@ public final class MenuFragment extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Closed via Location Tapped");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_CLOSED_VIA_LOCATION_TAP);
                     MainActivity activity = (MainActivity) getActivity();
                     activity.tryAnimateToIndex(position - 1);
                     activity.closeSlidingView();
@@ -635,12 +637,12 @@ public final class MenuFragment extends Fragment implements
                 .getItem(position);
             final long zipcodeRowId = item.getZipcodeRowid();
             final long maxAge = mApp.getPreferences().getLongPref(
-                "PREF_KEY_MAX_FEED_AGE",
+                BeloPreferences.PREF_KEY_MAX_FEED_AGE,
                 BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
             final FeedManager fm = mApp.getFeedManager();
             holder.zipcodeRowId = zipcodeRowId;
-            if (fm.hasFreshModelFeed(zipcodeRowId, "sfc_ob", maxAge)) {
-                IDataMember data = fm.getModelFeed(zipcodeRowId, "sfc_ob");
+            if (fm.hasFreshModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA, maxAge)) {
+                IDataMember data = fm.getModelFeed(zipcodeRowId, TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
                 fillWeatherAndTemperature(zipcodeRowId, holder, data);
             }
             else {
@@ -665,7 +667,7 @@ public final class MenuFragment extends Fragment implements
                             fillWeatherAndTemperature(zipcodeRowId, asyncHolder, result);
                         }
                     }
-                }.execute("sfc_ob");
+                }.execute(TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
             }
             holder.name.setText(item.getCityName());
             Resources r = getResources();
@@ -714,12 +716,12 @@ public final class MenuFragment extends Fragment implements
                     entries.remove(deletingIndex);
                     if (LOCATION_ROW == deletingIndex) {
                         BeloAnalytics
-                            .sendEasyTrackerEvent("(SidePanel) New Home via Remove Location");
+                            .sendEasyTrackerEvent(BeloAnalytics.ACTION_NEW_HOME_VIA_REMOVE);
                     }
                     mDeletingRow = -1;
                     mAdapter.notifyDataSetChanged();
                     BeloAnalytics
-                        .sendEasyTrackerEvent("(SidePanel) Remove Location");
+                        .sendEasyTrackerEvent(BeloAnalytics.ACTION_REMOVE_LOCATION);
                 }
             };
 
@@ -765,12 +767,12 @@ public final class MenuFragment extends Fragment implements
             if (data.isAvailable()) {
                 DBLocationData modelFeed = (DBLocationData) mApp
                     .getFeedManager().getModelFeed(currentZipCode,
-                        "db_location_data");
+                        TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 
                 String currentTimeString = data
-                    .getAttribute("request_time");
-                String sunriseTimeString = data.getElementText("sunrise");
-                String sunsetTimeString = data.getElementText("sunset");
+                    .getAttribute(CurrentWeatherData.KEY_ELEM_REQUEST_TIME);
+                String sunriseTimeString = data.getElementText(CurrentWeatherData.KEY_ELEM_SUNRISE);
+                String sunsetTimeString = data.getElementText(CurrentWeatherData.KEY_ELEM_SUNSET);
                 boolean isNight = false;
                 try {
                     Calendar current = TimeUtils
@@ -794,7 +796,7 @@ public final class MenuFragment extends Fragment implements
                     // ignore - default is day conditions
                 }
 
-                String wxCode = data.getElementText("wx_code");
+                String wxCode = data.getElementText(CurrentWeatherData.KEY_ELEM_WX_CODE);
 
                 if (null == wxCode || "".equals(wxCode)) {
                     wxCode = "666";
@@ -806,7 +808,7 @@ public final class MenuFragment extends Fragment implements
                         .getResourceForWeatherCode(weatherCode, isNight));
                 holder.icon.setImageDrawable(weatherDrawable);
 
-                String temperature = data.getElementText("temp");
+                String temperature = data.getElementText(CurrentWeatherData.KEY_ELEM_TEMP);
                 holder.temperature.setText(BeloUtils.getDisplayTemperature(
                     mApp.getPreferences(), temperature));
             }
@@ -866,9 +868,9 @@ public final class MenuFragment extends Fragment implements
                         .getFeedManager().getUserLocations();
                     BeloAnalytics.addLocationEvent(entries.size());
                     String city = location
-                        .getAttribute("city");
+                        .getAttribute(DBLocationData.KEY_ATTR_CITY);
                     String state = location
-                        .getAttribute("state");
+                        .getAttribute(DBLocationData.KEY_ATTR_STATE);
                     LocationHelper locationHelper = new LocationHelper(app);
                     DBLocationData metroRow;
                     LocationAutocompleteAdapter.Mode mode = mAutocompleteAdapter.getMode();
@@ -879,11 +881,11 @@ public final class MenuFragment extends Fragment implements
                     else {
                         metroRow = locationHelper
                             .getLocationByZipcode(location
-                                .getAttribute("zipcode"));
+                                .getAttribute(DBLocationData.KEY_ATTR_ZIPCODE));
                     }
                     final UserLocationEntry data = new UserLocationEntry(city
                         + ", " + state, Long.parseLong(metroRow
-                        .getAttribute("rowid")));
+                        .getAttribute(DBLocationData.KEY_ATTR_ROWID)));
 
                     if (location.getStation() != null) {
                         AmazonClient.subscribe(location, getActivity());
