@@ -57,7 +57,7 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 				manager.sendBroadcast(i);
 
 				BeloAnalytics
-						.sendEasyTrackerEvent("(CurrentConditionsTile) Refresh Tapped");
+						.sendEasyTrackerEvent(BeloAnalytics.ACTION_REFRESH_FORECAST);
 			}
 		}
 	}
@@ -94,13 +94,13 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 				mView.findViewById(R.id.current_livetile_expanded_frame)
 						.setVisibility(View.VISIBLE);
 				BeloAnalytics
-						.sendEasyTrackerEvent("(CurrentConditionsTile) Toggled Open");
+						.sendEasyTrackerEvent(BeloAnalytics.ACTION_CURRENT_COND_OPENED);
 			} else {
 
 				mView.findViewById(R.id.current_livetile_expanded_frame)
 						.setVisibility(View.GONE);
 				BeloAnalytics
-						.sendEasyTrackerEvent("(CurrentConditionsTile) Toggled Closed");
+						.sendEasyTrackerEvent(BeloAnalytics.ACTION_CURRENT_COND_CLOSED);
 			}
 		}
 	}

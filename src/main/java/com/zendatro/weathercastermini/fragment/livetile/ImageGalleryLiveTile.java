@@ -421,7 +421,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			frameLayout.setTag(item);
 			frameLayout.setVisibility(View.VISIBLE);
 
-			BeloAnalytics.setCurrentScreenView("/GalleryTileSingleImage");
+			BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_GALLERY_SINGLE);
 
 		}
 		

@@ -106,10 +106,10 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
             v.playSoundEffect(SoundEffectConstants.CLICK);
             if (mIsPlaying) {
                 setAnimationControl(ControlIcon.CURRENT_STOP_SHOW_PLAY);
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Stop Animated Radar");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_STOP_ANIM);
             } else {
                 setAnimationControl(ControlIcon.CURRENT_PLAY_SHOW_STOP);
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Play Animated Radar");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_PLAY_ANIM);
             }
         }
 
@@ -233,7 +233,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(true);
                     setLegendVisible(R.id.radarLegend);
                     loadAllTimes = true;
-                    BeloAnalytics.setCurrentScreenView("/MapTileRadar");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_RADAR);
                     break;
                 case R.id.map_livetile_button_satellite:
                     holder.mProduct = "irsatellitegrid";
@@ -241,7 +241,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(true);
                     setLegendVisible(R.id.satelliteLegend);
                     loadAllTimes = true;
-                    BeloAnalytics.setCurrentScreenView("/MapTileSatellite");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_SATELLITE);
                     break;
                 case R.id.map_livetile_button_precipitation:
                     holder.mProduct = "qpe24hrgrid";
@@ -249,7 +249,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.precipitationLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTilePrecipitation");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_PRECIP);
                     break;
                 case R.id.map_livetile_button_temperature:
                     holder.mProduct = "sfctempcontours";
@@ -257,7 +257,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.temperatureLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTileTemperature");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_TEMPERATURE);
                     break;
                 case R.id.map_livetile_button_humidity:
                     holder.mProduct = "sfcrhcontours";
@@ -265,7 +265,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.humidityLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTileHumidity");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_HUMIDITY);
                     break;
             }
 
@@ -353,7 +353,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(MapTile) Opacity Changed");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_OPACITY);
                 }
             });
         }
@@ -429,7 +429,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                 GoogleMap map = mFragment.mMapHolder.mMapView.getMap();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Recenter Map Tapped");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_RECENTER);
             }
         }
     }
