@@ -19,6 +19,7 @@ import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.MainActivity;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -129,7 +130,7 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
-		if (key.equalsIgnoreCase("PREF_KEY_DISPLAY_IS_FARENHEIT")) {
+		if (key.equalsIgnoreCase(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT)) {
 			// temperature unit changed, redraw the displayed temperatures
 			refreshCollapsedView();
 		}

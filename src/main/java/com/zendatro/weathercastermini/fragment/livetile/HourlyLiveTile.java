@@ -29,6 +29,7 @@ import com.zendatro.weathercastermini.shared.HourlyDataContainer;
 import com.zendatro.weathercastermini.shared.HourlySummaryEvent;
 import com.zendatro.weathercastermini.shared.MegaFeedEventInfo;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -129,7 +130,7 @@ public class HourlyLiveTile extends LiveTileFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("PREF_KEY_DISPLAY_IS_FARENHEIT".equals(key)) {
+        if (BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT.equals(key)) {
             refreshCollapsedView();
         }
     }

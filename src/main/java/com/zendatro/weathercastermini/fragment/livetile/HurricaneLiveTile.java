@@ -32,6 +32,7 @@ import com.zendatro.weathercastermini.feeds.StormsViewData;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
 import com.zendatro.weathercastermini.swarm.ValidProductTime;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
 import com.zendatro.weathercastermini.view.SIVerticalScrollView;
@@ -1096,7 +1097,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 		private Bitmap adjustOpacity(final Bitmap bitmap, final int opacity) 
 		{
-			int newOpacity = (mFragment.mPrefs.getIntPref("PREF_KEY_DEFAULT_OPACITY",
+			int newOpacity = (mFragment.mPrefs.getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY,
 									BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY) * 255) / 100;
 			Bitmap mutableBitmap;
 			Debug.Log.d(TAG, "Changing opacit to : " + newOpacity);
@@ -1174,7 +1175,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 			final BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
 			int startValue = app.getPreferences().getIntPref(
-										"PREF_KEY_DEFAULT_OPACITY",
+										BeloPreferences.PREF_KEY_DEFAULT_OPACITY,
 										BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
 			mView.setProgress(startValue);
         }
@@ -1198,7 +1199,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 			}
 
 			final BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-			app.getPreferences().putIntPref("PREF_KEY_DEFAULT_OPACITY", opacity);
+			app.getPreferences().putIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, opacity);
 			Debug.Log.d(TAG, "Opacity Bar changed:" + opacity);
 			BeloAnalytics.sendEasyTrackerEvent("Radar Tile", "Map Layer opacity changed");
 		}

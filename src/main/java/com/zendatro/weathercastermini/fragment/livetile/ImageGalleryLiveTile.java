@@ -30,6 +30,7 @@ import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.saxtypes.RSSChannelItemElement;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
 import com.zendatro.weathercastermini.util.TextViewUtils;
@@ -649,7 +650,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 					dialog.dismiss();
 					Resources resources = getResources();
 					final String subject = resources.getString(R.string.share_gallery_email_subject);
-					final String stationName = mPrefs.getStringPref("PREF_KEY_STATION_NAME", "");
+					final String stationName = mPrefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
 					final String messageBody = resources.getString(R.string.share_gallery_email_body, stationName);
 					
 					mApp.m_MainActivity.shareViewViaEmail(subject, messageBody, mView, true);
@@ -665,7 +666,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 				{
 					dialog.dismiss();
 					Resources resources = getResources();
-					final String stationName = mPrefs.getStringPref("PREF_KEY_STATION_NAME", "");
+					final String stationName = mPrefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
 					final String messageBody = resources.getString(R.string.share_gallery_facebook_body, stationName);
 					final String appUrl = resources.getString(R.string.share_app_url);
 

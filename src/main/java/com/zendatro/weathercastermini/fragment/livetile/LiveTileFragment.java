@@ -424,7 +424,7 @@ public abstract class LiveTileFragment extends Fragment implements ILiveTile {
 	}
 
 	protected boolean requiredFeedLoaded(String feedElemKey) {
-		long maxAge = mApp.getPreferences().getLongPref("PREF_KEY_MAX_FEED_AGE",
+		long maxAge = mApp.getPreferences().getLongPref(BeloPreferences.PREF_KEY_MAX_FEED_AGE,
 				BeloConstants.PREF_DEFAULT_MAX_FEED_AGE);
 		return mFeedManager.hasFreshModelFeed(mLocation.getZipcodeRowid(), feedElemKey, maxAge);
 	}

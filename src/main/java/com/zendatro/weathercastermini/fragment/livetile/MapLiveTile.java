@@ -36,6 +36,7 @@ import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
 import com.zendatro.weathercastermini.swarm.MapOverlayView;
 import com.zendatro.weathercastermini.swarm.ValidProductTime;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.MapUtils;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -320,7 +321,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
             }
 
             if (R.id.temperatureLegend == legendId) {
-                boolean isFarenheit = mFragment.mPrefs.getBooleanPref("PREF_KEY_DISPLAY_IS_FARENHEIT", true);
+                boolean isFarenheit = mFragment.mPrefs.getBooleanPref(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT, true);
                 if (isFarenheit) {
                     mFragment.mView.findViewById(R.id.temperatureLegendDegreesF).setVisibility(View.VISIBLE);
                     mFragment.mView.findViewById(R.id.temperatureLegendDegreesC).setVisibility(View.INVISIBLE);
@@ -346,7 +347,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
             // Update the view according to the current opacity setting of the map
             BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-            int startValue = app.getPreferences().getIntPref("PREF_KEY_DEFAULT_OPACITY", BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
+            int startValue = app.getPreferences().getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
             mView.setProgress(startValue);
 
             mView.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +378,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
             // Set the new opacity as the SharedPreference value for Next boot
             BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-            app.getPreferences().putIntPref("PREF_KEY_DEFAULT_OPACITY", opacity);
+            app.getPreferences().putIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, opacity);
 
             Debug.Log.d(TAG, "Opacity Bar changed:" + opacity);
         }
@@ -1153,7 +1154,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         private Bitmap adjustOpacity(Bitmap bitmap, int opacity) {
 
             //Dynamically get the new opacity
-            int newOpacity = mFragment.mPrefs.getIntPref("PREF_KEY_DEFAULT_OPACITY", BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
+            int newOpacity = mFragment.mPrefs.getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
 
             // Convert opacity from 1 to 100 to 1 to 255
             newOpacity = (newOpacity * 255) / 100;

@@ -25,6 +25,7 @@ import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.shared.DayInfo;
 import com.zendatro.weathercastermini.shared.MegaFeedEventInfo;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -111,7 +112,7 @@ public class SevenDayLiveTile extends LiveTileFragment {
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if(key.equalsIgnoreCase("PREF_KEY_DISPLAY_IS_FARENHEIT")) {
+		if(key.equalsIgnoreCase(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT)) {
 			refreshCollapsedView();
 		}
 	}
