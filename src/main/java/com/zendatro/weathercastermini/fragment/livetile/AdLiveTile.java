@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.util.AdUtil;
 import com.zendatro.weathercastermini.util.Debug;
 import com.google.android.gms.ads.AdListener;
@@ -58,7 +59,7 @@ public class AdLiveTile extends LiveTileFragment {
             mView.setBackgroundColor(mActivity.getResources().getColor(R.color.black));
             
             // Ad id comes from the cms data
-            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
             if (mAdView != null) {
                 
                 AdListener listener = new AdListener() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.shared.DataLayer;
@@ -164,7 +165,7 @@ public class HourlyLiveTile extends LiveTileFragment {
                 RelativeLayout.LayoutParams adLayoutParams =
                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                final PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+                final PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
                 adView.setLayoutParams(adLayoutParams);
                 if (adView != null) {
                     adView.setAdListener(new AdListener() {

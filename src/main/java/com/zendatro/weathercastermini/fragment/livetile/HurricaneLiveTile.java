@@ -24,6 +24,7 @@ import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.BeloConstants;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.feeds.StormTrackPositionViewData;
 import com.zendatro.weathercastermini.feeds.StormViewData;
@@ -844,7 +845,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 		{
             final ViewGroup adContainerView = (ViewGroup) mView.findViewById(R.id.hurricane_livetile_ad_frame);
 			final PublisherAdView adView = AdUtil.createAdView(getActivity(),
-                    mCMSData.getAttribute("ad_id"));
+                    mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
 			if (adView != null) 
 			{
 				// Setup ad

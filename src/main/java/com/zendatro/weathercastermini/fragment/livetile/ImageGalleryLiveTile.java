@@ -95,7 +95,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			}
 			else
 			{
-				mCollapsedImageCount = StringUtils.parseWithDefault(mCMSData.getAttribute("image_count"), 2);
+				mCollapsedImageCount = StringUtils.parseWithDefault(mCMSData.getAttribute(CMSDataMember.KEY_ATTR_IMAGE_COUNT), 2);
 				mRSSTask = new AsyncImageGalleryFeedTask(this,mCollapsedImageCount);
 			}
 			
@@ -157,7 +157,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.VISIBLE);
 		
 		final ViewGroup adContainerView = (ViewGroup)mView.findViewById(R.id.adview);		
-		PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+		PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
 
 		if( adView != null )
 		{
@@ -550,7 +550,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 				
 				mFragment.get().mFeedManager.completeCMSTile(mCmsDataMember);
 				
-				mRssFeedInfo = mCmsDataMember.getElement("channel");
+				mRssFeedInfo = mCmsDataMember.getElement(CMSDataMember.KEY_ELEM_EXTENDED_CHANNEL_DATA);
 				
 				if( mRssFeedInfo != null )
 				{

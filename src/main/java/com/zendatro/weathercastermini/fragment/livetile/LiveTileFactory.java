@@ -55,7 +55,7 @@ public final class LiveTileFactory
                 {
                     /* Create the corresponding tile fragment. */
                     CMSDataMember childLiveTile = (CMSDataMember) child;
-                    String tileType = childLiveTile.getAttribute("app_id");
+                    String tileType = childLiveTile.getAttribute(CMSDataMember.KEY_ATTR_ID);
                     TileType type = TileType.getTileType(tileType);
                     Debug.Log.d(TAG, "child: " + tileType);
                     if (type == null)
@@ -132,7 +132,7 @@ public final class LiveTileFactory
 	{
 		Fragment fragment = null;
 		
-		String appId = member.getAttribute("app_id");
+		String appId = member.getAttribute(CMSDataMember.KEY_ATTR_ID);
 		TileType tileType = TileType.getTileType(appId);
 		if (tileType == null)
 		{
@@ -313,18 +313,18 @@ public final class LiveTileFactory
 			new HashMap<String, TileType>(TileType.values().length);
 		static
 		{
-			APP_ID_MAP.put("map", MAP);
-			APP_ID_MAP.put("conditions", CURRENT_CONDITIONS);
-			APP_ID_MAP.put("seven-day", SEVEN_DAY);
-			APP_ID_MAP.put("hourly", HOURLY);
-			APP_ID_MAP.put("hurricane", HURRICANE_TRACKER);
-			APP_ID_MAP.put("image-gallery", IMAGE_GALLERY);
-			APP_ID_MAP.put("web", WEB);
-			APP_ID_MAP.put("message", MESSAGE);
-			APP_ID_MAP.put("sponsor", SPONSOR);
-			APP_ID_MAP.put("ad", AD);
-			APP_ID_MAP.put("video", VIDEO);
-            APP_ID_MAP.put("alert", ALERT);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_MAP, MAP);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_CONDITIONS, CURRENT_CONDITIONS);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_SEVEN_DAY, SEVEN_DAY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_HOURLY, HOURLY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_HURRICANE, HURRICANE_TRACKER);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_IMAGE_GALLERY, IMAGE_GALLERY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_WEB, WEB);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_MESSAGE, MESSAGE);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_SPONSOR, SPONSOR);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_AD, AD);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_VIDEO, VIDEO);
+            APP_ID_MAP.put(CMSDataMember.TILE_NAME_ALERT, ALERT);
 		}
 		
 		public static TileType getTileType(String appId)

@@ -111,12 +111,12 @@ public abstract class LiveTileFragment extends Fragment implements ILiveTile {
 	@Override
 	public void setTileData(CMSDataMember tileData) {
 		mCMSData = tileData;
-		mHeader = mCMSData.getAttribute("header");
-		mAdId = mCMSData.getAttribute("ad_id");
-		mCoverImageUri = mCMSData.getAttribute("cover_image");
-		String clickable = mCMSData.getAttribute("clickable");
+		mHeader = mCMSData.getAttribute(CMSDataMember.KEY_ATTR_HEADER);
+		mAdId = mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID);
+		mCoverImageUri = mCMSData.getAttribute(CMSDataMember.KEY_ATTR_COVER_IMAGE);
+		String clickable = mCMSData.getAttribute(CMSDataMember.KEY_ATTR_CLICKABLE);
 		mClickable = null != clickable && Boolean.parseBoolean(clickable);
-		String tileHeightStr = tileData.getAttribute("tile_height");
+		String tileHeightStr = tileData.getAttribute(CMSDataMember.KEY_ATTR_TILE_HEIGHT);
 		if (null != tileHeightStr)
 			mTileHeight = Integer.parseInt(tileHeightStr);
 	}

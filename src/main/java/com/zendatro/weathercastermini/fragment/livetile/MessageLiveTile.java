@@ -41,7 +41,7 @@ public class MessageLiveTile extends LiveTileFragment {
 
 	@Override
 	public void setTileData(CMSDataMember tileData) {
-		mMessage = tileData.getAttribute("message");
+		mMessage = tileData.getAttribute(CMSDataMember.KEY_ATTR_MESSAGE);
 		super.setTileData(tileData);
 	}
 

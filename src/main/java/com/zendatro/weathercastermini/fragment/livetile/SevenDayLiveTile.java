@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.shared.DataLayer;
@@ -340,7 +341,7 @@ public class SevenDayLiveTile extends LiveTileFragment {
 
         final RelativeLayout adContainer = (RelativeLayout) mView.findViewById(R.id.ad);
         if (!StringUtils.isNullOrEmpty(mAdId)) {
-            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
             if (mAdView != null) {
                 RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

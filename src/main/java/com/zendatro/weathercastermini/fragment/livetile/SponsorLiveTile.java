@@ -70,8 +70,8 @@ public class SponsorLiveTile extends LiveTileFragment {
     
     @Override
     public void setTileData(CMSDataMember tile) {
-    	mImageUri = tile.getAttribute("cover_image");
-        mRedirectUri = tile.getAttribute("redirect");
+    	mImageUri = tile.getAttribute(CMSDataMember.KEY_ATTR_COVER_IMAGE);
+        mRedirectUri = tile.getAttribute(CMSDataMember.KEY_ATTR_REDIRECT);
     	super.setTileData(tile);
     }
     @Override

@@ -196,7 +196,7 @@ public class VideoLiveTile extends LiveTileFragment implements
             mFeedManager.completeCMSTile(mCMSData);
 
             // Pull out the RSS data then put it in a general VideoFeedData object for class use
-            mRssFeedData = mCMSData.getElement("channel");
+            mRssFeedData = mCMSData.getElement(CMSDataMember.KEY_ELEM_EXTENDED_CHANNEL_DATA);
             mFeedDataHolder = parseImageUrls(mRssFeedData);
 
             // If we can get an image URL, create the BitmapDrawable for the preview image
@@ -344,7 +344,7 @@ public class VideoLiveTile extends LiveTileFragment implements
     {
         Debug.Log.d(TAG, "setContentBody()...");
 
-        IDataMember rssInfo = cmsData.getElement("channel");
+        IDataMember rssInfo = cmsData.getElement(CMSDataMember.KEY_ELEM_EXTENDED_CHANNEL_DATA);
         if (rssInfo != null) {
             IDataMember itemInfo = rssInfo.getElement("item");
             if (itemInfo != null) {

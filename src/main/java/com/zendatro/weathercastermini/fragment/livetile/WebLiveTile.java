@@ -59,9 +59,9 @@ public class WebLiveTile extends LiveTileFragment
 	@Override
 	public void setTileData(CMSDataMember pTileData)
 	{
-		mPreviewUri = pTileData.getAttribute("live_url");
-		mContentUri = pTileData.getAttribute("content_url");
-		mHeader = pTileData.getAttribute("header");
+		mPreviewUri = pTileData.getAttribute(CMSDataMember.KEY_ATTR_LIVE_URL);
+		mContentUri = pTileData.getAttribute(CMSDataMember.KEY_ATTR_CONTENT_URL);
+		mHeader = pTileData.getAttribute(CMSDataMember.KEY_ATTR_HEADER);
 
 		super.setTileData(pTileData);
 	}
