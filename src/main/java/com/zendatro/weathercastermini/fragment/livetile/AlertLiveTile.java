@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
+import com.zendatro.weathercastermini.feeds.AlertData;
+import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.util.AlertUtils;
 import com.zendatro.weathercastermini.util.TimeUtils;
@@ -57,12 +60,12 @@ public class AlertLiveTile extends LiveTileFragment {
 		super.refreshFeedData();
 		mFeedTask = (AsyncLoadFeedTask) cancelAsyncTaskWithInterrupt(mFeedTask, true);
 		mFeedTask = new AsyncLoadFeedTask(this);
-		mFeedTask.execute("active_wwa");
+		mFeedTask.execute(TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 	}
 	
 	@Override
 	protected void onAsyncFeedTaskPostExecute(IDataMember result) {
-		mAlertFeed = mFeedManager.getModelFeed(mLocation.getZipcodeRowid(), "active_wwa");
+		mAlertFeed = mFeedManager.getModelFeed(mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 		extractDataFromFeeds();
 		mFeedTask = null;
 		finishedRefresh();
@@ -70,17 +73,17 @@ public class AlertLiveTile extends LiveTileFragment {
 	
 	@Override
 	public void extractDataFromFeeds() {
-		mAlertText = mAlertFeed.getElementText("text");
+		mAlertText = mAlertFeed.getElementText(AlertData.KEY_ELEM_TEXT);
 		if (mAlertText == null) {
 			return; // no active alert: the tile stays hidden
 		}
 
-		String wwa = mAlertFeed.getElementText("wwa");
+		String wwa = mAlertFeed.getElementText(AlertData.KEY_ELEM_WWA);
 		mAlertType = AlertUtils.getAlertDescriptionForCode(wwa);
 
 		// We want to display the expiration in locale time
 		try {
-			Calendar expiresCalendar = TimeUtils.getPresetGmtCalendar(mAlertFeed.getElementText("expire_time"));
+			Calendar expiresCalendar = TimeUtils.getPresetGmtCalendar(mAlertFeed.getElementText(AlertData.KEY_ELEM_EXPIRE_TIME));
 			SimpleDateFormat localTimeFormat = new SimpleDateFormat("MMM d, hh:mm aaa");
 			// UTC to local time
 			localTimeFormat.setTimeZone(TimeZone.getDefault());
@@ -170,7 +173,7 @@ public class AlertLiveTile extends LiveTileFragment {
 	}
 
 	private String getCity() {
-		return mApp.getFeedManager().getModelFeed(mLocation.getZipcodeRowid(), "db_location_data").getAttribute("city");
+		return mApp.getFeedManager().getModelFeed(mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA).getAttribute(DBLocationData.KEY_ATTR_CITY);
 	}
 	
 	protected final class ShareTileListener implements View.OnClickListener {

@@ -17,8 +17,13 @@ import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.MainActivity;
+import com.zendatro.weathercastermini.feeds.CurrentWeatherData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.feeds.WeatherImageConstants;
+import com.zendatro.weathercastermini.saxtypes.PressureElement;
+import com.zendatro.weathercastermini.saxtypes.VisibilityElement;
+import com.zendatro.weathercastermini.saxtypes.WindSpeedElement;
 import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
@@ -71,10 +76,10 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 		mFeedTask = new AsyncLoadFeedTask(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					"sfc_ob", "mega");
+					TreeHeadDataMember.KEY_ELEM_CURRENT_DATA, TreeHeadDataMember.KEY_ELEM_MEGA_DATA);
 		} else {
 			mFeedTask
-					.execute("sfc_ob", "mega");
+					.execute(TreeHeadDataMember.KEY_ELEM_CURRENT_DATA, TreeHeadDataMember.KEY_ELEM_MEGA_DATA);
 		}
 	}
 
@@ -143,9 +148,9 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 	protected void onAsyncFeedTaskPostExecute(IDataMember feeds) {
 		Debug.Log.d(TAG, "onAsyncFeedTaskPostExecute()... Feed Loading has completed");
 
-		mCurrentConditions = feeds.getElement("sfc_ob");
+		mCurrentConditions = feeds.getElement(TreeHeadDataMember.KEY_ELEM_CURRENT_DATA);
 
-		mMegaFeed = feeds.getElement("mega");
+		mMegaFeed = feeds.getElement(TreeHeadDataMember.KEY_ELEM_MEGA_DATA);
 
 		extractDataFromFeeds();// for tile itself
 
@@ -171,30 +176,30 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 	public void extractDataFromFeeds() {
 		try {
 			mWeather = mCurrentConditions
-					.getElementText("wx");
-			mTemperature = mCurrentConditions.getElementText("temp");
+					.getElementText(CurrentWeatherData.KEY_ELEM_WX);
+			mTemperature = mCurrentConditions.getElementText(CurrentWeatherData.KEY_ELEM_TEMP);
 
 			String windDir = mCurrentConditions
-					.getElementText("wnd_dir");
+					.getElementText(CurrentWeatherData.KEY_ELEM_WIND_DIRECTION);
 			String speed = mCurrentConditions
-					.getElementText("wnd_spd");
+					.getElementText(CurrentWeatherData.KEY_ELEM_WIND_SPEED);
 			if (speed == null || speed.isEmpty()
 					|| speed.equalsIgnoreCase(" ")) {
 				speed = "0";
 			}
 
 			String speedUnits = "";
-			IDataMember windSpeedNode = mCurrentConditions.getElement("wnd_spd");
+			IDataMember windSpeedNode = mCurrentConditions.getElement(CurrentWeatherData.KEY_ELEM_WIND_SPEED);
 			if (windSpeedNode != null) {
-				speedUnits = windSpeedNode.getAttribute("units");
+				speedUnits = windSpeedNode.getAttribute(WindSpeedElement.KEY_ATTR_UNITS);
 			}
 			
 			mWind = (windDir == null ? "" : windDir + " ") + speed + " " + speedUnits;
 
 			mFeelsLike = mCurrentConditions
-					.getElementText("apparent_temp");
+					.getElementText(CurrentWeatherData.KEY_ELEM_APPARENT_TEMP);
 			String pressure = mCurrentConditions
-					.getElementText("press");
+					.getElementText(CurrentWeatherData.KEY_ELEM_BARO_PRESS);
 			if (pressure == null || pressure.isEmpty()) {
 				pressure = "0";
 			}
@@ -202,22 +207,22 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 			mPressure = "Pressure: "
 					+ pressure
 					+ " "
-					+ mCurrentConditions.getElement("press").getAttribute(
-							"units");
+					+ mCurrentConditions.getElement(CurrentWeatherData.KEY_ELEM_BARO_PRESS).getAttribute(
+							PressureElement.KEY_UNITS);
 
 			mDewPoint = mCurrentConditions
-					.getElementText("dewp");
+					.getElementText(CurrentWeatherData.KEY_ELEM_DEW_POINT);
 
 			mHumidity = "Humidity: "
 					+ mCurrentConditions
-							.getElementText("rh") + "%";
+							.getElementText(CurrentWeatherData.KEY_ELEM_RELATIVE_HUMIDITY) + "%";
 
 			mVisibility = "Visibility: "
 					+ mCurrentConditions
-							.getElementText("visibility")
+							.getElementText(CurrentWeatherData.KEY_ELEM_VISIBILITY)
 					+ " "
-					+ mCurrentConditions.getElement("visibility").getAttribute(
-							"units");
+					+ mCurrentConditions.getElement(CurrentWeatherData.KEY_ELEM_VISIBILITY).getAttribute(
+							VisibilityElement.KEY_ATTR_UNITS);
 
 			if (mMegaFeed != null) {
 				String gusts = mMegaFeed
@@ -227,9 +232,9 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 			}
 
 			String requestTime = mCurrentConditions
-					.getAttribute("request_time");
-			String sunrise = mCurrentConditions.getElementText("sunrise");
-			String sunset = mCurrentConditions.getElementText("sunset");
+					.getAttribute(CurrentWeatherData.KEY_ELEM_REQUEST_TIME);
+			String sunrise = mCurrentConditions.getElementText(CurrentWeatherData.KEY_ELEM_SUNRISE);
+			String sunset = mCurrentConditions.getElementText(CurrentWeatherData.KEY_ELEM_SUNSET);
 			final Calendar time = TimeUtils.getPresetCalendarPartialFormat(requestTime, TimeUtils.HOUR_MIN_12H_AM_PM);
 			final Calendar sunriseCalendar = TimeUtils.getPresetCalendarPartialFormat(sunrise, TimeUtils.HOUR_MIN_12H_AM_PM);
 			final Calendar sunsetCalendar = TimeUtils.getPresetCalendarPartialFormat(sunset, TimeUtils.HOUR_MIN_12H_AM_PM);
@@ -238,7 +243,7 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 			final boolean night = TimeUtils.DayPeriod.NIGHT == TimeUtils.getPeriodForTime(time, sunriseCalendar, sunsetCalendar);
 			
 			String weatherCode = mCurrentConditions
-					.getElementText("wx_code");
+					.getElementText(CurrentWeatherData.KEY_ELEM_WX_CODE);
 			final int code = Integer.parseInt(weatherCode);
 
 			mWeatherResourceId = WeatherImageConstants.getResourceForWeatherCode(code, night);
@@ -297,7 +302,7 @@ public class CurrentConditionsLiveTile extends LiveTileFragment {
 				TextViewUtils.setText(mView, R.id.current_livetile_humidity, mHumidity);
 
 				int visibility = StringUtils.parseWithDefault(
-						mCurrentConditions.getElementText("visibility"), 0);
+						mCurrentConditions.getElementText(CurrentWeatherData.KEY_ELEM_VISIBILITY), 0);
 
 				if (visibility < 2640) {// less than 1/2 a mile
 					// mVisibility already holds the label, value and units

@@ -30,6 +30,7 @@ import com.zendatro.weathercastermini.feeds.StormTrackPositionViewData;
 import com.zendatro.weathercastermini.feeds.StormViewData;
 import com.zendatro.weathercastermini.feeds.StormsData;
 import com.zendatro.weathercastermini.feeds.StormsViewData;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
 import com.zendatro.weathercastermini.swarm.ValidProductTime;
 import com.zendatro.weathercastermini.util.AdUtil;
@@ -149,7 +150,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
         mFeedTask = (AsyncLoadFeedTask) cancelAsyncTaskWithInterrupt(mFeedTask, true);
         mFeedTask = new AsyncLoadFeedTask(this);
-        mFeedTask.execute("storms");
+        mFeedTask.execute(TreeHeadDataMember.KEY_ELEM_STORMS_DATA);
     }
 
 	@Override
@@ -312,7 +313,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     {
         Debug.Log.d(TAG, "onAsyncFeedTaskPostExecute()... Feed Loading has completed");
 
-        mCurrentStormConditions = (StormsData)result.getElement("storms");
+        mCurrentStormConditions = (StormsData)result.getElement(TreeHeadDataMember.KEY_ELEM_STORMS_DATA);
 
         extractDataFromFeeds();
 

@@ -4,9 +4,11 @@ import android.support.v4.app.Fragment;
 
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
+import com.zendatro.weathercastermini.feeds.AlertData;
 import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.CMSTileInfo;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.util.Debug;
 
 import java.util.ArrayList;
@@ -83,9 +85,9 @@ public final class LiveTileFactory
                         {
                             // Insert the alert tile in the second position if necessary.
                             IDataMember weatherAlertD = app.getFeedManager().getModelFeed(location.getZipcodeRowid(),
-                                    "active_wwa");
+                                    TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 
-                            if (weatherAlertD != null && weatherAlertD.containsElement("text"))
+                            if (weatherAlertD != null && weatherAlertD.containsElement(AlertData.KEY_ELEM_TEXT))
                             {
                                 try
                                 {

@@ -29,7 +29,9 @@ import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
 import com.zendatro.weathercastermini.activity.MainActivity;
 import com.zendatro.weathercastermini.db.FeedManager;
+import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.fragment.MapTileShareDialogFragment;
 import com.zendatro.weathercastermini.net.HttpOperation;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
@@ -421,10 +423,10 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         public void onClick(View v) {
             v.playSoundEffect(SoundEffectConstants.CLICK);
 
-            IDataMember dbLocationRow = mFragment.mFeedManager.getModelFeed(mFragment.mLocation.getZipcodeRowid(), "db_location_data");
+            IDataMember dbLocationRow = mFragment.mFeedManager.getModelFeed(mFragment.mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
             if(dbLocationRow != null) {
-                double lat = Double.valueOf(dbLocationRow.getAttribute("latitude"));
-                double lon = Double.valueOf(dbLocationRow.getAttribute("longitude"));
+                double lat = Double.valueOf(dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_LATITUDE));
+                double lon = Double.valueOf(dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE));
                 CameraPosition cp = CameraPosition.fromLatLngZoom(new LatLng(lat, lon), 8.0f);
 
                 GoogleMap map = mFragment.mMapHolder.mMapView.getMap();
@@ -1041,13 +1043,13 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
     private void configureMapView(GoogleMapHolder holder) {
 
         FeedManager feedManager = mApp.getFeedManager();
-        IDataMember dbRow = feedManager.getModelFeed(mLocation.getZipcodeRowid(), "db_location_data");
+        IDataMember dbRow = feedManager.getModelFeed(mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
         if (dbRow == null) {
             throw new IllegalStateException("Feed Manager returned null for dbRow... Major Error!");
         }
 
-        Double lat = Double.parseDouble(dbRow.getAttribute("latitude"));
-        Double lon = Double.parseDouble(dbRow.getAttribute("longitude"));
+        Double lat = Double.parseDouble(dbRow.getAttribute(DBLocationData.KEY_ATTR_LATITUDE));
+        Double lon = Double.parseDouble(dbRow.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE));
 
         LatLng location = new LatLng(lat, lon);
         GoogleMap map = holder.mMapView.getMap();
