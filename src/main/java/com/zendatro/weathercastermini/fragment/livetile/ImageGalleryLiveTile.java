@@ -409,8 +409,8 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			}
 			
 			
-			imageUrl = item.getElementText("link");
-			imageTitle = item.getElementText("title");
+			imageUrl = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK);
+			imageTitle = item.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE);
 
 			applyFormattingExpanded(expandedWebView, imageUrl);
 			
@@ -476,8 +476,8 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			
 			RSSChannelItemElement item = (RSSChannelItemElement)getItem(position);
 			
-			String imageUrl = item.getElementText("link");
-			String imageTitle = item.getElementText("title");
+			String imageUrl = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK);
+			String imageTitle = item.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE);
 			if( imageTitle != null )
 			{
 				((TextView) result.findViewById(R.id.imagegallery_item_label)).setText(imageTitle);
@@ -560,11 +560,11 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 						for( int inx = 0; (mImageUrls.size() < mImageCount) && (inx < elements.size()) && !isCancelled(); inx++ )
 						{
 							final IDataMember item = elements.get(inx);
-							if( item.getElementName().equals("item") )
+							if( item.getElementName().equals(RSSChannelItemElement.ELEMENT_TAG) )
 							{
 								mRSSImageElements.add((RSSChannelItemElement)item);
 								publishProgress(item);
-								String url = item.getElementText("link"); 
+								String url = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK); 
 								mImageUrls.add(url);
 							}
 						}

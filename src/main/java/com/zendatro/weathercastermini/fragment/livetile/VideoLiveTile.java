@@ -32,9 +32,13 @@ import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
 import com.zendatro.weathercastermini.feeds.CMSDataMember;
+import com.zendatro.weathercastermini.feeds.ExtendedChannelData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.net.HttpOperation;
+import com.zendatro.weathercastermini.saxtypes.ContentElement;
+import com.zendatro.weathercastermini.saxtypes.RSSChannelItemElement;
+import com.zendatro.weathercastermini.saxtypes.ThumbnailElement;
 import com.zendatro.weathercastermini.util.AdUtil;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -272,29 +276,29 @@ public class VideoLiveTile extends LiveTileFragment implements
                 Debug.Log.e(TAG, "parseImageUrls()... Bad feed again, prob. KXYZ in Springfield");
                 result = null;
             } else {
-                if("image".equals(mediumArg0.getAttribute("medium")))
+                if("image".equals(mediumArg0.getAttribute(ContentElement.KEY_ATTR_MEDIUM)))
                 {
-                    result.mImageUrl = mediumArg0.getAttribute("url");
+                    result.mImageUrl = mediumArg0.getAttribute(ContentElement.KEY_ATTR_URL);
                 }
-                else if( "video".equals(mediumArg0.getAttribute("medium" )) )
+                else if( "video".equals(mediumArg0.getAttribute(ContentElement.KEY_ATTR_MEDIUM )) )
                 {
-                    result.mVideoUrl = mediumArg0.getAttribute("url");
+                    result.mVideoUrl = mediumArg0.getAttribute(ContentElement.KEY_ATTR_URL);
                 }
 
                 if( mediumArg1 != null )
                 {
-                    if("image".equals(mediumArg1.getAttribute("medium")))
+                    if("image".equals(mediumArg1.getAttribute(ContentElement.KEY_ATTR_MEDIUM)))
                     {
-                        result.mImageUrl = mediumArg1.getAttribute("url");
+                        result.mImageUrl = mediumArg1.getAttribute(ContentElement.KEY_ATTR_URL);
                     }
-                    else if( "video".equals(mediumArg1.getAttribute("medium")) )
+                    else if( "video".equals(mediumArg1.getAttribute(ContentElement.KEY_ATTR_MEDIUM)) )
                     {
-                        result.mVideoUrl = mediumArg1.getAttribute("url");
+                        result.mVideoUrl = mediumArg1.getAttribute(ContentElement.KEY_ATTR_URL);
                     }
                 }
 
                 if(thumbnail != null)
-                    result.mImageUrl = thumbnail.getAttribute("url");
+                    result.mImageUrl = thumbnail.getAttribute(ThumbnailElement.KEY_ATTR_URL);
             }
         }
         return result;
@@ -346,22 +350,22 @@ public class VideoLiveTile extends LiveTileFragment implements
 
         IDataMember rssInfo = cmsData.getElement(CMSDataMember.KEY_ELEM_EXTENDED_CHANNEL_DATA);
         if (rssInfo != null) {
-            IDataMember itemInfo = rssInfo.getElement("item");
+            IDataMember itemInfo = rssInfo.getElement(ExtendedChannelData.KEY_ELEM_CHANNEL_ITEM);
             if (itemInfo != null) {
-                mTitle = itemInfo.getElementText("title");
-                mBody = itemInfo.getElementText("description");
+                mTitle = itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE);
+                mBody = itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_DESCRIPTION);
 
                 if(R.id.video_livetile_collapsed == v.getId())
                 {
                     TextView title = (TextView) v.findViewById(R.id.video_livetile_collapsed_title_text);
-                    title.setText(itemInfo.getElementText("title"));
-                    CharSequence body = stripHtml(itemInfo.getElementText("description"));
+                    title.setText(itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE));
+                    CharSequence body = stripHtml(itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_DESCRIPTION));
                     TextViewUtils.setText(v, R.id.video_livetile_collapsed_body_text, body);
                 } else if ( R.id.video_livetile_expanded == v.getId())
                 {
                     TextView title = (TextView) v.findViewById(R.id.video_livetile_expanded_title_text);
-                    title.setText(itemInfo.getElementText("title"));
-                    CharSequence body = stripHtml(itemInfo.getElementText("description"));
+                    title.setText(itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE));
+                    CharSequence body = stripHtml(itemInfo.getElementText(RSSChannelItemElement.KEY_ELEM_DESCRIPTION));
                     TextViewUtils.setText(v, R.id.video_livetile_expanded_body_text, body);
                 }
             }
