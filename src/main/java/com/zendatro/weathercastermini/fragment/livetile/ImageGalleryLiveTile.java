@@ -2,6 +2,7 @@ package com.zendatro.weathercastermini.fragment.livetile;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 				mRSSTask = new AsyncImageGalleryFeedTask(this,mCollapsedImageCount);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mRSSTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCMSData);
 			}
@@ -364,7 +365,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		@Override
 		public void onClick(View v)
 		{
-			mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame).setVisibility(4);
+			mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame).setVisibility(View.INVISIBLE);
 			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.VISIBLE);
 			((ImageButton) mFragment.mView.findViewById(R.id.close_button)).setOnClickListener(mFragment.mCloseTileListener);
 			
@@ -391,7 +392,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			final String imageUrl;
 			final String imageTitle;
 			
-			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(4);
+			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.INVISIBLE);
 			final View frameLayout = mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame);
 			final WebView expandedWebView = (WebView)frameLayout.findViewById(R.id.imagegallery_expanded_single);
 			
@@ -402,7 +403,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			params.height = (int)heightNew;
 			expandedWebView.setLayoutParams(params);
 
-			if( Build.VERSION.SDK_INT >= 11 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			{
 				expandedWebView.getSettings().setBuiltInZoomControls(true);
 				expandedWebView.getSettings().setDisplayZoomControls(false);
@@ -434,7 +435,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		boolean result = true;
 		
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl(imageURL);
 		webView.setScrollbarFadingEnabled(true);
 		webView.setHorizontalScrollbarOverlay(false);
@@ -601,9 +602,9 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 	private static boolean applyFormatting(WebView webView,String imageURL)
 	{
 		boolean result = true;
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			try
 			{

@@ -374,7 +374,7 @@ public abstract class LiveTileFragment extends Fragment implements ILiveTile {
 							mImageLoader = null;
 						}
 					});
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mImageLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCoverImageUri);
 			} else {
 				mImageLoader.execute(mCoverImageUri);

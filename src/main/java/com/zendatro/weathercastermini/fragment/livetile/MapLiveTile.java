@@ -61,6 +61,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.InvalidParameterException;
@@ -634,7 +635,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                 HttpOperation httpOperation = new HttpOperation(getTileUrl(url));
 
                 byte[] tile = httpOperation.loadByteArray();
-                if (tile != null && httpOperation.getResponseCode() == 200) {
+                if (tile != null && httpOperation.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     synchronized (this) {
                         put(url, tile);

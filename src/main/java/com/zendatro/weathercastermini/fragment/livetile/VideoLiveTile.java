@@ -668,7 +668,7 @@ public class VideoLiveTile extends LiveTileFragment implements
         super.refreshFeedData();
         mExtrasTask = (AsyncVideoFeedTask)cancelAsyncTaskWithInterrupt(mExtrasTask, true);
         mExtrasTask = new AsyncVideoFeedTask();
-        if (Build.VERSION.SDK_INT >= 11) // Build.VERSION_CODES.HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mExtrasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else {
             mExtrasTask.execute();
