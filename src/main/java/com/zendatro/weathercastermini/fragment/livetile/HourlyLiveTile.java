@@ -509,7 +509,7 @@ public class HourlyLiveTile extends LiveTileFragment {
         public int getPinnedHeaderState(int position) {
             // 0: header gone, 1: header visible, 2: header pushed up
             if (mIndexer == null || getCount() == 0 || position < 0) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
 
             // The header should get pushed up if the top item shown is the last item in a section for a particular
@@ -517,7 +517,7 @@ public class HourlyLiveTile extends LiveTileFragment {
             int section = getSectionForPosition(position);
             int nextSectionPosition = getPositionForSection(section + 1);
             if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             }
 
             return 1;
