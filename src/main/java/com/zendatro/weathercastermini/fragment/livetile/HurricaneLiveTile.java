@@ -164,7 +164,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     public void changeToStormAtIndex(int index) {
         if (index < mStormsData.storms.size()) {
 	        mCurrentStormIndex = index;
-            mStorm = (StormViewData) mStormsData.storms.get(index);
+            mStorm = mStormsData.storms.get(index);
 			mShowingForecast = false;
 			mForecastTrackCount = mStorm.mForecastTrack.size();
 			mForecastTrackIndex = 0;
@@ -365,7 +365,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 			}
 
 			if(mStormCount > 0) {
-				StormViewData currentStorm = (StormViewData) mStormsData.storms.get(mCurrentStormIndex);
+				StormViewData currentStorm = mStormsData.storms.get(mCurrentStormIndex);
                 mObservationTrackCount = currentStorm.mObservationTrack.size();
                 mForecastTrackCount = currentStorm.mForecastTrack.size();
 				if (mObservationTrackIndex >= mObservationTrackCount - 1) {
@@ -590,7 +590,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
             //Minimize recreation of polylines/markers on subsequent punches
         	if (mHurricaneMapHolder.polylines.isEmpty() && mHurricaneMapHolder.markers.isEmpty()) {
 	            for (int i = 0; i < mStormsData.storms.size(); i++) {
-	                StormViewData stormViewData = (StormViewData)mStormsData.storms.get(i);
+	                StormViewData stormViewData = mStormsData.storms.get(i);
 
 	                mForecastTrackCount = stormViewData.mForecastTrack.size();
 					mForecastTrackIndex = 0;
@@ -723,7 +723,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
                 }
 				mCurrentStormIndex = 0;
-				mStorm = (StormViewData) mStormsData.storms.get(0);
+				mStorm = mStormsData.storms.get(0);
 				mShowingForecast = false;
 				mForecastTrackCount = mStorm.mForecastTrack.size();
 				mForecastTrackIndex = 0;
@@ -929,9 +929,9 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     private void updateTracker() {
 	    StormTrackPositionViewData trackPosition;
 	    if (mShowingForecast) {
-        	trackPosition = (StormTrackPositionViewData) mStorm.mForecastTrack.get(mForecastTrackIndex);
+        	trackPosition = mStorm.mForecastTrack.get(mForecastTrackIndex);
 	    } else {
-        	trackPosition = (StormTrackPositionViewData) mStorm.mObservationTrack.get(mObservationTrackIndex);
+        	trackPosition = mStorm.mObservationTrack.get(mObservationTrackIndex);
 		}
 		
 	    LatLng location = new LatLng(trackPosition.mLatitude,trackPosition.mLongitude);
@@ -1055,7 +1055,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 	}
 
     private void repositionOverFirstStorm() {
-		StormTrackPositionViewData stormTrackPositionViewData = ((StormViewData)mStormsData.storms.get(0)).getCurrentStormPositionViewData();
+		StormTrackPositionViewData stormTrackPositionViewData = mStormsData.storms.get(0).getCurrentStormPositionViewData();
 		if (stormTrackPositionViewData != null) {
 			LatLng stormLatLng = new LatLng(stormTrackPositionViewData.mLatitude, stormTrackPositionViewData.mLongitude);
 			moveMapToLocation(stormLatLng, 3, false);
@@ -1140,7 +1140,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 			final String urlString = HurricaneLiveTile.getTileUrlString(xArg, yArg, zArg, mSwarmProduct, mSwarmTime);
 			mFragment.mTileCache.downloadImage(urlString);
-			byte[] result = (byte[]) mFragment.mTileCache.get(urlString);
+			byte[] result = mFragment.mTileCache.get(urlString);
 			if (result != null) 
 			{
 				final Bitmap bmp = BitmapFactory.decodeByteArray(result, 0, result.length);
@@ -1252,7 +1252,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
                 mView.removeViews(1, mView.getChildCount() - 1);
                 for (int i = 0; i < numberOfStorms; i++)
                 {
-                    StormViewData currentStorm = (StormViewData)mFragment.mStormsData.storms.get(i);
+                    StormViewData currentStorm = mFragment.mStormsData.storms.get(i);
 
                     if (i > 0)
                     {
