@@ -234,9 +234,9 @@ public class AlertLiveTile extends LiveTileFragment {
 
 			dialog.show();
 
-			TextView components = (TextView) dialog.findViewById(android.R.id.title);
-			components.setGravity(Gravity.CENTER_HORIZONTAL);
-			components.setTextSize(22);
+			TextView title = (TextView) dialog.findViewById(android.R.id.title);
+			title.setGravity(Gravity.CENTER_HORIZONTAL);
+			title.setTextSize(22);
 		}
 	}
 

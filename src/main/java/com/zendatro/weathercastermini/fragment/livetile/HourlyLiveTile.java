@@ -427,10 +427,10 @@ public class HourlyLiveTile extends LiveTileFragment {
 
                     final Resources res = getResources();
                     final String body = res.getString(R.string.share_hourly_facebook_body);
-                    final String imageName = res.getString(R.string.share_app_url);
+                    final String url = res.getString(R.string.share_app_url);
 
                     final ExpandedLivetileActivity expandedActivity = (ExpandedLivetileActivity) getActivity();
-                    expandedActivity.shareViewViaFacebook(body, mView, imageName, true);
+                    expandedActivity.shareViewViaFacebook(body, mView, url, true);
                 }
             });
 

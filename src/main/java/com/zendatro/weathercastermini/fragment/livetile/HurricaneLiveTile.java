@@ -304,8 +304,8 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 		return directions[ind];
 	}
 
-    public int knotsToMPH(double mph) {
-        return (int)(MPH_PER_KNOT * mph);
+    public int knotsToMPH(double knots) {
+        return (int)(MPH_PER_KNOT * knots);
     }
 
     @Override

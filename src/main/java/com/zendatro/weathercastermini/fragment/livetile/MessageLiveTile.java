@@ -102,11 +102,11 @@ public class MessageLiveTile extends LiveTileFragment {
 							String message = res.getString(
 									R.string.share_message_facebook_body,
 									mMessage);
-							String checkMarkDownload = res
+							String url = res
 									.getString(R.string.share_app_url);
 							ExpandedLivetileActivity activity = ((ExpandedLivetileActivity) getActivity());
 							activity.shareViewViaFacebook(message, mView,
-									checkMarkDownload, true);
+									url, true);
 						}
 					});
 			((ImageView) dialog.findViewById(R.id.share_twitter))

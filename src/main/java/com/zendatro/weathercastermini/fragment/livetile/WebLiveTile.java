@@ -187,10 +187,10 @@ public class WebLiveTile extends LiveTileFragment
 				{
 					dialog.dismiss();
 					Resources r = getResources();
-					String shareLink = r.getString(R.string.share_web_email_subject);
+					String subject = r.getString(R.string.share_web_email_subject);
 					String shareBody = r.getString(R.string.share_web_email_body);
 
-					mApp.m_MainActivity.shareViewViaEmail(shareLink, shareBody, mView, true);
+					mApp.m_MainActivity.shareViewViaEmail(subject, shareBody, mView, true);
 
 				}
 
