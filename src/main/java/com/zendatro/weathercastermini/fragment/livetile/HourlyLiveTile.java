@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.shared.DataLayer;
@@ -29,6 +30,7 @@ import com.zendatro.weathercastermini.shared.HourlyDataContainer;
 import com.zendatro.weathercastermini.shared.HourlySummaryEvent;
 import com.zendatro.weathercastermini.shared.MegaFeedEventInfo;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -129,7 +131,7 @@ public class HourlyLiveTile extends LiveTileFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("PREF_KEY_DISPLAY_IS_FARENHEIT".equals(key)) {
+        if (BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT.equals(key)) {
             refreshCollapsedView();
         }
     }
@@ -163,7 +165,7 @@ public class HourlyLiveTile extends LiveTileFragment {
                 RelativeLayout.LayoutParams adLayoutParams =
                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                final PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+                final PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
                 adView.setLayoutParams(adLayoutParams);
                 if (adView != null) {
                     adView.setAdListener(new AdListener() {
@@ -425,10 +427,10 @@ public class HourlyLiveTile extends LiveTileFragment {
 
                     final Resources res = getResources();
                     final String body = res.getString(R.string.share_hourly_facebook_body);
-                    final String imageName = res.getString(R.string.share_app_url);
+                    final String url = res.getString(R.string.share_app_url);
 
                     final ExpandedLivetileActivity expandedActivity = (ExpandedLivetileActivity) getActivity();
-                    expandedActivity.shareViewViaFacebook(body, mView, imageName, true);
+                    expandedActivity.shareViewViaFacebook(body, mView, url, true);
                 }
             });
 
@@ -507,7 +509,7 @@ public class HourlyLiveTile extends LiveTileFragment {
         public int getPinnedHeaderState(int position) {
             // 0: header gone, 1: header visible, 2: header pushed up
             if (mIndexer == null || getCount() == 0 || position < 0) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
 
             // The header should get pushed up if the top item shown is the last item in a section for a particular
@@ -515,7 +517,7 @@ public class HourlyLiveTile extends LiveTileFragment {
             int section = getSectionForPosition(position);
             int nextSectionPosition = getPositionForSection(section + 1);
             if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             }
 
             return 1;

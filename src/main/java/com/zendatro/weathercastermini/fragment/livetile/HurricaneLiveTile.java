@@ -24,14 +24,17 @@ import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.BeloConstants;
 import com.zendatro.weathercastermini.R;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.feeds.StormTrackPositionViewData;
 import com.zendatro.weathercastermini.feeds.StormViewData;
 import com.zendatro.weathercastermini.feeds.StormsData;
 import com.zendatro.weathercastermini.feeds.StormsViewData;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
 import com.zendatro.weathercastermini.swarm.ValidProductTime;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
 import com.zendatro.weathercastermini.view.SIVerticalScrollView;
@@ -147,7 +150,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
         mFeedTask = (AsyncLoadFeedTask) cancelAsyncTaskWithInterrupt(mFeedTask, true);
         mFeedTask = new AsyncLoadFeedTask(this);
-        mFeedTask.execute("storms");
+        mFeedTask.execute(TreeHeadDataMember.KEY_ELEM_STORMS_DATA);
     }
 
 	@Override
@@ -161,7 +164,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     public void changeToStormAtIndex(int index) {
         if (index < mStormsData.storms.size()) {
 	        mCurrentStormIndex = index;
-            mStorm = (StormViewData) mStormsData.storms.get(index);
+            mStorm = mStormsData.storms.get(index);
 			mShowingForecast = false;
 			mForecastTrackCount = mStorm.mForecastTrack.size();
 			mForecastTrackIndex = 0;
@@ -301,8 +304,8 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 		return directions[ind];
 	}
 
-    public int knotsToMPH(double mph) {
-        return (int)(MPH_PER_KNOT * mph);
+    public int knotsToMPH(double knots) {
+        return (int)(MPH_PER_KNOT * knots);
     }
 
     @Override
@@ -310,7 +313,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     {
         Debug.Log.d(TAG, "onAsyncFeedTaskPostExecute()... Feed Loading has completed");
 
-        mCurrentStormConditions = (StormsData)result.getElement("storms");
+        mCurrentStormConditions = (StormsData)result.getElement(TreeHeadDataMember.KEY_ELEM_STORMS_DATA);
 
         extractDataFromFeeds();
 
@@ -362,7 +365,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 			}
 
 			if(mStormCount > 0) {
-				StormViewData currentStorm = (StormViewData) mStormsData.storms.get(mCurrentStormIndex);
+				StormViewData currentStorm = mStormsData.storms.get(mCurrentStormIndex);
                 mObservationTrackCount = currentStorm.mObservationTrack.size();
                 mForecastTrackCount = currentStorm.mForecastTrack.size();
 				if (mObservationTrackIndex >= mObservationTrackCount - 1) {
@@ -587,7 +590,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
             //Minimize recreation of polylines/markers on subsequent punches
         	if (mHurricaneMapHolder.polylines.isEmpty() && mHurricaneMapHolder.markers.isEmpty()) {
 	            for (int i = 0; i < mStormsData.storms.size(); i++) {
-	                StormViewData stormViewData = (StormViewData)mStormsData.storms.get(i);
+	                StormViewData stormViewData = mStormsData.storms.get(i);
 
 	                mForecastTrackCount = stormViewData.mForecastTrack.size();
 					mForecastTrackIndex = 0;
@@ -720,7 +723,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
                 }
 				mCurrentStormIndex = 0;
-				mStorm = (StormViewData) mStormsData.storms.get(0);
+				mStorm = mStormsData.storms.get(0);
 				mShowingForecast = false;
 				mForecastTrackCount = mStorm.mForecastTrack.size();
 				mForecastTrackIndex = 0;
@@ -843,7 +846,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 		{
             final ViewGroup adContainerView = (ViewGroup) mView.findViewById(R.id.hurricane_livetile_ad_frame);
 			final PublisherAdView adView = AdUtil.createAdView(getActivity(),
-                    mCMSData.getAttribute("ad_id"));
+                    mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
 			if (adView != null) 
 			{
 				// Setup ad
@@ -926,9 +929,9 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
     private void updateTracker() {
 	    StormTrackPositionViewData trackPosition;
 	    if (mShowingForecast) {
-        	trackPosition = (StormTrackPositionViewData) mStorm.mForecastTrack.get(mForecastTrackIndex);
+        	trackPosition = mStorm.mForecastTrack.get(mForecastTrackIndex);
 	    } else {
-        	trackPosition = (StormTrackPositionViewData) mStorm.mObservationTrack.get(mObservationTrackIndex);
+        	trackPosition = mStorm.mObservationTrack.get(mObservationTrackIndex);
 		}
 		
 	    LatLng location = new LatLng(trackPosition.mLatitude,trackPosition.mLongitude);
@@ -1052,7 +1055,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 	}
 
     private void repositionOverFirstStorm() {
-		StormTrackPositionViewData stormTrackPositionViewData = ((StormViewData)mStormsData.storms.get(0)).getCurrentStormPositionViewData();
+		StormTrackPositionViewData stormTrackPositionViewData = mStormsData.storms.get(0).getCurrentStormPositionViewData();
 		if (stormTrackPositionViewData != null) {
 			LatLng stormLatLng = new LatLng(stormTrackPositionViewData.mLatitude, stormTrackPositionViewData.mLongitude);
 			moveMapToLocation(stormLatLng, 3, false);
@@ -1096,7 +1099,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 		private Bitmap adjustOpacity(final Bitmap bitmap, final int opacity) 
 		{
-			int newOpacity = (mFragment.mPrefs.getIntPref("PREF_KEY_DEFAULT_OPACITY",
+			int newOpacity = (mFragment.mPrefs.getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY,
 									BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY) * 255) / 100;
 			Bitmap mutableBitmap;
 			Debug.Log.d(TAG, "Changing opacit to : " + newOpacity);
@@ -1137,7 +1140,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 			final String urlString = HurricaneLiveTile.getTileUrlString(xArg, yArg, zArg, mSwarmProduct, mSwarmTime);
 			mFragment.mTileCache.downloadImage(urlString);
-			byte[] result = (byte[]) mFragment.mTileCache.get(urlString);
+			byte[] result = mFragment.mTileCache.get(urlString);
 			if (result != null) 
 			{
 				final Bitmap bmp = BitmapFactory.decodeByteArray(result, 0, result.length);
@@ -1174,7 +1177,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 
 			final BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
 			int startValue = app.getPreferences().getIntPref(
-										"PREF_KEY_DEFAULT_OPACITY",
+										BeloPreferences.PREF_KEY_DEFAULT_OPACITY,
 										BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
 			mView.setProgress(startValue);
         }
@@ -1198,7 +1201,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
 			}
 
 			final BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-			app.getPreferences().putIntPref("PREF_KEY_DEFAULT_OPACITY", opacity);
+			app.getPreferences().putIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, opacity);
 			Debug.Log.d(TAG, "Opacity Bar changed:" + opacity);
 			BeloAnalytics.sendEasyTrackerEvent("Radar Tile", "Map Layer opacity changed");
 		}
@@ -1249,7 +1252,7 @@ public class HurricaneLiveTile extends LiveTileFragment implements GoogleMap.OnC
                 mView.removeViews(1, mView.getChildCount() - 1);
                 for (int i = 0; i < numberOfStorms; i++)
                 {
-                    StormViewData currentStorm = (StormViewData)mFragment.mStormsData.storms.get(i);
+                    StormViewData currentStorm = mFragment.mStormsData.storms.get(i);
 
                     if (i > 0)
                     {

@@ -2,6 +2,7 @@ package com.zendatro.weathercastermini.fragment.livetile;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.saxtypes.RSSChannelItemElement;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
 import com.zendatro.weathercastermini.util.TextViewUtils;
@@ -94,11 +96,11 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			}
 			else
 			{
-				mCollapsedImageCount = StringUtils.parseWithDefault(mCMSData.getAttribute("image_count"), 2);
+				mCollapsedImageCount = StringUtils.parseWithDefault(mCMSData.getAttribute(CMSDataMember.KEY_ATTR_IMAGE_COUNT), 2);
 				mRSSTask = new AsyncImageGalleryFeedTask(this,mCollapsedImageCount);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mRSSTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCMSData);
 			}
@@ -156,7 +158,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.VISIBLE);
 		
 		final ViewGroup adContainerView = (ViewGroup)mView.findViewById(R.id.adview);		
-		PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+		PublisherAdView adView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
 
 		if( adView != null )
 		{
@@ -363,7 +365,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		@Override
 		public void onClick(View v)
 		{
-			mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame).setVisibility(4);
+			mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame).setVisibility(View.INVISIBLE);
 			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.VISIBLE);
 			((ImageButton) mFragment.mView.findViewById(R.id.close_button)).setOnClickListener(mFragment.mCloseTileListener);
 			
@@ -390,7 +392,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			final String imageUrl;
 			final String imageTitle;
 			
-			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(4);
+			mFragment.mView.findViewById(R.id.imagegallery_expanded_gridview).setVisibility(View.INVISIBLE);
 			final View frameLayout = mFragment.mView.findViewById(R.id.imagegallery_expanded_single_frame);
 			final WebView expandedWebView = (WebView)frameLayout.findViewById(R.id.imagegallery_expanded_single);
 			
@@ -401,15 +403,15 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			params.height = (int)heightNew;
 			expandedWebView.setLayoutParams(params);
 
-			if( Build.VERSION.SDK_INT >= 11 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			{
 				expandedWebView.getSettings().setBuiltInZoomControls(true);
 				expandedWebView.getSettings().setDisplayZoomControls(false);
 			}
 			
 			
-			imageUrl = item.getElementText("link");
-			imageTitle = item.getElementText("title");
+			imageUrl = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK);
+			imageTitle = item.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE);
 
 			applyFormattingExpanded(expandedWebView, imageUrl);
 			
@@ -421,7 +423,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			frameLayout.setTag(item);
 			frameLayout.setVisibility(View.VISIBLE);
 
-			BeloAnalytics.setCurrentScreenView("/GalleryTileSingleImage");
+			BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_GALLERY_SINGLE);
 
 		}
 		
@@ -433,7 +435,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 		boolean result = true;
 		
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl(imageURL);
 		webView.setScrollbarFadingEnabled(true);
 		webView.setHorizontalScrollbarOverlay(false);
@@ -475,8 +477,8 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 			
 			RSSChannelItemElement item = (RSSChannelItemElement)getItem(position);
 			
-			String imageUrl = item.getElementText("link");
-			String imageTitle = item.getElementText("title");
+			String imageUrl = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK);
+			String imageTitle = item.getElementText(RSSChannelItemElement.KEY_ELEM_TITLE);
 			if( imageTitle != null )
 			{
 				((TextView) result.findViewById(R.id.imagegallery_item_label)).setText(imageTitle);
@@ -549,7 +551,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 				
 				mFragment.get().mFeedManager.completeCMSTile(mCmsDataMember);
 				
-				mRssFeedInfo = mCmsDataMember.getElement("channel");
+				mRssFeedInfo = mCmsDataMember.getElement(CMSDataMember.KEY_ELEM_EXTENDED_CHANNEL_DATA);
 				
 				if( mRssFeedInfo != null )
 				{
@@ -559,11 +561,11 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 						for( int inx = 0; (mImageUrls.size() < mImageCount) && (inx < elements.size()) && !isCancelled(); inx++ )
 						{
 							final IDataMember item = elements.get(inx);
-							if( item.getElementName().equals("item") )
+							if( item.getElementName().equals(RSSChannelItemElement.ELEMENT_TAG) )
 							{
 								mRSSImageElements.add((RSSChannelItemElement)item);
 								publishProgress(item);
-								String url = item.getElementText("link"); 
+								String url = item.getElementText(RSSChannelItemElement.KEY_ELEM_LINK); 
 								mImageUrls.add(url);
 							}
 						}
@@ -600,9 +602,9 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 	private static boolean applyFormatting(WebView webView,String imageURL)
 	{
 		boolean result = true;
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			try
 			{
@@ -649,7 +651,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 					dialog.dismiss();
 					Resources resources = getResources();
 					final String subject = resources.getString(R.string.share_gallery_email_subject);
-					final String stationName = mPrefs.getStringPref("PREF_KEY_STATION_NAME", "");
+					final String stationName = mPrefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
 					final String messageBody = resources.getString(R.string.share_gallery_email_body, stationName);
 					
 					mApp.m_MainActivity.shareViewViaEmail(subject, messageBody, mView, true);
@@ -665,7 +667,7 @@ public class ImageGalleryLiveTile extends LiveTileFragment implements OnClickLis
 				{
 					dialog.dismiss();
 					Resources resources = getResources();
-					final String stationName = mPrefs.getStringPref("PREF_KEY_STATION_NAME", "");
+					final String stationName = mPrefs.getStringPref(BeloPreferences.PREF_KEY_STATION_NAME, "");
 					final String messageBody = resources.getString(R.string.share_gallery_facebook_body, stationName);
 					final String appUrl = resources.getString(R.string.share_app_url);
 

@@ -4,9 +4,11 @@ import android.support.v4.app.Fragment;
 
 import com.zendatro.weathercastermini.BeloApplication;
 import com.zendatro.weathercastermini.db.UserLocationEntry;
+import com.zendatro.weathercastermini.feeds.AlertData;
 import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.CMSTileInfo;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.util.Debug;
 
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ public final class LiveTileFactory
                 {
                     /* Create the corresponding tile fragment. */
                     CMSDataMember childLiveTile = (CMSDataMember) child;
-                    String tileType = childLiveTile.getAttribute("app_id");
+                    String tileType = childLiveTile.getAttribute(CMSDataMember.KEY_ATTR_ID);
                     TileType type = TileType.getTileType(tileType);
                     Debug.Log.d(TAG, "child: " + tileType);
                     if (type == null)
@@ -83,9 +85,9 @@ public final class LiveTileFactory
                         {
                             // Insert the alert tile in the second position if necessary.
                             IDataMember weatherAlertD = app.getFeedManager().getModelFeed(location.getZipcodeRowid(),
-                                    "active_wwa");
+                                    TreeHeadDataMember.KEY_ELEM_ALERT_DATA);
 
-                            if (weatherAlertD != null && weatherAlertD.containsElement("text"))
+                            if (weatherAlertD != null && weatherAlertD.containsElement(AlertData.KEY_ELEM_TEXT))
                             {
                                 try
                                 {
@@ -132,7 +134,7 @@ public final class LiveTileFactory
 	{
 		Fragment fragment = null;
 		
-		String appId = member.getAttribute("app_id");
+		String appId = member.getAttribute(CMSDataMember.KEY_ATTR_ID);
 		TileType tileType = TileType.getTileType(appId);
 		if (tileType == null)
 		{
@@ -313,18 +315,18 @@ public final class LiveTileFactory
 			new HashMap<String, TileType>(TileType.values().length);
 		static
 		{
-			APP_ID_MAP.put("map", MAP);
-			APP_ID_MAP.put("conditions", CURRENT_CONDITIONS);
-			APP_ID_MAP.put("seven-day", SEVEN_DAY);
-			APP_ID_MAP.put("hourly", HOURLY);
-			APP_ID_MAP.put("hurricane", HURRICANE_TRACKER);
-			APP_ID_MAP.put("image-gallery", IMAGE_GALLERY);
-			APP_ID_MAP.put("web", WEB);
-			APP_ID_MAP.put("message", MESSAGE);
-			APP_ID_MAP.put("sponsor", SPONSOR);
-			APP_ID_MAP.put("ad", AD);
-			APP_ID_MAP.put("video", VIDEO);
-            APP_ID_MAP.put("alert", ALERT);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_MAP, MAP);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_CONDITIONS, CURRENT_CONDITIONS);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_SEVEN_DAY, SEVEN_DAY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_HOURLY, HOURLY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_HURRICANE, HURRICANE_TRACKER);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_IMAGE_GALLERY, IMAGE_GALLERY);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_WEB, WEB);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_MESSAGE, MESSAGE);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_SPONSOR, SPONSOR);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_AD, AD);
+			APP_ID_MAP.put(CMSDataMember.TILE_NAME_VIDEO, VIDEO);
+            APP_ID_MAP.put(CMSDataMember.TILE_NAME_ALERT, ALERT);
 		}
 		
 		public static TileType getTileType(String appId)

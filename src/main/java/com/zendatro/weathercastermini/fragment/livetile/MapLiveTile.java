@@ -29,13 +29,16 @@ import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
 import com.zendatro.weathercastermini.activity.MainActivity;
 import com.zendatro.weathercastermini.db.FeedManager;
+import com.zendatro.weathercastermini.feeds.DBLocationData;
 import com.zendatro.weathercastermini.feeds.IDataMember;
+import com.zendatro.weathercastermini.feeds.TreeHeadDataMember;
 import com.zendatro.weathercastermini.fragment.MapTileShareDialogFragment;
 import com.zendatro.weathercastermini.net.HttpOperation;
 import com.zendatro.weathercastermini.swarm.GoogleMapHolder;
 import com.zendatro.weathercastermini.swarm.MapOverlayView;
 import com.zendatro.weathercastermini.swarm.ValidProductTime;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.MapUtils;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -58,6 +61,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.InvalidParameterException;
@@ -106,10 +110,10 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
             v.playSoundEffect(SoundEffectConstants.CLICK);
             if (mIsPlaying) {
                 setAnimationControl(ControlIcon.CURRENT_STOP_SHOW_PLAY);
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Stop Animated Radar");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_STOP_ANIM);
             } else {
                 setAnimationControl(ControlIcon.CURRENT_PLAY_SHOW_STOP);
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Play Animated Radar");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_PLAY_ANIM);
             }
         }
 
@@ -233,7 +237,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(true);
                     setLegendVisible(R.id.radarLegend);
                     loadAllTimes = true;
-                    BeloAnalytics.setCurrentScreenView("/MapTileRadar");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_RADAR);
                     break;
                 case R.id.map_livetile_button_satellite:
                     holder.mProduct = "irsatellitegrid";
@@ -241,7 +245,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(true);
                     setLegendVisible(R.id.satelliteLegend);
                     loadAllTimes = true;
-                    BeloAnalytics.setCurrentScreenView("/MapTileSatellite");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_SATELLITE);
                     break;
                 case R.id.map_livetile_button_precipitation:
                     holder.mProduct = "qpe24hrgrid";
@@ -249,7 +253,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.precipitationLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTilePrecipitation");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_PRECIP);
                     break;
                 case R.id.map_livetile_button_temperature:
                     holder.mProduct = "sfctempcontours";
@@ -257,7 +261,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.temperatureLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTileTemperature");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_TEMPERATURE);
                     break;
                 case R.id.map_livetile_button_humidity:
                     holder.mProduct = "sfcrhcontours";
@@ -265,7 +269,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                     mFragment.mAnimationControl.setVisiblity(false);
                     setLegendVisible(R.id.humidityLegend);
                     loadAllTimes = false;
-                    BeloAnalytics.setCurrentScreenView("/MapTileHumidity");
+                    BeloAnalytics.setCurrentScreenView(BeloAnalytics.SCREEN_MAP_HUMIDITY);
                     break;
             }
 
@@ -320,7 +324,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
             }
 
             if (R.id.temperatureLegend == legendId) {
-                boolean isFarenheit = mFragment.mPrefs.getBooleanPref("PREF_KEY_DISPLAY_IS_FARENHEIT", true);
+                boolean isFarenheit = mFragment.mPrefs.getBooleanPref(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT, true);
                 if (isFarenheit) {
                     mFragment.mView.findViewById(R.id.temperatureLegendDegreesF).setVisibility(View.VISIBLE);
                     mFragment.mView.findViewById(R.id.temperatureLegendDegreesC).setVisibility(View.INVISIBLE);
@@ -346,14 +350,14 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
             // Update the view according to the current opacity setting of the map
             BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-            int startValue = app.getPreferences().getIntPref("PREF_KEY_DEFAULT_OPACITY", BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
+            int startValue = app.getPreferences().getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
             mView.setProgress(startValue);
 
             mView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    BeloAnalytics.sendEasyTrackerEvent("(MapTile) Opacity Changed");
+                    BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_OPACITY);
                 }
             });
         }
@@ -377,7 +381,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
 
             // Set the new opacity as the SharedPreference value for Next boot
             BeloApplication app = (BeloApplication) mFragment.getActivity().getApplication();
-            app.getPreferences().putIntPref("PREF_KEY_DEFAULT_OPACITY", opacity);
+            app.getPreferences().putIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, opacity);
 
             Debug.Log.d(TAG, "Opacity Bar changed:" + opacity);
         }
@@ -420,16 +424,16 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         public void onClick(View v) {
             v.playSoundEffect(SoundEffectConstants.CLICK);
 
-            IDataMember dbLocationRow = mFragment.mFeedManager.getModelFeed(mFragment.mLocation.getZipcodeRowid(), "db_location_data");
+            IDataMember dbLocationRow = mFragment.mFeedManager.getModelFeed(mFragment.mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
             if(dbLocationRow != null) {
-                double lat = Double.valueOf(dbLocationRow.getAttribute("latitude"));
-                double lon = Double.valueOf(dbLocationRow.getAttribute("longitude"));
+                double lat = Double.valueOf(dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_LATITUDE));
+                double lon = Double.valueOf(dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE));
                 CameraPosition cp = CameraPosition.fromLatLngZoom(new LatLng(lat, lon), 8.0f);
 
                 GoogleMap map = mFragment.mMapHolder.mMapView.getMap();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 
-                BeloAnalytics.sendEasyTrackerEvent("(MapTile) Recenter Map Tapped");
+                BeloAnalytics.sendEasyTrackerEvent(BeloAnalytics.ACTION_MAP_TILE_RECENTER);
             }
         }
     }
@@ -631,7 +635,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
                 HttpOperation httpOperation = new HttpOperation(getTileUrl(url));
 
                 byte[] tile = httpOperation.loadByteArray();
-                if (tile != null && httpOperation.getResponseCode() == 200) {
+                if (tile != null && httpOperation.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     synchronized (this) {
                         put(url, tile);
@@ -1040,13 +1044,13 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
     private void configureMapView(GoogleMapHolder holder) {
 
         FeedManager feedManager = mApp.getFeedManager();
-        IDataMember dbRow = feedManager.getModelFeed(mLocation.getZipcodeRowid(), "db_location_data");
+        IDataMember dbRow = feedManager.getModelFeed(mLocation.getZipcodeRowid(), TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
         if (dbRow == null) {
             throw new IllegalStateException("Feed Manager returned null for dbRow... Major Error!");
         }
 
-        Double lat = Double.parseDouble(dbRow.getAttribute("latitude"));
-        Double lon = Double.parseDouble(dbRow.getAttribute("longitude"));
+        Double lat = Double.parseDouble(dbRow.getAttribute(DBLocationData.KEY_ATTR_LATITUDE));
+        Double lon = Double.parseDouble(dbRow.getAttribute(DBLocationData.KEY_ATTR_LONGITUDE));
 
         LatLng location = new LatLng(lat, lon);
         GoogleMap map = holder.mMapView.getMap();
@@ -1153,7 +1157,7 @@ public class MapLiveTile extends LiveTileFragment implements GoogleMap.OnCameraC
         private Bitmap adjustOpacity(Bitmap bitmap, int opacity) {
 
             //Dynamically get the new opacity
-            int newOpacity = mFragment.mPrefs.getIntPref("PREF_KEY_DEFAULT_OPACITY", BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
+            int newOpacity = mFragment.mPrefs.getIntPref(BeloPreferences.PREF_KEY_DEFAULT_OPACITY, BeloConstants.PROPERTIES_DEFAULT_MAP_OPACITY);
 
             // Convert opacity from 1 to 100 to 1 to 255
             newOpacity = (newOpacity * 255) / 100;

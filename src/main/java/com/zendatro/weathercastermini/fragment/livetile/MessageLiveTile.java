@@ -41,7 +41,7 @@ public class MessageLiveTile extends LiveTileFragment {
 
 	@Override
 	public void setTileData(CMSDataMember tileData) {
-		mMessage = tileData.getAttribute("message");
+		mMessage = tileData.getAttribute(CMSDataMember.KEY_ATTR_MESSAGE);
 		super.setTileData(tileData);
 	}
 
@@ -102,11 +102,11 @@ public class MessageLiveTile extends LiveTileFragment {
 							String message = res.getString(
 									R.string.share_message_facebook_body,
 									mMessage);
-							String checkMarkDownload = res
+							String url = res
 									.getString(R.string.share_app_url);
 							ExpandedLivetileActivity activity = ((ExpandedLivetileActivity) getActivity());
 							activity.shareViewViaFacebook(message, mView,
-									checkMarkDownload, true);
+									url, true);
 						}
 					});
 			((ImageView) dialog.findViewById(R.id.share_twitter))

@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.zendatro.weathercastermini.BeloAnalytics;
 import com.zendatro.weathercastermini.R;
 import com.zendatro.weathercastermini.activity.ExpandedLivetileActivity;
+import com.zendatro.weathercastermini.feeds.CMSDataMember;
 import com.zendatro.weathercastermini.feeds.IDataMember;
 import com.zendatro.weathercastermini.fragment.ShareDialog;
 import com.zendatro.weathercastermini.shared.DataLayer;
 import com.zendatro.weathercastermini.shared.DayInfo;
 import com.zendatro.weathercastermini.shared.MegaFeedEventInfo;
 import com.zendatro.weathercastermini.util.AdUtil;
+import com.zendatro.weathercastermini.util.BeloPreferences;
 import com.zendatro.weathercastermini.util.BeloUtils;
 import com.zendatro.weathercastermini.util.Debug;
 import com.zendatro.weathercastermini.util.StringUtils;
@@ -111,7 +113,7 @@ public class SevenDayLiveTile extends LiveTileFragment {
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if(key.equalsIgnoreCase("PREF_KEY_DISPLAY_IS_FARENHEIT")) {
+		if(key.equalsIgnoreCase(BeloPreferences.PREF_KEY_DISPLAY_IS_FARENHEIT)) {
 			refreshCollapsedView();
 		}
 	}
@@ -339,7 +341,7 @@ public class SevenDayLiveTile extends LiveTileFragment {
 
         final RelativeLayout adContainer = (RelativeLayout) mView.findViewById(R.id.ad);
         if (!StringUtils.isNullOrEmpty(mAdId)) {
-            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute("ad_id"));
+            mAdView = AdUtil.createAdView(getActivity(), mCMSData.getAttribute(CMSDataMember.KEY_ATTR_AD_ID));
             if (mAdView != null) {
                 RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
