@@ -330,8 +330,8 @@ public class BeloIntentService extends IntentService {
         Debug.Log.d(TAG, "Unregistering for location updates...");
         BeloApplication app = (BeloApplication) this.getApplication();
         BeloPreferences prefs = app.getPreferences();
-        boolean ignoreUpdatesRequest = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
-        if( ignoreUpdatesRequest ) {
+        boolean locationUpdatesActive = prefs.getBooleanPref(BeloPreferences.PREF_KEY_LOCATION_UPDATES_ACTIVE, false);
+        if( locationUpdatesActive ) {
             // Needs to be constructed exactly the same as above... that's how the OS filters intent matches
             Intent locationUpdateIntent = new Intent(this, BeloIntentService.class);
             locationUpdateIntent.setAction("com.zendatro.weathercastermini.locationUpdate");
