@@ -74,18 +74,18 @@ public class DBLocationData extends BaseDataMember implements IDataMember, IData
 
     public static DBLocationData fromBundle(Bundle bundle)
     {
-        DBLocationData newBundle = new DBLocationData();
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_CITY,bundle.getString(KEY_ATTR_CITY));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_DST,bundle.getString(KEY_ATTR_DST));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_LATITUDE,bundle.getString(KEY_ATTR_LATITUDE));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_LONGITUDE,bundle.getString(KEY_ATTR_LONGITUDE));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_OFFSET,bundle.getString(KEY_ATTR_OFFSET));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_ROWID,bundle.getString(KEY_ATTR_ROWID));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_STATE,bundle.getString(KEY_ATTR_STATE));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_STATION,bundle.getString(KEY_ATTR_STATION));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_TIMEZONE,bundle.getString(KEY_ATTR_TIMEZONE));
-        newBundle.ATTRIBUTE_VALUES.put(KEY_ATTR_ZIPCODE,bundle.getString(KEY_ATTR_ZIPCODE));
-        return newBundle;
+        DBLocationData locationData = new DBLocationData();
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_CITY,bundle.getString(KEY_ATTR_CITY));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_DST,bundle.getString(KEY_ATTR_DST));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_LATITUDE,bundle.getString(KEY_ATTR_LATITUDE));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_LONGITUDE,bundle.getString(KEY_ATTR_LONGITUDE));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_OFFSET,bundle.getString(KEY_ATTR_OFFSET));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_ROWID,bundle.getString(KEY_ATTR_ROWID));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_STATE,bundle.getString(KEY_ATTR_STATE));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_STATION,bundle.getString(KEY_ATTR_STATION));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_TIMEZONE,bundle.getString(KEY_ATTR_TIMEZONE));
+        locationData.ATTRIBUTE_VALUES.put(KEY_ATTR_ZIPCODE,bundle.getString(KEY_ATTR_ZIPCODE));
+        return locationData;
     }
 
     @Override
