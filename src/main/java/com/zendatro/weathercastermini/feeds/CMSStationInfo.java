@@ -200,22 +200,22 @@ public class CMSStationInfo extends BaseDataMember implements IDataModelBase {
 	@Override
 	public IDataMember updateModelFeed(IDataMember dbLocationRow) {
 		String zipCode = dbLocationRow.getAttribute(DBLocationData.KEY_ATTR_ZIPCODE);
-		URL tilesetURL;
+		URL stationInfoURL;
 		
 		try {
 			String urlString = ("http://station-api.example/api/v2/station/{ZIP_ARG}/")
 							.replace("{ZIP_ARG}", zipCode);
-			tilesetURL = new URL(urlString);
+			stationInfoURL = new URL(urlString);
 		} catch (MalformedURLException e) {
 			return this;
 		}
 		 
-		HttpOperation stationInfoHttpOp = new HttpOperation(tilesetURL);
-		String tileFeedResponse = stationInfoHttpOp.loadResponseBody();
+		HttpOperation stationInfoHttpOp = new HttpOperation(stationInfoURL);
+		String stationInfoResponse = stationInfoHttpOp.loadResponseBody();
 		
 		if( HttpURLConnection.HTTP_OK == stationInfoHttpOp.getResponseCode() 
-								&& tileFeedResponse != null) {
-			parse(tileFeedResponse);
+								&& stationInfoResponse != null) {
+			parse(stationInfoResponse);
 		}
 		
 		String wdtOverrideCode = getAttribute(CMSStationInfo.KEY_ATTR_WDT_OVERRIDE);
