@@ -6,19 +6,19 @@ package com.zendatro.weathercastermini.shared;
  */
 public class HourlySummaryEvent {
 
-    private final long zipCode;
+    private final long zipCodeRowId;
     private final String hourlySummary;
 
     /**
      * Standard Constructor
      * 
-     * @param zipCode
-     *            the zip code
+     * @param zipCodeRowId
+     *            the zip code row id
      * @param hourlySummary
      *            the actual summary
      */
-    public HourlySummaryEvent(long zipCode, String hourlySummary) {
-        this.zipCode = zipCode;
+    public HourlySummaryEvent(long zipCodeRowId, String hourlySummary) {
+        this.zipCodeRowId = zipCodeRowId;
         this.hourlySummary = hourlySummary;
     }
 
@@ -26,7 +26,7 @@ public class HourlySummaryEvent {
         return hourlySummary;
     }
 
-    public long getZipCode() {
-        return zipCode;
+    public long getZipCodeRowId() {
+        return zipCodeRowId;
     }
 }

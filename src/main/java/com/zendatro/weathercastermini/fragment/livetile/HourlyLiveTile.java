@@ -94,7 +94,7 @@ public class HourlyLiveTile extends LiveTileFragment {
 
     @Subscribe
     public void hourlySummaryAvailable(HourlySummaryEvent event) {
-        if (event.getZipCode() == mLocation.getZipcodeRowid()) {
+        if (event.getZipCodeRowId() == mLocation.getZipcodeRowid()) {
             mNextHourSummary = event.getHourlySummary();
         }
 
