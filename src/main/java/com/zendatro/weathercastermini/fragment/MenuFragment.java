@@ -758,15 +758,15 @@ public final class MenuFragment extends Fragment implements
         }
 
         /**
-         * @param currentZipCode
+         * @param zipcodeRowId
          * @param holder
          * @param data
          */
-        private void fillWeatherAndTemperature(long currentZipCode,
+        private void fillWeatherAndTemperature(long zipcodeRowId,
             ViewHolder holder, IDataMember data) {
             if (data.isAvailable()) {
                 DBLocationData modelFeed = (DBLocationData) mApp
-                    .getFeedManager().getModelFeed(currentZipCode,
+                    .getFeedManager().getModelFeed(zipcodeRowId,
                         TreeHeadDataMember.KEY_ELEM_DB_LOCATION_DATA);
 
                 String currentTimeString = data
