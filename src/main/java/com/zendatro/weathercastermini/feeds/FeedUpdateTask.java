@@ -15,10 +15,10 @@ public class FeedUpdateTask
     private IDataModelBase mParentDataModel;
 
     /* ******************************************************************************************* */
-    public FeedUpdateTask(IDataModelBase mModel)
+    public FeedUpdateTask(IDataModelBase pModel)
     {
         super();
-        mParentDataModel = mModel;
+        mParentDataModel = pModel;
     }
 
     /* ******************************************************************************************* */

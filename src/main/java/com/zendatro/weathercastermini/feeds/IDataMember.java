@@ -61,7 +61,7 @@ public interface IDataMember
 	 * Sets the element name.
 	 *
 	 */
-  void setElementName(String mValue);
+  void setElementName(String pValue);
 
   /*===========================================================================================*
      * The handler type used to parse this SAX object.
